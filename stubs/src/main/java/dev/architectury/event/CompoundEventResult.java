@@ -1,0 +1,43 @@
+// Stand-in for Architectury's dev.architectury.event.CompoundEventResult, used only by this headless build.
+package dev.architectury.event;
+
+public final class CompoundEventResult<T> {
+    private static final CompoundEventResult<?> PASS = new CompoundEventResult<>(false, null, null);
+
+    private final boolean interrupt;
+    private final Boolean value;
+    private final T object;
+
+    private CompoundEventResult(boolean interrupt, Boolean value, T object) {
+        this.interrupt = interrupt;
+        this.value = value;
+        this.object = object;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> CompoundEventResult<T> pass() {
+        return (CompoundEventResult<T>) PASS;
+    }
+
+    public static <T> CompoundEventResult<T> interruptTrue(T object) {
+        return new CompoundEventResult<>(true, true, object);
+    }
+
+    public static <T> CompoundEventResult<T> interruptFalse(T object) {
+        return new CompoundEventResult<>(true, false, object);
+    }
+
+    /** True when later listeners must not run and this result is the answer. */
+    public boolean interruptsFurtherEvaluation() {
+        return interrupt;
+    }
+
+    /** The interrupt's verdict (true/false), null for pass. */
+    public Boolean value() {
+        return value;
+    }
+
+    public T object() {
+        return object;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for FTB Library's dev.ftb.mods.ftblibrary.ui.input.MouseButton, used only by this headless build.
+package dev.ftb.mods.ftblibrary.ui.input;
+
+public class MouseButton {
+    public static final MouseButton LEFT = new MouseButton(0);
+    public static final MouseButton RIGHT = new MouseButton(1);
+
+    public final int id;
+
+    private MouseButton(int id) {
+        this.id = id;
+    }
+}

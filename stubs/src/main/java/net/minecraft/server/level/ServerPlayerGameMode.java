@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's net.minecraft.server.level.ServerPlayerGameMode, used only by this headless build.
+package net.minecraft.server.level;
+
+import net.minecraft.world.level.GameType;
+
+public class ServerPlayerGameMode {
+    protected final ServerPlayer player;
+    private GameType gameMode = GameType.SURVIVAL;
+
+    public ServerPlayerGameMode(ServerPlayer player) {
+        this.player = player;
+    }
+
+    public GameType getGameModeForPlayer() {
+        return gameMode;
+    }
+
+    /** False when the player already has this mode. */
+    public boolean changeGameModeForPlayer(GameType mode) {
+        if (mode == gameMode) {
+            return false;
+        }
+        gameMode = mode;
+        return true;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's net.minecraft.world.level.LevelAccessor, used only by this headless build.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.block.state.BlockState;
+
+public interface LevelAccessor {
+    BlockState getBlockState(BlockPos pos);
+
+    boolean setBlock(BlockPos pos, BlockState state, int flags);
+
+    boolean isClientSide();
+
+    MinecraftServer getServer();
+}
