@@ -63,6 +63,9 @@ public abstract class BlueMapAPI {
                 }
             }
         }
+        if (lines.isEmpty()) {
+            lines.add("no maps yet");
+        }
         return lines;
     }
 

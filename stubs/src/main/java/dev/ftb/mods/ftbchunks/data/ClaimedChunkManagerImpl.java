@@ -54,6 +54,12 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.neoforged.bus.api.EventPriority;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.bus.api.ICancellableEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.event.level.ExplosionEvent;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -151,6 +157,33 @@ public class ClaimedChunkManagerImpl implements ClaimedChunkManager {
             case ALLIES -> !rank.isAllyOrBetter();
             case PRIVATE -> !rank.isMemberOrBetter();
         };
+    }
+
+    /**
+     * FTB Chunks' protection listeners (normal priority): block breaks, placements and clicks in a
+     * claim are cancelled when shouldPreventInteraction says so, and explosions spare claimed chunks.
+     */
+    public static void registerProtection(IEventBus bus) {
+        bus.addListener(EventPriority.NORMAL, BlockEvent.BreakEvent.class,
+                e -> protect(e, e.getPlayer(), e.getPos(), Protection.EDIT_BLOCK));
+        bus.addListener(EventPriority.NORMAL, BlockEvent.EntityPlaceEvent.class,
+                e -> protect(e, e.getEntity(), e.getPos(), Protection.EDIT_BLOCK));
+        bus.addListener(EventPriority.NORMAL, PlayerInteractEvent.RightClickBlock.class,
+                e -> protect(e, e.getEntity(), e.getPos(), Protection.INTERACT_BLOCK));
+        bus.addListener(EventPriority.NORMAL, PlayerInteractEvent.LeftClickBlock.class,
+                e -> protect(e, e.getEntity(), e.getPos(), Protection.EDIT_BLOCK));
+        bus.addListener(EventPriority.NORMAL, ExplosionEvent.Detonate.class, e -> {
+            if (INSTANCE != null) {
+                e.getAffectedBlocks().removeIf(pos -> INSTANCE.getChunk(new ChunkDimPos(e.getLevel(), pos)) != null);
+            }
+        });
+    }
+
+    private static void protect(ICancellableEvent event, Entity actor, BlockPos pos, Protection protection) {
+        if (INSTANCE != null && actor != null
+                && INSTANCE.shouldPreventInteraction(actor, InteractionHand.MAIN_HAND, pos, protection, null)) {
+            event.setCanceled(true);
+        }
     }
 
     /**

@@ -35,11 +35,13 @@ public class DimensionDataStorage {
         return data;
     }
 
-    // Writes every cached data's NBT into the map and marks it clean.
+    // Writes the NBT of every cached data marked dirty into the map and marks it clean, as the game does.
     public void save() {
         cache.forEach((id, data) -> {
-            saved.put(id, data.save(new CompoundTag(), REGISTRIES));
-            data.setDirty(false);
+            if (data.isDirty()) {
+                saved.put(id, data.save(new CompoundTag(), REGISTRIES));
+                data.setDirty(false);
+            }
         });
     }
 }

@@ -43,4 +43,9 @@ public class PayloadRegistrar {
     public static Registration<?> lookup(CustomPacketPayload.Type<?> type, boolean toServer) {
         return (toServer ? TO_SERVER : TO_CLIENT).get(type);
     }
+
+    // How many payload types are registered, both directions together.
+    public static int registeredCount() {
+        return TO_SERVER.size() + TO_CLIENT.size();
+    }
 }
