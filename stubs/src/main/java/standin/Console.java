@@ -18,10 +18,13 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Constructor;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -179,7 +182,7 @@ public final class Console {
         if (container == null) {
             throw new IllegalStateException("No @Mod class on the class path");
         }
-        ClaimedChunkManagerImpl.applyMixins(Console.class.getClassLoader());
+        ClaimedChunkManagerImpl.applyMixins(Thread.currentThread().getContextClassLoader());
         ClaimedChunkManagerImpl.registerProtection(NeoForge.EVENT_BUS);
         modBus.post(new RegisterPayloadHandlersEvent());
         guiLayers = new RegisterGuiLayersEvent();
@@ -190,28 +193,30 @@ public final class Console {
     /** Every class compiled into a directory of the class path (the mod's and the stand-ins'), uninitialised. */
     private static List<Class<?>> scanClasses() {
         List<Class<?>> classes = new ArrayList<>();
-        ClassLoader loader = Console.class.getClassLoader();
-        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-            Path root = Path.of(entry);
-            if (!Files.isDirectory(root)) {
-                continue;
-            }
-            try (Stream<Path> files = Files.walk(root)) {
-                for (Path file : (Iterable<Path>) files::iterator) {
-                    String rel = root.relativize(file).toString().replace(File.separatorChar, '/');
-                    if (!rel.endsWith(".class") || rel.contains("$") || rel.startsWith("standin/")) {
-                        continue;
-                    }
-                    String name = rel.substring(0, rel.length() - 6).replace('/', '.');
-                    try {
-                        classes.add(Class.forName(name, false, loader));
-                    } catch (ClassNotFoundException | LinkageError e) {
-                        // not loadable on its own: not a mod class
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        try {
+            for (URL url : Collections.list(loader.getResources(""))) {
+                if (!"file".equals(url.getProtocol())) {
+                    continue;
+                }
+                Path root = Path.of(url.toURI());
+                try (Stream<Path> files = Files.walk(root)) {
+                    for (Path file : (Iterable<Path>) files::iterator) {
+                        String rel = root.relativize(file).toString().replace(File.separatorChar, '/');
+                        if (!rel.endsWith(".class") || rel.contains("$") || rel.startsWith("standin/")) {
+                            continue;
+                        }
+                        String name = rel.substring(0, rel.length() - 6).replace('/', '.');
+                        try {
+                            classes.add(Class.forName(name, false, loader));
+                        } catch (ClassNotFoundException | LinkageError e) {
+                            // not loadable on its own: not a mod class
+                        }
                     }
                 }
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
             }
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException(e);
         }
         return classes;
     }
