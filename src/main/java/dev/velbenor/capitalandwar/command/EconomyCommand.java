@@ -1,7 +1,7 @@
 package dev.velbenor.capitalandwar.command;
 
 import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.arguments.DoubleArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.suggestion.SuggestionProvider;
@@ -71,14 +71,14 @@ public final class EconomyCommand {
     };
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
-        // Amounts are whole dollars. Pay takes any integer so the transfer itself reports a
-        // non-positive amount, with the same wording as the Economy screen. The item id is the
-        // last argument and greedy, so "minecraft:stone" needs no quotes.
+        // Pay takes any amount, so the transfer itself reports a non-positive one with the same
+        // wording as the Economy screen. The item id is the last argument and greedy, so
+        // "minecraft:stone" needs no quotes.
         dispatcher.register(Commands.literal("economy")
             .then(Commands.literal("pay")
                 .then(Commands.argument("target", StringArgumentType.string())
                     .suggests(TARGET_SUGGESTIONS)
-                    .then(Commands.argument("amount", IntegerArgumentType.integer())
+                    .then(Commands.argument("amount", DoubleArgumentType.doubleArg())
                         .executes(EconomyCommand::pay))))
             .then(Commands.literal("tariff")
                 .then(Commands.literal("item")
@@ -91,14 +91,14 @@ public final class EconomyCommand {
             .then(Commands.literal("quote")
                 .then(Commands.argument("nation", StringArgumentType.string())
                     .suggests(NATION_SUGGESTIONS)
-                    .then(Commands.argument("price", IntegerArgumentType.integer(1))
+                    .then(Commands.argument("price", DoubleArgumentType.doubleArg(0))
                         .executes(EconomyCommand::quote))))
             .then(Commands.literal("admin")
                 .requires(source -> source.hasPermission(2))
                 .then(Commands.literal("set")
                     .then(Commands.argument("player", StringArgumentType.word())
                         .suggests(PLAYER_SUGGESTIONS)
-                        .then(Commands.argument("amount", IntegerArgumentType.integer(0))
+                        .then(Commands.argument("amount", DoubleArgumentType.doubleArg(0))
                             .executes(EconomyCommand::adminSet))))));
     }
 
@@ -107,7 +107,7 @@ public final class EconomyCommand {
         try {
             ServerPlayer player = source.getPlayerOrException();
             String name = StringArgumentType.getString(ctx, "target");
-            int amount = IntegerArgumentType.getInteger(ctx, "amount");
+            double amount = DoubleArgumentType.getDouble(ctx, "amount");
             // Nation names win over player names, as on the Economy screen.
             Optional<EconomyTarget> targetOpt = EconomyTarget.resolve(source.getServer(), name);
             if (targetOpt.isEmpty()) {
@@ -174,7 +174,7 @@ public final class EconomyCommand {
         try {
             ServerPlayer player = source.getPlayerOrException();
             Team seller = requireNation(ctx, "nation");
-            int price = IntegerArgumentType.getInteger(ctx, "price");
+            double price = DoubleArgumentType.getDouble(ctx, "price");
             // A buyer without a nation pays no tariff, which quote handles with an empty Optional.
             TariffService.Quote quote = TariffService.quote(price,
                 EconomyManager.nationOf(player.getUUID()), Optional.of(seller));
@@ -190,7 +190,7 @@ public final class EconomyCommand {
     private static int adminSet(CommandContext<CommandSourceStack> ctx) {
         CommandSourceStack source = ctx.getSource();
         String name = StringArgumentType.getString(ctx, "player");
-        int amount = IntegerArgumentType.getInteger(ctx, "amount");
+        double amount = DoubleArgumentType.getDouble(ctx, "amount");
         // Resolved the same way as pay, so offline players from the profile cache work too. A name
         // that matches a nation resolves to the nation and is refused.
         Optional<EconomyTarget> targetOpt = EconomyTarget.resolve(source.getServer(), name);

@@ -1,7 +1,7 @@
 package dev.velbenor.capitalandwar.command;
 
 import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.arguments.DoubleArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.suggestion.SuggestionProvider;
@@ -48,13 +48,13 @@ public final class ShopCommand {
     };
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
-        // The price is in whole dollars for the whole held stack. It takes any integer so a
-        // non-positive price gets the same reply as on the Economy screen.
+        // The price covers the whole held stack. Any number is accepted so a non-positive price
+        // gets the same reply as on the Economy screen.
         dispatcher.register(Commands.literal("shop")
             .then(Commands.literal("list")
                 .executes(ShopCommand::list))
             .then(Commands.literal("sell")
-                .then(Commands.argument("price", IntegerArgumentType.integer())
+                .then(Commands.argument("price", DoubleArgumentType.doubleArg())
                     .executes(ShopCommand::sell)))
             .then(Commands.literal("buy")
                 .then(Commands.argument("listingId", StringArgumentType.word())
@@ -90,7 +90,7 @@ public final class ShopCommand {
         CommandSourceStack source = ctx.getSource();
         try {
             ServerPlayer player = source.getPlayerOrException();
-            int price = IntegerArgumentType.getInteger(ctx, "price");
+            double price = DoubleArgumentType.getDouble(ctx, "price");
             ItemStack held = player.getItemInHand(InteractionHand.MAIN_HAND);
             if (held.isEmpty()) {
                 source.sendFailure(Component.literal("You must be holding the item you want to sell."));

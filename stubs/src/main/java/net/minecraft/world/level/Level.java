@@ -43,10 +43,18 @@ public abstract class Level implements LevelAccessor {
         return null;
     }
 
+    private BlockState air;
+
     @Override
     public BlockState getBlockState(BlockPos pos) {
         BlockState state = blocks.get(pos);
-        return state != null ? state : Block.byId("minecraft:air").defaultBlockState();
+        if (state != null) {
+            return state;
+        }
+        if (air == null) {
+            air = Block.byId("minecraft:air").defaultBlockState();
+        }
+        return air;
     }
 
     @Override
