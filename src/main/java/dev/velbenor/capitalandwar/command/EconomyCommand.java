@@ -50,17 +50,8 @@ public final class EconomyCommand {
 
     /** Pay accepts either kind of name, so nations and online players are both offered. */
     private static final SuggestionProvider<CommandSourceStack> TARGET_SUGGESTIONS = (ctx, builder) -> {
-        if (FTBTeamsAPI.api().isManagerLoaded()) {
-            for (Team team : FTBTeamsAPI.api().getManager().getTeams()) {
-                if (team.isPartyTeam()) {
-                    builder.suggest(NationNames.displayName(team));
-                }
-            }
-        }
-        for (ServerPlayer player : ctx.getSource().getServer().getPlayerList().getPlayers()) {
-            builder.suggest(player.getGameProfile().getName());
-        }
-        return builder.buildFuture();
+        NATION_SUGGESTIONS.getSuggestions(ctx, builder);
+        return PLAYER_SUGGESTIONS.getSuggestions(ctx, builder);
     };
 
     private static final SuggestionProvider<CommandSourceStack> ITEM_SUGGESTIONS = (ctx, builder) -> {
