@@ -177,7 +177,8 @@ public final class WarCommand {
                                         .then(Commands.argument("amount", IntegerArgumentType.integer(1))
                                                 .executes(ctx -> adminCredits(ctx, -1))))))
                 .then(Commands.literal("admin")
-                        .requires(s -> s.hasPermission(2))
+                        .requires(s -> s.hasPermission(2) && (s.getPlayer() == null
+                                || FTBRanksCompat.isAllowed(s.getPlayer(), CapitalAndWarConfig.CONFIG.ranksNodeAdmin.get())))
                         .then(Commands.literal("toggle")
                                 .then(Commands.argument("enabled", BoolArgumentType.bool())
                                         .executes(WarCommand::adminToggle)))
@@ -459,6 +460,7 @@ public final class WarCommand {
             // The command does not check whether a ceasefire is actually running. The reply is
             // sent either way.
             WarManager.cancelCeasefire(war);
+            WarManager.markDirty(source.getServer());
             source.sendSuccess(() -> Component.literal("Ceasefire cancelled - hostilities may resume."), true);
             return 1;
         } catch (Exception e) {
@@ -535,9 +537,10 @@ public final class WarCommand {
                 return 1;
             }
             for (War war : wars) {
-                // otherSide may name a team that no longer exists in FTB Teams. In that case the
-                // line shows "?" instead of failing the whole listing.
-                Team other = FTBTeamsAPI.api().getManager().getTeamByID(war.otherSide(team.getTeamId())).orElse(null);
+                // The opposing side's primary may name a team that no longer exists in FTB Teams.
+                // In that case the line shows "?" instead of failing the whole listing.
+                Team other = FTBTeamsAPI.api().getManager().getTeamByID(war.sideOf(team.getTeamId()) == AllySide.ATTACKER
+                        ? war.defenderTeamId : war.attackerTeamId).orElse(null);
                 double mine = WarscoreService.get(war, team.getTeamId());
                 AllySide mySide = war.sideOf(team.getTeamId());
                 // A null side means the team holds no side in this war. The enemy total is then
@@ -625,10 +628,10 @@ public final class WarCommand {
             // note.
             lines.add(an + " has captured " + war.attackerFront.capturedChunks.size() + " chunk(s) from " + dn
                     + (war.attackerFront.allFortsFallen() ? " (capital exposed)"
-                    : " (" + war.attackerFront.forts.size() + " fort(s) standing)"));
+                    : " (" + war.attackerFront.forts.stream().filter(f -> !war.attackerFront.capturedChunks.contains(f)).count() + " fort(s) standing)"));
             lines.add(dn + " has captured " + war.defenderFront.capturedChunks.size() + " chunk(s) from " + an
                     + (war.defenderFront.allFortsFallen() ? " (capital exposed)"
-                    : " (" + war.defenderFront.forts.size() + " fort(s) standing)"));
+                    : " (" + war.defenderFront.forts.stream().filter(f -> !war.defenderFront.capturedChunks.contains(f)).count() + " fort(s) standing)"));
         }
         if (war.peaceRequestedBy != null) {
             // Any requester id other than the attacker's is shown with the defender's name.
@@ -886,13 +889,13 @@ public final class WarCommand {
             // subtracts. The "set" argument is at least 0.
             double delta = relative ? (double) amount : (double) amount - before;
             WarscoreService.adminAdjust(war, target.getTeamId(), delta);
-            // The conference budget gets the same delta only when the nation already has a budget
-            // entry. The entry is moved by the delta rather than set to the new total, so any
+            // The conference budget gets the change actually applied only when the nation already
+            // has a budget entry. The entry is moved by it rather than set to the new total, so any
             // amount already spent in the conference still counts against the budget. A nation
             // with no entry is not given one here.
             if (war.conference != null && war.conference.budget.containsKey(target.getTeamId())) {
                 // The change is pushed to clients only when the budget actually changed.
-                war.conference.budget.merge(target.getTeamId(), delta, Double::sum);
+                war.conference.budget.merge(target.getTeamId(), WarscoreService.get(war, target.getTeamId()) - before, Double::sum);
                 PeaceConferenceNetworking.broadcastConference(source.getServer(), war);
             }
             WarManager.markDirty(source.getServer());
@@ -906,7 +909,8 @@ public final class WarCommand {
             source.sendSuccess(() -> Component.literal(NationNames.displayName(target)
                     + "'s Warscore: " + String.format("%.1f", before) + " -> "
                     + String.format("%.1f", after)
-                    + (war.conference != null ? " (conference budget adjusted to match)" : "")), true);
+                    + (war.conference != null && war.conference.budget.containsKey(target.getTeamId())
+                    ? " (conference budget adjusted to match)" : "")), true);
             return 1;
         } catch (Exception e) {
             return fail(source, e);

@@ -467,12 +467,14 @@ public final class WarNetworking {
         }
     }
 
-    /** Sends a sync to every online member of both teams in `war`. */
+    /** Sends a sync to every online member of every team in `war`, allies included. */
     public static void syncWarParticipants(War war) {
         if (!FTBTeamsAPI.api().isManagerLoaded()) return;
-        // Only the two team ids named on the war are covered here. A team that no longer resolves
-        // is skipped.
-        for (java.util.UUID teamId : new java.util.UUID[]{ war.attackerTeamId, war.defenderTeamId }) {
+        // The two team ids named on the war and every ally are covered here. A team that no longer
+        // resolves is skipped.
+        List<java.util.UUID> teamIds = new ArrayList<>(List.of(war.attackerTeamId, war.defenderTeamId));
+        teamIds.addAll(war.allyParticipants.keySet());
+        for (java.util.UUID teamId : teamIds) {
             FTBTeamsAPI.api().getManager().getTeamByID(teamId).ifPresent(t -> {
                 for (ServerPlayer member : t.getOnlineMembers()) {
                     sendSync(member);
@@ -602,6 +604,7 @@ public final class WarNetworking {
                     // Cancelling takes no team id, so an officer of either belligerent can end the
                     // ceasefire.
                     WarManager.cancelCeasefire(war);
+                    WarManager.markDirty(sp.getServer());
                 }
             });
         }
@@ -639,6 +642,7 @@ public final class WarNetworking {
         // forts tries to remove it instead of placing a new one.
         if (dev.velbenor.capitalandwar.war.fort.FortManager.isFort(war, team, target)) {
             var removed = dev.velbenor.capitalandwar.war.fort.FortManager.remove(war, team, target);
+            WarManager.markDirty(sp.getServer());
             // This switch expression has no default branch. Adding a constant to the removal
             // result enum will fail to compile until a message is added here. The same applies to
             // the other result switches below.
@@ -816,7 +820,7 @@ public final class WarNetworking {
                         w.ceasefireRequestedBy != null,
                         myId.equals(w.ceasefireRequestedBy),
                         w.ceasefireRequestedHours,
-                        myId.equals(w.attackerTeamId),
+                        w.sideOf(myId) == AllySide.ATTACKER,
                         w.conferenceRequestedBy != null,
                         myId.equals(w.conferenceRequestedBy),
                         dev.velbenor.capitalandwar.war.WarscoreService.get(w, myId),

@@ -9,6 +9,7 @@ import dev.velbenor.capitalandwar.config.CapitalAndWarConfig;
 import dev.velbenor.capitalandwar.nation.SpawnProtectionService;
 import dev.velbenor.capitalandwar.war.War;
 import dev.velbenor.capitalandwar.war.WarFront;
+import dev.velbenor.capitalandwar.war.WarManager;
 import dev.velbenor.capitalandwar.war.WarState;
 
 import net.minecraft.server.level.ServerLevel;
@@ -79,6 +80,7 @@ public final class FortManager {
 
         // The map integration is flagged after every change to the fort set.
         front.forts.add(pos);
+        WarManager.markDirty(level.getServer());
         BlueMapIntegration.markDirty();
         return PlaceResult.SUCCESS;
     }
