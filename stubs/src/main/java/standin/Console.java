@@ -109,6 +109,7 @@ public final class Console {
     private MinecraftServer server;
     private CommandDispatcher<CommandSourceStack> dispatcher;
     private final Map<UUID, Float> health = new HashMap<>();
+    private final Map<UUID, ServerPlayer> playerData = new HashMap<>();
     private int mouseX = -1;
     private int mouseY = -1;
 
@@ -260,6 +261,7 @@ public final class Console {
     private void stopServer() {
         for (ServerPlayer player : new ArrayList<>(server.getPlayerList().getPlayers())) {
             NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+            playerData.put(player.getUUID(), player);
             server.getPlayerList().removePlayer(player);
         }
         for (ServerLevel level : server.getAllLevels()) {
@@ -356,8 +358,20 @@ public final class Console {
             throw new IllegalStateException(name + " is already online");
         }
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-        ServerPlayer player = new ServerPlayer(server, server.overworld(), new GameProfile(id, name));
-        player.setPos(0.5, 64, 0.5);
+        // A returning player comes back where they left, as the game keeps player data.
+        ServerPlayer before = playerData.get(id);
+        ServerPlayer player = new ServerPlayer(server,
+                before == null ? server.overworld() : server.getLevel(before.level().dimension()), new GameProfile(id, name));
+        if (before == null) {
+            player.setPos(0.5, 64, 0.5);
+        } else {
+            player.setPos(before.getX(), before.getY(), before.getZ());
+            player.setGameMode(before.gameMode.getGameModeForPlayer());
+            player.permissionLevel = before.permissionLevel;
+            for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+                player.getInventory().setItem(slot, before.getInventory().getItem(slot));
+            }
+        }
         server.getPlayerList().addPlayer(player);
         server.getProfileCache().add(player.getGameProfile());
         health.put(id, MAX_HEALTH);
@@ -371,6 +385,7 @@ public final class Console {
 
     private void leave(ServerPlayer player) {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        playerData.put(player.getUUID(), player);
         server.getPlayerList().removePlayer(player);
         server(player.getGameProfile().getName() + " left the game");
     }
