@@ -130,9 +130,9 @@ public final class ModEventHandlers {
                 for (War war : WarManager.warsInvolving(source.getServer(), owner.getTeamId())) {
                     // Remove from both fronts because the owner may be attacker or defender.
                     // Removing a chunk that holds no fort changes nothing, but participants are
-                    // still re-synced.
-                    war.attackerFront.forts.remove(chunk.getPos());
-                    war.defenderFront.forts.remove(chunk.getPos());
+                    // still re-synced. A fort the front has just captured stays on it.
+                    if (!war.attackerFront.capturedChunks.contains(chunk.getPos())) war.attackerFront.forts.remove(chunk.getPos());
+                    if (!war.defenderFront.capturedChunks.contains(chunk.getPos())) war.defenderFront.forts.remove(chunk.getPos());
                     WarNetworking.syncWarParticipants(war);
                 }
             }

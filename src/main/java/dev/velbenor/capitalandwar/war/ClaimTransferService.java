@@ -32,7 +32,9 @@ public final class ClaimTransferService {
      * is removed first so the invader can claim the freed chunk.
      */
     public static void captureChunk(MinecraftServer server, War war, WarFront front, ChunkDimPos pos) {
-        front.capturedChunks.add(pos);
+        WarFront other = war.frontDefendedBy(front.invaderTeamId);
+        // Land retaken by the nation it was captured from is not a capture on this front.
+        if (!other.capturedChunks.contains(pos)) front.capturedChunks.add(pos);
         front.progress.remove(pos);
 
         Optional<Team> invader = FTBTeamsAPI.api().getManager().getTeamByID(front.invaderTeamId);
@@ -44,15 +46,16 @@ public final class ClaimTransferService {
 
         ChunkTeamData defenderData = FTBChunksAPI.api().getManager().getOrCreateData(defender.get());
         defenderData.unclaim(console, pos, false, true);
+        // Dropped only after the unclaim, so a retaken fort stays on the other front's forts.
+        other.capturedChunks.remove(pos);
 
         attemptClaim(server, invader.get(), pos, front);
     }
 
 
     /**
-     * On success pos leaves pendingClaims. On failure the invader owner's extra claim allowance
-     * goes up by one and pos is queued at most once. Each failed attempt adds another chunk, so
-     * three failed retries on one pos add 3.
+     * On success pos leaves pendingClaims. On failure pos is queued at most once, and when the
+     * invader was out of claim slots its owner's extra claim allowance goes up by one.
      */
     public static void attemptClaim(MinecraftServer server, Team invader, ChunkDimPos pos, WarFront front) {
         CommandSourceStack console = server.createCommandSourceStack();
@@ -65,7 +68,7 @@ public final class ClaimTransferService {
 
         // failed claim, grant one extra claim chunk and queue the chunk for retry
         ChunkTeamData ownerData = FTBChunksAPI.api().getManager().getPersonalData(invader.getOwner());
-        if (ownerData != null) ownerData.setExtraClaimChunks(ownerData.getExtraClaimChunks() + 1);
+        if (ownerData != null && result == ClaimResult.StandardProblem.NOT_ENOUGH_POWER) ownerData.setExtraClaimChunks(ownerData.getExtraClaimChunks() + 1);
         if (!front.pendingClaims.contains(pos)) front.pendingClaims.add(pos);
     }
 

@@ -321,8 +321,8 @@ public class War {
 			war.ceasefireRequestedHours = tag.getInt("ceasefireRequestedHours");
 		}
 
-		// Only the loaded collections and the claim count are copied into the final front. The
-		// loaded front object is then dropped.
+		// The loaded collections, claim count and captured capital are copied into the final
+		// front. The loaded front object is then dropped.
 		WarFront loadedAttacker = WarFront.load(tag.getCompound("attackerFront"));
 		war.attackerFront.initialDefenderClaims = loadedAttacker.initialDefenderClaims;
 		// addAll into the LinkedHashSet keeps the saved order of captured chunks.
@@ -330,12 +330,14 @@ public class War {
 		war.attackerFront.progress.putAll(loadedAttacker.progress);
 		war.attackerFront.pendingClaims.addAll(loadedAttacker.pendingClaims);
 		war.attackerFront.forts.addAll(loadedAttacker.forts);
+		war.attackerFront.capturedCapital = loadedAttacker.capturedCapital;
 		WarFront loadedDefender = WarFront.load(tag.getCompound("defenderFront"));
 		war.defenderFront.initialDefenderClaims = loadedDefender.initialDefenderClaims;
 		war.defenderFront.capturedChunks.addAll(loadedDefender.capturedChunks);
 		war.defenderFront.progress.putAll(loadedDefender.progress);
 		war.defenderFront.pendingClaims.addAll(loadedDefender.pendingClaims);
 		war.defenderFront.forts.addAll(loadedDefender.forts);
+		war.defenderFront.capturedCapital = loadedDefender.capturedCapital;
 
 		ListTag livesTag = tag.getList("lives", Tag.TAG_COMPOUND);
 		for (int i = 0; i < livesTag.size(); i++) {
