@@ -456,7 +456,7 @@ public final class Console {
                 }
             }
         }
-        ExplosionEvent.Detonate event = new ExplosionEvent.Detonate(level, explosion, affected);
+        ExplosionEvent.Detonate event = new ExplosionEvent.Detonate(level, explosion, new ArrayList<>(affected));
         NeoForge.EVENT_BUS.post(event);
         for (BlockPos p : event.getAffectedBlocks()) {
             level.setBlock(p, Block.byId("minecraft:air").defaultBlockState(), 3);

@@ -36,6 +36,7 @@ public final class ClaimTransferService {
         // Land retaken by the nation it was captured from is not a capture on this front.
         if (!other.capturedChunks.contains(pos)) front.capturedChunks.add(pos);
         front.progress.remove(pos);
+        WarManager.markDirty(server);
 
         Optional<Team> invader = FTBTeamsAPI.api().getManager().getTeamByID(front.invaderTeamId);
         Optional<Team> defender = FTBTeamsAPI.api().getManager().getTeamByID(front.defenderTeamId);
