@@ -133,7 +133,7 @@ class WarDeclareTest {
         Game game = Game.twoNations();
         game.play("tp Bob -1016 64 -1000", "Bob /ftbchunks claim", "tp Bob -1032 64 -1000", "Bob /ftbchunks claim",
                 "Alice /war declare Borduria", "restart");
-        String out = game.play("Bob /war fort place Avalon", "tp Bob 2000 64 2000", "Bob /war fort place Avalon",
+        String out = game.play("tp Bob 0 64 0", "Bob /war fort place Avalon", "tp Bob 2000 64 2000", "Bob /war fort place Avalon",
                 "tp Bob -1016 64 -1000", "Bob /war fort place Avalon");
         game.play(planks(-1024, -1000));
         game.play(planks(-1040, -1000));
