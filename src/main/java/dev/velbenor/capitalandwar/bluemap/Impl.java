@@ -58,6 +58,13 @@ final class Impl {
         if (!FTBTeamsAPI.api().isManagerLoaded() || !FTBChunksAPI.api().isManagerLoaded()) return;
 
         BlueMapAPI api = apiOpt.get();
+        // Every set of this mod is emptied first, so land lost in a dimension, deleted nations and
+        // removed nodes leave no markers behind.
+        for (ServerLevel level : server.getAllLevels()) {
+            api.getWorld(level).ifPresent(world -> world.getMaps().forEach(map -> map.getMarkerSets().forEach((id, set) -> {
+                if (id.startsWith("capital_and_war_")) set.getMarkers().clear();
+            })));
+        }
         for (Team team : FTBTeamsAPI.api().getManager().getTeams()) {
             // Only party teams count as nations. Player and server teams get no overlay.
             if (!team.isPartyTeam()) continue;

@@ -238,9 +238,10 @@ public final class AllianceCommand {
                 }
                 source.sendSuccess(() -> Component.literal("Your nation has joined the defensive war!"), true);
             } else {
-                // The decline result is not checked, so this branch always reports success once a
-                // war has been resolved.
-                AllianceWarIntegration.decline(source.getServer(), war, team.getTeamId());
+                if (AllianceWarIntegration.decline(source.getServer(), war, team.getTeamId()) == WarManager.CallToArmsResult.NO_PENDING_CALL) {
+                    source.sendFailure(Component.literal("Your nation has no pending Call to Arms for that war."));
+                    return 0;
+                }
                 source.sendSuccess(() -> Component.literal("You've declined the Call to Arms - your nation has been removed from the alliance."), true);
             }
             return 1;

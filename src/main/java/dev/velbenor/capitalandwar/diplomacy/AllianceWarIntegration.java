@@ -59,10 +59,13 @@ public final class AllianceWarIntegration {
     }
 
     /** A member explicitly declines a Call to Arms. */
-    public static void decline(MinecraftServer server, War war, UUID allyTeamId) {
+    public static WarManager.CallToArmsResult decline(MinecraftServer server, War war, UUID allyTeamId) {
         // The refusal is recorded on the war before the nation is removed from its alliance.
-        WarManager.respondCallToArms(server, war, allyTeamId, false, AllySide.DEFENDER);
-        applyRefusalPenalty(server, war, allyTeamId, "declined");
+        WarManager.CallToArmsResult result = WarManager.respondCallToArms(server, war, allyTeamId, false, AllySide.DEFENDER);
+        if (result == WarManager.CallToArmsResult.DECLINED) {
+            applyRefusalPenalty(server, war, allyTeamId, "declined");
+        }
+        return result;
     }
 
     private static void applyRefusalPenalty(MinecraftServer server, War war, UUID allyTeamId, String verb) {

@@ -251,9 +251,11 @@ public final class AllianceNetworking {
                     } else {
                         // The toast tells the player that declining removes the nation from its
                         // alliance, so it must stay in step with what decline does.
-                        AllianceWarIntegration.decline(player.getServer(), war, team.getTeamId());
-                        player.sendSystemMessage(Component.literal(
-                                "You've declined the Call to Arms - your nation has been removed from the alliance."));
+                        boolean declined = AllianceWarIntegration.decline(player.getServer(), war, team.getTeamId())
+                                == WarManager.CallToArmsResult.DECLINED;
+                        player.sendSystemMessage(Component.literal(declined
+                                ? "You've declined the Call to Arms - your nation has been removed from the alliance."
+                                : "Your nation has no pending Call to Arms for that war."));
                     }
                 }));
         sendSync(player);

@@ -230,7 +230,7 @@ public final class AllianceTabPanel {
             graphics.drawString(font, fit(font, "Members: " + String.join(", ", data.memberNames()), summaryW), contentX, y, FTBGuiConstants.TEXT_SECONDARY);
             y += ROW_HEIGHT;
             if (!data.callToArms().isEmpty()) {
-                graphics.drawString(font, fit(font, "Answer Calls to Arms above, or with /alliance calltoarms.", summaryW), contentX, y, FTBGuiConstants.STATUS_PREP);
+                graphics.drawString(font, fit(font, "Answer Calls to Arms above, or with /alliance callarms.", summaryW), contentX, y, FTBGuiConstants.STATUS_PREP);
             }
         } else if (!data.pendingInviteAllianceNames().isEmpty()) {
             graphics.drawString(font, fit(font, "You have alliance invites - accept one with the buttons above,", summaryW), contentX, y, FTBGuiConstants.TEXT_PRIMARY);

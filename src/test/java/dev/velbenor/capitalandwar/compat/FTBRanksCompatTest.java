@@ -1,0 +1,39 @@
+package dev.velbenor.capitalandwar.compat;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.velbenor.capitalandwar.Game;
+
+import org.junit.jupiter.api.Test;
+
+/** J46: FTB Ranks nodes set to false refuse declaring, peace and ceasefire; unset they pass. */
+class FTBRanksCompatTest {
+
+    @Test
+    void ranksNodesGateDeclarePeaceAndCeasefire() {
+        Game game = Game.twoNations();
+        String out = game.play("/ftbranks set Alice capital_and_war.war.declare false", "Alice /war declare Borduria",
+                "/ftbranks set Alice capital_and_war.war.declare true", "Alice /war declare Borduria");
+        assertTrue(out.contains("[Alice] You don't have permission to declare war."), out);
+        assertTrue(out.contains("[Alice] War declared on Borduria!"), out);
+
+        out = game.play("/ftbranks set Alice capital_and_war.war.peace false",
+                "/ftbranks set Alice capital_and_war.war.ceasefire false",
+                "Alice /war peace Borduria", "Alice /war ceasefire offer Borduria 2",
+                "Bob /war peace Avalon", "Bob /war ceasefire offer Avalon 2");
+        assertTrue(out.contains("[Alice] You don't have permission to negotiate peace."), out);
+        assertTrue(out.contains("[Alice] You don't have permission to negotiate a ceasefire."), out);
+        assertTrue(out.contains("[Bob] Peace proposed to Avalon."), out);
+        assertTrue(out.contains("[Bob] Ceasefire (2h) offered to Avalon."), out);
+
+        // The War screen's answers check the same nodes: refused, the offer stays open; allowed, the truce starts.
+        game.play("tick 2", "inventory", "tick 2", "click War", "tick 3", "click Accept Ceasefire", "tick 3");
+        out = game.play("screen");
+        assertTrue(out.contains("[widget] Accept Ceasefire"), out);
+        game.play("/ftbranks set Alice capital_and_war.war.ceasefire true", "click Accept Ceasefire", "tick 3");
+        out = game.play("screen");
+        assertFalse(out.contains("[widget] Accept Ceasefire"), out);
+        assertTrue(out.contains("[truce]"), out);
+    }
+}
