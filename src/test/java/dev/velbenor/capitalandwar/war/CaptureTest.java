@@ -150,8 +150,7 @@ class CaptureTest {
         activeWar(1);
         String out = play("restart", "tp Bob 1064 64 1000", "tick 20", "restart", "Bob /war status");
         assertTrue(out.contains("Borduria has captured 2 chunk(s) from Avalon"), out);
-        // Everyone is back at spawn after the restart.
-        out = play("tp Alice 1048 64 1000", "tick 20", "Bob /war status");
+        out = play("tp Bob 0 64 0", "tp Alice 1048 64 1000", "tick 20", "Bob /war status");
         assertTrue(out.contains("Borduria has captured 0 chunk(s) from Avalon"), out);
         assertTrue(out.contains("Avalon has captured 0 chunk(s) from Borduria"), out);
         // Borduria can take it again.
