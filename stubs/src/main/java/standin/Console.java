@@ -6,10 +6,15 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.ParseResults;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import de.bluecolored.bluemap.api.BlueMapAPI;
+import dev.ftb.mods.ftbchunks.api.FTBChunksAPI;
 import dev.ftb.mods.ftbchunks.api.client.event.MapIconEvent;
 import dev.ftb.mods.ftbchunks.api.client.icon.MapIcon;
 import dev.ftb.mods.ftbchunks.api.client.icon.MapType;
+import dev.ftb.mods.ftbchunks.client.gui.LargeMapScreen;
 import dev.ftb.mods.ftbchunks.data.ClaimedChunkManagerImpl;
+import dev.ftb.mods.ftblibrary.ui.BaseScreen;
+import dev.ftb.mods.ftblibrary.ui.IScreenWrapper;
+import dev.ftb.mods.ftblibrary.ui.input.MouseButton;
 import dev.ftb.mods.ftblibrary.util.TooltipList;
 import dev.ftb.mods.ftbranks.api.FTBRanksAPI;
 import dev.ftb.mods.ftbteams.data.TeamManagerImpl;
@@ -311,7 +316,7 @@ public final class Console {
                 case "key" -> screen().keyPressed(keyCode(w[1]), 0, 0);
                 case "close" -> screen().onClose();
                 case "hud" -> printDrawn(g -> guiLayers.toLayeredDraw().render(g, DeltaTracker.ZERO), "hud");
-                case "map" -> printMap();
+                case "map" -> printMap(w);
                 default -> server("Unknown verb: " + w[0]);
             }
         } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
@@ -549,7 +554,7 @@ public final class Console {
         String who = localPlayer().getGameProfile().getName();
         for (GuiGraphics.DrawnText t : graphics.drawnText()) {
             if (!t.text().isBlank()) {
-                Host.say(who, "[" + tag + "] " + t.text());
+                Host.say(who, "[" + tag + "] " + t.text() + " @" + t.x() + "," + t.y());
             }
         }
     }
@@ -592,17 +597,41 @@ public final class Console {
         };
     }
 
-    private void printMap() {
+    // Prints the large map's icons and waypoints; with a block position, clicks the icons in that chunk.
+    private void printMap(String[] w) {
         LocalPlayer player = localPlayer();
+        String who = player.getGameProfile().getName();
         MapIconEvent event = new MapIconEvent(player.level().dimension(), MapType.LARGE_MAP);
         MapIconEvent.LARGE_MAP.invoker().accept(event);
-        for (MapIcon icon : event.getIcons()) {
+        List<MapIcon> icons = new ArrayList<>(event.getIcons());
+        icons.sort((a, b) -> Integer.compare(b.getPriority(), a.getPriority()));
+        if (w.length > 2) {
+            int cx = Math.floorDiv(Integer.parseInt(w[1]), 16);
+            int cz = Math.floorDiv(Integer.parseInt(w[2]), 16);
+            BaseScreen map = Minecraft.getInstance().screen instanceof IScreenWrapper open ? open.getGui()
+                    : new LargeMapScreen();
+            for (MapIcon icon : icons) {
+                var pos = icon.getPos(0);
+                if (Math.floorDiv((int) Math.floor(pos.x), 16) == cx && Math.floorDiv((int) Math.floor(pos.z), 16) == cz
+                        && icon.onMousePressed(map, MouseButton.LEFT)) {
+                    return;
+                }
+            }
+            throw new IllegalArgumentException("No map icon takes a click at " + w[1] + " " + w[2]);
+        }
+        for (MapIcon icon : icons) {
             TooltipList tooltip = new TooltipList();
             icon.addTooltip(tooltip);
+            GuiGraphics graphics = new GuiGraphics(Minecraft.getInstance());
+            icon.draw(MapType.LARGE_MAP, graphics, 0, 0, 16, 16, false, 0);
+            String colour = graphics.fills().isEmpty() ? "" : String.format(" #%08X", graphics.fills().get(0));
             var pos = icon.getPos(0);
-            Host.say(player.getGameProfile().getName(), "[map] " + icon.getClass().getSimpleName() + " at "
-                    + (int) Math.floor(pos.x) + "," + (int) Math.floor(pos.z) + ": " + String.join(" / ", tooltip.getLines().stream().map(c -> c.getString()).toList()));
+            Host.say(who, "[map] " + icon.getClass().getSimpleName() + " at "
+                    + (int) Math.floor(pos.x) + "," + (int) Math.floor(pos.z) + colour + ": " + String.join(" / ", tooltip.getLines().stream().map(c -> c.getString()).toList()));
         }
+        FTBChunksAPI.clientApi().getWaypointManager(player.level().dimension()).ifPresent(m -> m.getAllWaypoints()
+                .forEach(p -> Host.say(who, "[map] waypoint at " + p.getPos().getX() + "," + p.getPos().getZ()
+                        + String.format(" #%06X", p.getColor()) + ": " + p.getName())));
     }
 
     // ---------------------------------------------------------------- helpers

@@ -230,6 +230,7 @@ public final class PeaceConferenceNetworking {
 		}
 		// Every participant is re-synced after any action, even a failed one.
 		broadcastConference(server, war);
+		WarNetworking.syncWarParticipants(war);
 	}
 
 	private static void reportSettlement(ServerPlayer player, PeaceConferenceManager.SettlementResult result) {

@@ -542,7 +542,7 @@ public class PeaceConferenceScreen extends Screen {
             status = String.format("Warscore %.0f   %s", data.myRemainingWarscore(),
                     data.iConfirmed() ? "(signed)" : data.myTurn() ? "(your turn)" : "(waiting)");
         } else if (!data.active()) {
-            status = data.mustAnswerSettlement() ? "Peace proposed to you - accept or reject on the Settle tab."
+            status = data.mustAnswerSettlement() ? "Peace proposed to you - accept or reject on the Proposal tab."
                     : "Negotiated peace - no Warscore, any terms, both sides must agree.";
         } else {
             status = data.iAmDefeated() ? "Defeated side - watch the terms and pay what you owe."
@@ -814,7 +814,7 @@ public class PeaceConferenceScreen extends Screen {
                 }
             }
             /* Clicking the target row steps through the nations you defeated. */
-            if (mouseY >= panelY + HEADER_H && mouseY <= panelY + HEADER_H + 12
+            if (mouseY >= panelY + HEADER_H - 11 && mouseY <= panelY + HEADER_H + 1
                     && mouseX >= contentX + contentW / 2 && !data.defeatedNations().isEmpty()) {
                 int at = data.defeatedNations().indexOf(targetNation);
                 // indexOf gives -1 when targetNation is null or no longer listed, so (-1 + 1) %

@@ -10,7 +10,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 
-// Records every string drawn; shapes and items are not drawn.
+// Records every string drawn and the colour of each fill; shapes and items are not drawn.
 public class GuiGraphics {
     // One string drawn at (x, y), its left edge.
     public record DrawnText(String text, int x, int y, int color) {}
@@ -19,6 +19,7 @@ public class GuiGraphics {
     private final int height;
     private final PoseStack pose = new PoseStack();
     private final List<DrawnText> drawn = new ArrayList<>();
+    private final List<Integer> fills = new ArrayList<>();
 
     public GuiGraphics(Minecraft minecraft) {
         this.width = Minecraft.GUI_WIDTH;
@@ -63,6 +64,12 @@ public class GuiGraphics {
     }
 
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
+        fills.add(color);
+    }
+
+    // The colours filled so far, in drawing order.
+    public List<Integer> fills() {
+        return fills;
     }
 
     public void renderOutline(int x, int y, int width, int height, int color) {

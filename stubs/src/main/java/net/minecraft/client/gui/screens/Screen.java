@@ -80,7 +80,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     protected void clearWidgets() {
         renderables.clear();
         children.clear();
-        focused = null;
     }
 
     private void addEventWidget(GuiEventListener widget) {
@@ -132,9 +131,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         for (GuiEventListener child : List.copyOf(children)) {
             if (child.mouseClicked(mouseX, mouseY, button)) {
-                if (children.contains(child)) {
-                    setFocused(child);
-                }
+                setFocused(child);
                 return true;
             }
         }
