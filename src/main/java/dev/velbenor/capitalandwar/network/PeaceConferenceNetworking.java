@@ -259,9 +259,8 @@ public final class PeaceConferenceNetworking {
 		teamIds.addAll(war.allyParticipants.keySet());
 		for (UUID teamId : teamIds) {
 			FTBTeamsAPI.api().getManager().getTeamByID(teamId).ifPresent(team -> {
-				// sendSync picks each member's own war again rather than using this one. A member
-				// whose nation is in several wars may be sent a different war's view, with a war
-				// in conference taking priority.
+				// sendSync sends each member a view of every war their nation is in, this one
+				// included.
 				for (ServerPlayer member : team.getOnlineMembers()) sendSync(member);
 			});
 		}
@@ -318,7 +317,7 @@ public final class PeaceConferenceNetworking {
 		return pool;
 	}
 
-	/** Pushes one player the conference view of their nation's war - or, if they have no war, an inactive state. */
+	/** Pushes one player the conference view of each of their nation's wars - or, if they have no war, an inactive state. */
 	public static void sendSync(ServerPlayer player) {
 		if (!FTBTeamsAPI.api().isManagerLoaded()) {
 			PacketDistributor.sendToPlayer(player, INACTIVE);
@@ -331,19 +330,16 @@ public final class PeaceConferenceNetworking {
 		}
 		UUID myTeamId = teamOpt.get().getTeamId();
 
-		// Prefer a war with a conference in session, otherwise the first war found
-		War war = null;
-		for (War candidate : WarManager.warsInvolving(player.getServer(), myTeamId)) {
-			if (candidate.conference != null) {
-				war = candidate;
-				break;
-			}
-			if (war == null) war = candidate;
-		}
-		if (war == null) {
+		// One view per war: the client shows the one selected in the War screen
+		List<War> wars = WarManager.warsInvolving(player.getServer(), myTeamId);
+		if (wars.isEmpty()) {
 			PacketDistributor.sendToPlayer(player, INACTIVE);
 			return;
 		}
+		for (War war : wars) sendSync(player, myTeamId, war);
+	}
+
+	private static void sendSync(ServerPlayer player, UUID myTeamId, War war) {
 		if (war.conference == null) {
 			PacketDistributor.sendToPlayer(player, settlementOnly(war, myTeamId));
 			return;

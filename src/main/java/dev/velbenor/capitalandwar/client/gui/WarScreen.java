@@ -232,6 +232,8 @@ public class WarScreen extends Screen {
     }
 
     private void buildConferenceWidgets() {
+        // The Peace Conference screen shows the war selected here.
+        ClientPeaceConferenceState.select(selectedWar.id());
         SyncPeaceConferenceS2CPayload conference = ClientPeaceConferenceState.data();
         // While this war's conference is running, only the button that opens it is shown. The
         // white-peace and propose/answer buttons stay hidden.

@@ -124,8 +124,8 @@ public final class PeaceConferenceManager {
 
     /** Respond to an open proposal. Accepting opens the conference with the higher-scoring side as victor. */
     public static boolean respondConference(MinecraftServer server, War war, UUID responderTeamId, boolean accept) {
-        // The proposing team cannot answer its own proposal.
-        if (war.conferenceRequestedBy == null || war.conferenceRequestedBy.equals(responderTeamId)) return false;
+        // The proposing team cannot accept its own proposal; rejecting it withdraws it.
+        if (war.conferenceRequestedBy == null || (accept && war.conferenceRequestedBy.equals(responderTeamId))) return false;
         if (war.sideOf(responderTeamId) == null) return false;
         if (!accept) {
             war.conferenceRequestedBy = null;
@@ -491,7 +491,7 @@ public final class PeaceConferenceManager {
             TermExecutor.execute(server, war, term, true);
         }
         // Whatever occupied land the executed terms didn't take is handed back.
-        int returned = returnAllOccupiedChunks(server, war);
+        int returned = revertUnpurchasedOccupation(server, war, agreed);
         if (returned > 0) {
             announce(war, returned + " occupied chunk(s) not covered by the settlement were returned.");
         }
@@ -564,15 +564,15 @@ public final class PeaceConferenceManager {
     }
 
     /**
-     * Early-peace rule: any occupied chunk not covered by a bid reverts to its original owner. Chunk bids
-     * cover their chunks; capital and nation annexations cover the target's capital, and a nation annexation
-     * also covers every chunk the target currently claims. Returns the count returned.
+     * Early-peace and settlement rule: any occupied chunk not covered by a term reverts to its original owner.
+     * Chunk bids cover their chunks; capital and nation annexations cover the target's capital, and a nation
+     * annexation also covers every chunk the target currently claims or has occupied. Returns the count returned.
      */
-    static int revertUnpurchasedOccupation(MinecraftServer server, War war, PeaceConference conference) {
-        // Nation annexations add the target's claims as they stand when this runs. In resolve that
-        // is after the terms have executed.
+    static int revertUnpurchasedOccupation(MinecraftServer server, War war, List<TreatyTerm> terms) {
+        // Nation annexations add the target's claims as they stand when this runs (after the
+        // terms have executed) and every chunk of theirs occupied in this war.
         Set<ChunkDimPos> purchased = new HashSet<>();
-        for (TreatyTerm term : conference.bids) {
+        for (TreatyTerm term : terms) {
             switch (term.type) {
                 case ANNEX_CHUNKS -> purchased.addAll(term.chunks);
                 case ANNEX_CAPITAL, ANNEX_NATION -> {
@@ -583,6 +583,7 @@ public final class PeaceConferenceManager {
                         for (ClaimedChunk c : FTBChunksAPI.api().getManager().getOrCreateData(target).getClaimedChunks()) {
                             purchased.add(c.getPos());
                         }
+                        purchased.addAll(PeaceTargetService.occupiedChunks(war, term.targetTeamId));
                     }
                 }
                 default -> {
@@ -624,7 +625,7 @@ public final class PeaceConferenceManager {
         }
         // Early peace: occupied land that wasn't bought reverts.
         if (conference.earlyPeace) {
-            int returned = revertUnpurchasedOccupation(server, war, conference);
+            int returned = revertUnpurchasedOccupation(server, war, conference.bids);
             if (returned > 0) {
                 announce(war, returned + " occupied chunk(s) were not claimed at the table and have reverted to their original owners.");
             }

@@ -7,6 +7,7 @@ import dev.ftb.mods.ftblibrary.math.ChunkDimPos;
 import dev.ftb.mods.ftbteams.api.FTBTeamsAPI;
 import dev.ftb.mods.ftbteams.api.Team;
 import dev.velbenor.capitalandwar.config.CapitalAndWarConfig;
+import dev.velbenor.capitalandwar.diplomacy.AllianceService;
 import dev.velbenor.capitalandwar.economy.EconomyManager;
 import dev.velbenor.capitalandwar.economy.SanctionService;
 import dev.velbenor.capitalandwar.economy.TariffService;
@@ -100,7 +101,7 @@ public final class TermExecutor {
                 notify(claimant, target, NationNames.displayName(target) + " is now a vassal of "
                         + NationNames.displayName(claimant) + ".");
             }
-            case REGIME_CHANGE -> regimeChange(claimant, target);
+            case REGIME_CHANGE -> regimeChange(server, claimant, target);
             case DISSOLVE_ALLIANCES -> dissolveAlliances(server, claimant, target);
         }
     }
@@ -246,7 +247,11 @@ public final class TermExecutor {
             notify(claimant, target, NationNames.displayName(target) + " had nothing left to pay in reparations.");
             return;
         }
-        EconomyManager.transferTreasuryToTreasury(target, claimant, amount);
+        if (EconomyManager.transferTreasuryToTreasury(target, claimant, amount) != EconomyManager.TransferResult.SUCCESS) {
+            notify(claimant, target, NationNames.displayName(target) + " could not pay reparations to "
+                    + NationNames.displayName(claimant) + " - the transfer was refused.");
+            return;
+        }
         notify(claimant, target, String.format("%s paid $%.2f in war reparations to %s.",
                 NationNames.displayName(target), amount, NationNames.displayName(claimant)));
     }
@@ -293,14 +298,14 @@ public final class TermExecutor {
     /**
      * This has the same effect as dissolveAlliances; only the notice differs.
      */
-    private static void regimeChange(Team claimant, Team target) {
+    private static void regimeChange(MinecraftServer server, Team claimant, Team target) {
         // Symbolic regime change: the loser's alliances are wiped.
-        NationData.clearAllies(target);
+        AllianceService.removeMemberForRefusal(server, target.getTeamId());
         notify(claimant, target, NationNames.displayName(target) + " has undergone a forced regime change - their alliances are dissolved.");
     }
 
     private static void dissolveAlliances(MinecraftServer server, Team claimant, Team target) {
-        NationData.clearAllies(target);
+        AllianceService.removeMemberForRefusal(server, target.getTeamId());
         notify(claimant, target, NationNames.displayName(target) + "'s alliances have been dissolved by treaty.");
     }
 
