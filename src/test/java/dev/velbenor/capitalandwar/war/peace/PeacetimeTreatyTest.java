@@ -33,8 +33,8 @@ class PeacetimeTreatyTest {
         assertTrue(out.contains("[Carol] Borduria has signed. Waiting on 1 more."), out);
         assertTrue(out.contains("[Bob] Avalon has imposed a 15% tariff on Borduria, who may not retaliate for 3 days."), out);
         assertTrue(out.contains("[Bob] The treaty \"Pact_of_Steel\" has been signed by every party and is now in force."), out);
-        assertTrue(out.contains("[Carol] [text] Imposed on you by Avalon  (agreed)  -  no end date\n"
-                + "[Carol] [text] Borduria shall build a bridge"), out);
+        assertTrue(out.contains("[Carol] [text] Imposed on you by Avalon  (agreed)  -  no end date @")
+                && out.contains("[Carol] [text] Borduria shall build a bridge @"), out);
         assertTrue(data().treatyTables.isEmpty());
     }
 

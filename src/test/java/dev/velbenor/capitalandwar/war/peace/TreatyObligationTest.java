@@ -34,8 +34,8 @@ class TreatyObligationTest {
 
         String collected = game.play(lines("restart\ntick 2\n" + nation("Alice", "Obligations") + "screen\n"
                 + "click Collect\ntick 2\nclick Collect\ntick 2\nscreen"));
-        assertTrue(collected.contains("[Alice] [text] 6x gold_ingot\n[Alice] [text] Tribute awaiting collection\n[Alice] [text] 2x compass\n"
-                + "[Alice] [text] Borduria owes you\n[Alice] [text] 4x gold_ingot  (6/10 paid)"), collected);
+        assertTrue(collected.replaceAll(" @\\d+,\\d+", "").contains("[Alice] [text] 6x gold_ingot\n[Alice] [text] Tribute awaiting collection\n"
+                + "[Alice] [text] 2x compass\n[Alice] [text] Borduria owes you\n[Alice] [text] 4x gold_ingot  (6/10 paid)"), collected);
         assertTrue(collected.contains("[Alice] [Capital & War] Collected 6x gold_ingot."), collected);
         assertTrue(collected.contains("[Alice] [Capital & War] Collected 2x compass."), collected);
         assertFalse(collected.substring(collected.lastIndexOf("[screen]")).contains("Tribute awaiting"), collected);
