@@ -4,6 +4,7 @@ package standin;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.ParseResults;
+import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import de.bluecolored.bluemap.api.BlueMapAPI;
 import dev.ftb.mods.ftbchunks.api.client.event.MapIconEvent;
@@ -42,9 +43,11 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -240,6 +243,14 @@ public final class Console {
         TeamManagerImpl.registerCommands(dispatcher);
         ClaimedChunkManagerImpl.registerCommands(dispatcher);
         FTBRanksAPI.registerCommands(dispatcher);
+        // The game's own /op: makes an online player a server operator (level 4) until they log out.
+        dispatcher.register(Commands.literal("op").requires(source -> source.hasPermission(3))
+                .then(Commands.argument("player", StringArgumentType.word()).executes(ctx -> {
+                    String name = StringArgumentType.getString(ctx, "player");
+                    player(name).permissionLevel = 4;
+                    ctx.getSource().sendSuccess(() -> Component.literal("Made " + name + " a server operator"), true);
+                    return 1;
+                })));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
         BlueMapAPI.enable();

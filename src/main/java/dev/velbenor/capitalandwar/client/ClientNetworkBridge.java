@@ -40,6 +40,9 @@ public final class ClientNetworkBridge {
         if (Minecraft.getInstance().screen instanceof EconomyScreen screen) {
             screen.onDataUpdated();
         }
+        if (Minecraft.getInstance().screen instanceof NationScreen screen) {
+            screen.onDataUpdated();
+        }
     }
 
     public static void onWarSyncReceived(SyncWarDataS2CPayload payload) {

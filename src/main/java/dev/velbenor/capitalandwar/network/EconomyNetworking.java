@@ -4,6 +4,7 @@ import dev.ftb.mods.ftbchunks.api.FTBChunksAPI;
 import dev.ftb.mods.ftbteams.api.FTBTeamsAPI;
 import dev.ftb.mods.ftbteams.api.Team;
 import dev.velbenor.capitalandwar.client.ClientNetworkBridge;
+import dev.velbenor.capitalandwar.compat.FTBRanksCompat;
 import dev.velbenor.capitalandwar.config.CapitalAndWarConfig;
 import dev.velbenor.capitalandwar.economy.CoinService;
 import dev.velbenor.capitalandwar.economy.EconomyData;
@@ -380,7 +381,7 @@ public final class EconomyNetworking {
      */
     private static void handleSetTaxConfig(SetTaxConfigC2SPayload payload, IPayloadContext ctx) {
         if (!(ctx.player() instanceof ServerPlayer player)) return;
-        officerTeamOf(player).ifPresent(team -> {
+        economyAdminTeamOf(player).ifPresent(team -> {
             EconomyData.TaxMode mode;
             try {
                 mode = EconomyData.TaxMode.valueOf(payload.mode());
@@ -400,7 +401,7 @@ public final class EconomyNetworking {
 
     private static void handleToggleTaxExempt(ToggleTaxExemptC2SPayload payload, IPayloadContext ctx) {
         if (!(ctx.player() instanceof ServerPlayer player)) return;
-        officerTeamOf(player).ifPresent(team -> {
+        economyAdminTeamOf(player).ifPresent(team -> {
             try {
                 // valueOf throws on an unknown rank name, and the catch below drops the request
                 // with no change.
@@ -419,7 +420,7 @@ public final class EconomyNetworking {
     private static void handleSetTariff(SetTariffC2SPayload payload, IPayloadContext ctx) {
         if (!(ctx.player() instanceof ServerPlayer player)) return;
         double percent = tariffPercent(payload.percent());
-        officerTeamOf(player).ifPresent(team -> {
+        economyAdminTeamOf(player).ifPresent(team -> {
             NationNames.findByDisplayName(FTBTeamsAPI.api().getManager(), payload.nationName())
                     .ifPresent(other -> {
                         // Only a positive rate is checked against the treaty. Setting a rate of 0
@@ -438,7 +439,7 @@ public final class EconomyNetworking {
 
     private static void handleSetSanction(SetSanctionC2SPayload payload, IPayloadContext ctx) {
         if (!(ctx.player() instanceof ServerPlayer player)) return;
-        officerTeamOf(player).ifPresent(team -> {
+        economyAdminTeamOf(player).ifPresent(team -> {
             NationNames.findByDisplayName(FTBTeamsAPI.api().getManager(), payload.nationName())
                     .ifPresent(other -> {
                         // Only imposing a sanction is checked against the treaty. Lifting one
@@ -458,7 +459,7 @@ public final class EconomyNetworking {
         if (!(ctx.player() instanceof ServerPlayer player)) return;
         // The item rate goes through the same sanitising as nation tariffs, but no treaty check
         // applies to item tariffs.
-        officerTeamOf(player).ifPresent(team -> TariffService.setItemTariffRate(team, payload.itemId(), tariffPercent(payload.percent())));
+        economyAdminTeamOf(player).ifPresent(team -> TariffService.setItemTariffRate(team, payload.itemId(), tariffPercent(payload.percent())));
         sendSync(player);
     }
 
@@ -472,7 +473,7 @@ public final class EconomyNetworking {
 
     private static void handleSetItemSanction(SetItemSanctionC2SPayload payload, IPayloadContext ctx) {
         if (!(ctx.player() instanceof ServerPlayer player)) return;
-        officerTeamOf(player).ifPresent(team -> SanctionService.setItemSanctioned(team, payload.itemId(), payload.sanctioned()));
+        economyAdminTeamOf(player).ifPresent(team -> SanctionService.setItemSanctioned(team, payload.itemId(), payload.sanctioned()));
         sendSync(player);
     }
 
@@ -519,7 +520,13 @@ public final class EconomyNetworking {
 
     private static void handleShopCancel(ShopCancelC2SPayload payload, IPayloadContext ctx) {
         if (!(ctx.player() instanceof ServerPlayer player)) return;
-        ShopService.cancel(player.getServer(), player, payload.listingId());
+        String msg = switch (ShopService.cancel(player.getServer(), player, payload.listingId())) {
+            case SUCCESS        -> "Listing cancelled - the items were returned to you.";
+            case NOT_FOUND      -> "That listing is no longer available.";
+            case NOT_OWNER      -> "You can only cancel your own listings.";
+            case INVENTORY_FULL -> "Your inventory is full - make room and try again.";
+        };
+        player.sendSystemMessage(Component.literal(msg));
         sendSync(player);
     }
 
@@ -560,6 +567,11 @@ public final class EconomyNetworking {
      */
     private static Optional<Team> officerTeamOf(ServerPlayer player) {
         return teamOf(player).filter(team -> team.getRankForPlayer(player.getUUID()).isOfficerOrBetter());
+    }
+
+    /** As officerTeamOf, and the player must also hold the FTB Ranks node_economy_admin node. */
+    private static Optional<Team> economyAdminTeamOf(ServerPlayer player) {
+        return officerTeamOf(player).filter(team -> FTBRanksCompat.isAllowed(player, CapitalAndWarConfig.CONFIG.ranksNodeEconomyAdmin.get()));
     }
 
     /**

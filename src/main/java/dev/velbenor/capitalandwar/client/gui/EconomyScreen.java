@@ -113,6 +113,7 @@ public class EconomyScreen extends Screen {
         buildHeader();
         buildTabWidgets();
         requestSync();
+        if (tab == Tab.MARKET) requestMarketSync();
     }
 
     private void buildHeader() {
@@ -153,8 +154,7 @@ public class EconomyScreen extends Screen {
 
     /**
      * Unlike switchTab, this skips init(), so layout is kept and no economy sync is requested.
-     * onDataUpdated relies on this, so an incoming update does not trigger another request. On the
-     * market tab, buildTabWidgets still sends a market sync on every rebuild.
+     * onDataUpdated relies on this, so an incoming update does not trigger another request.
      */
     private void rebuild() {
         clearWidgets();
@@ -287,9 +287,6 @@ public class EconomyScreen extends Screen {
                 addRenderableWidget(new FTBStyledButton(contentX + 144, actionY, 110, 20,
                         Component.literal(marketSort.label),
                         b -> { UISoundManager.playButtonClick(); marketSort = marketSort.next(); rebuild(); }));
-                // Every market tab build asks for fresh market entries, including rebuilds caused
-                // by sorting or incoming data.
-                requestMarketSync();
             }
             case DAILY_BONUS -> {
                 addRenderableWidget(new FTBStyledButton(contentX, actionY, 160, 20,
