@@ -74,9 +74,10 @@ public final class EconomyNetworking {
             return;
         }
         Team team = teamOpt.get();
-        // The debt is the negated treasury, clamped so a positive treasury owes 0. Example:
-        // treasury -150 with a balance of 100 gives owed 150, payment 100, and 50 still owed.
-        double owed = Math.max(0.0, -EconomyManager.getTreasury(team));
+        // The debt is what lifts the treasury to $0.01, since a treasury of exactly 0 still counts
+        // as bankrupt; a positive treasury owes 0. Example: treasury -150 with a balance of 100
+        // gives owed 150.01, payment 100, and 50 still owed.
+        double owed = Math.max(0.0, 0.01 - EconomyManager.getTreasury(team));
         if (owed <= 0) {
             player.sendSystemMessage(Component.literal("[Capital & War] Your nation's treasury is not in debt - nothing to pay."));
             return;
