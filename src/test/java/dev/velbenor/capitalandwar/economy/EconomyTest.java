@@ -140,7 +140,13 @@ class EconomyTest {
         String out = game.play(join(NATION_SCREEN, "click Tariffs", "tick", "clickat 150 91",
                 "click Tariff %", "type 20", "click Set Tariff", "tick 2",
                 "click Search Items", "type minecraft:spyglass", "click Item %", "type 10", "click Tariff Item", "tick 2",
-                "Alice /shop buy " + gold, "Alice /shop buy " + spyglass));
+                "Alice /shop buy " + gold, "Alice /shop buy " + spyglass, "Alice /economy tariff Borduria",
+                "Alice /economy tariff item minecraft:spyglass", "Alice /economy quote Borduria 50",
+                "Alice /economy tariff Nowhere"));
+        assertTrue(out.contains("[Alice] Your nation's tariff on goods from Borduria: 20.0%\n"
+                + "[Alice] Your nation's tariff on minecraft:spyglass: 10.0%\n"
+                + "[Alice] Buying $50.00 from Borduria: tariff $10.00, total $60.00.\n"
+                + "[Alice] Unknown nation: Nowhere"), out);
         assertTrue(out.contains("[Alice] This purchase incurred a tariff of $10.00 (total paid: $60.00)."), out);
         // The nation rate and the item rate add up: 20% + 10% of $10.
         assertTrue(out.contains("[Alice] This purchase incurred a tariff of $3.00 (total paid: $13.00)."), out);
