@@ -62,12 +62,12 @@ class ShopTest {
         String out = game.play("give Carol minecraft:gold_ingot 10", "Carol /shop sell 40", "tick 20",
                 "inventory", "click Economy", "tick 2", "click Market", "tick 2", "screen");
         // gold_ingot: 2 sellers, 20 in stock, $60 / 20 = $3.00 each, exported by Borduria.
-        assertTrue(out.contains("[text] gold_ingot\n[Alice] [text] 2\n[Alice] [text] 20\n[Alice] [text] $3.00\n"
+        assertTrue(out.replaceAll(" @\\d+,\\d+", "").contains("[text] gold_ingot\n[Alice] [text] 2\n[Alice] [text] 20\n[Alice] [text] $3.00\n"
                 + "[Alice] [text] Borduria\n[Alice] [text] spyglass"), out);
 
         out = game.play("clickat 100 81", "tick 2", "screen");
         assertTrue(out.contains("[Alice] [screen] MarketChartScreen \"gold_ingot - Price History\""), out);
-        assertTrue(out.contains("[Alice] [text] $3.0\n[Alice] [text] $2.0\n[Alice] [text] Latest $3.00   Stock 20   2 periods"), out);
+        assertTrue(out.replaceAll(" @\\d+,\\d+", "").contains("[Alice] [text] $3.0\n[Alice] [text] $2.0\n[Alice] [text] Latest $3.00   Stock 20   2 periods"), out);
 
         // The search box keeps its focus while the market tab stays open.
         out = game.play("click Back", "click Market", "tick 2", "click Search", "type spy", "tick 3", "type glass",
