@@ -401,6 +401,10 @@ public final class WarCommand {
         CommandSourceStack source = ctx.getSource();
         try {
             Team team = requireOfficer(source);
+            if (!FTBRanksCompat.isAllowed(source.getPlayerOrException(), CapitalAndWarConfig.CONFIG.ranksNodePeace.get())) {
+                source.sendFailure(Component.literal("You don't have permission to negotiate peace."));
+                return 0;
+            }
             Team other = requireNation(ctx, "nation");
             War war = requireWarWith(source, team, other);
             WarManager.RespondOutcome outcome = WarManager.respondPeace(source.getServer(), war, team.getTeamId(), accept);
@@ -441,6 +445,10 @@ public final class WarCommand {
         CommandSourceStack source = ctx.getSource();
         try {
             Team team = requireOfficer(source);
+            if (!FTBRanksCompat.isAllowed(source.getPlayerOrException(), CapitalAndWarConfig.CONFIG.ranksNodeCeasefire.get())) {
+                source.sendFailure(Component.literal("You don't have permission to negotiate a ceasefire."));
+                return 0;
+            }
             Team other = requireNation(ctx, "nation");
             War war = requireWarWith(source, team, other);
             WarManager.RespondOutcome outcome = WarManager.respondCeasefire(source.getServer(), war, team.getTeamId(), accept);
@@ -455,6 +463,10 @@ public final class WarCommand {
         CommandSourceStack source = ctx.getSource();
         try {
             Team team = requireOfficer(source);
+            if (!FTBRanksCompat.isAllowed(source.getPlayerOrException(), CapitalAndWarConfig.CONFIG.ranksNodeCeasefire.get())) {
+                source.sendFailure(Component.literal("You don't have permission to negotiate a ceasefire."));
+                return 0;
+            }
             Team other = requireNation(ctx, "nation");
             War war = requireWarWith(source, team, other);
             // The command does not check whether a ceasefire is actually running. The reply is

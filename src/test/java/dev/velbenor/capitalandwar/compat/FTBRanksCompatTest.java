@@ -7,7 +7,7 @@ import dev.velbenor.capitalandwar.Game;
 
 import org.junit.jupiter.api.Test;
 
-/** J46: FTB Ranks nodes set to false refuse declaring, peace and ceasefire; unset they pass. */
+/** J46: FTB Ranks nodes set to false refuse declaring, peace and ceasefire (asking, answering, cancelling); unset they pass. */
 class FTBRanksCompatTest {
 
     @Test
@@ -26,6 +26,10 @@ class FTBRanksCompatTest {
         assertTrue(out.contains("[Alice] You don't have permission to negotiate a ceasefire."), out);
         assertTrue(out.contains("[Bob] Peace proposed to Avalon."), out);
         assertTrue(out.contains("[Bob] Ceasefire (2h) offered to Avalon."), out);
+        // Answering by command checks the same nodes as asking.
+        out = game.play("Alice /war peace accept Borduria", "Alice /war ceasefire deny Borduria");
+        assertTrue(out.contains("[Alice] You don't have permission to negotiate peace."), out);
+        assertTrue(out.contains("[Alice] You don't have permission to negotiate a ceasefire."), out);
 
         // The War screen's answers check the same nodes: refused, the offer stays open; allowed, the truce starts.
         game.play("tick 2", "inventory", "tick 2", "click War", "tick 3", "click Accept Ceasefire", "tick 3");
@@ -35,5 +39,7 @@ class FTBRanksCompatTest {
         out = game.play("screen");
         assertFalse(out.contains("[widget] Accept Ceasefire"), out);
         assertTrue(out.contains("[truce]"), out);
+        out = game.play("/ftbranks set Alice capital_and_war.war.ceasefire false", "Alice /war ceasefire cancel Borduria");
+        assertTrue(out.contains("[Alice] You don't have permission to negotiate a ceasefire."), out);
     }
 }
