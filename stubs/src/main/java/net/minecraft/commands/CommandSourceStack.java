@@ -49,10 +49,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return permissionLevel >= level;
     }
 
-    public String getTextName() {
-        return textName;
-    }
-
     public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {
         Host.say(who(), message.get().getString());
     }

@@ -26,23 +26,11 @@ public class CompoundTag implements Tag {
         return tags.keySet();
     }
 
-    public int size() {
-        return tags.size();
-    }
-
-    public boolean isEmpty() {
-        return tags.isEmpty();
-    }
-
     public Tag put(String key, Tag tag) {
         if (tag == null) {
             throw new IllegalArgumentException("Invalid null NBT value with key " + key);
         }
         return tags.put(key, tag);
-    }
-
-    public void putByte(String key, byte value) {
-        tags.put(key, ByteTag.valueOf(value));
     }
 
     public void putBoolean(String key, boolean value) {
@@ -83,10 +71,6 @@ public class CompoundTag implements Tag {
         }
         int[] a = array.getAsIntArray();
         return new UUID((long) a[0] << 32 | a[1] & 0xFFFFFFFFL, (long) a[2] << 32 | a[3] & 0xFFFFFFFFL);
-    }
-
-    public Tag get(String key) {
-        return tags.get(key);
     }
 
     public byte getTagType(String key) {

@@ -16,27 +16,12 @@ public class FriendlyByteBuf extends UnpooledHeapByteBuf {
         super(UnpooledByteBufAllocator.DEFAULT, 256, Integer.MAX_VALUE);
     }
 
-    // Starts with a copy of the source's readable bytes; the source is not changed.
-    public FriendlyByteBuf(ByteBuf source) {
-        this();
-        writeBytes(source, source.readerIndex(), source.readableBytes());
-    }
-
     public int readVarInt() {
         return readVarInt(this);
     }
 
     public FriendlyByteBuf writeVarInt(int value) {
         writeVarInt(this, value);
-        return this;
-    }
-
-    public long readVarLong() {
-        return readVarLong(this);
-    }
-
-    public FriendlyByteBuf writeVarLong(long value) {
-        writeVarLong(this, value);
         return this;
     }
 

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.server.MinecraftServer, used only by this headless build.
 package net.minecraft.server;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,10 +20,6 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList(this);
     private final GameProfileCache profileCache = new GameProfileCache();
     private int tickCount;
-
-    public MinecraftServer() {
-        this(new HashMap<>());
-    }
 
     public MinecraftServer(Map<String, Map<String, CompoundTag>> savedData) {
         this.savedData = savedData;

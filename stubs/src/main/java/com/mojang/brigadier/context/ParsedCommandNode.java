@@ -19,10 +19,6 @@ public class ParsedCommandNode<S> {
         return node;
     }
 
-    public int getStart() {
-        return start;
-    }
-
     public int getEnd() {
         return end;
     }

@@ -1,20 +1,12 @@
 // Stand-in for Minecraft's net.minecraft.client.gui.Font, used only by this headless build.
 package net.minecraft.client.gui;
 
-import net.minecraft.network.chat.Component;
-
 public class Font {
     // Every glyph is taken as 6 px wide (5 px plus 1 px spacing).
     private static final int CHAR_WIDTH = 6;
 
-    public final int lineHeight = 9;
-
     public int width(String text) {
         return text == null ? 0 : text.length() * CHAR_WIDTH;
-    }
-
-    public int width(Component text) {
-        return width(text.getString());
     }
 
     // Longest prefix of text that fits in maxWidth.

@@ -13,8 +13,4 @@ public class SoundManager {
     public void play(SoundInstance sound) {
         played.add(sound);
     }
-
-    public List<SoundInstance> played() {
-        return played;
-    }
 }

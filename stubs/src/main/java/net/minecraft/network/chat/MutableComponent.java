@@ -14,11 +14,6 @@ public class MutableComponent implements Component {
         this.text = text;
     }
 
-    public MutableComponent append(Component sibling) {
-        siblings.add(sibling);
-        return this;
-    }
-
     // Styles do not show in plain text.
     public MutableComponent withStyle(ChatFormatting... formats) {
         return this;

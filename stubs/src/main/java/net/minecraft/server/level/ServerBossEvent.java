@@ -2,8 +2,6 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.network.chat.Component;
@@ -52,9 +50,5 @@ public class ServerBossEvent extends BossEvent {
             removePlayer(player);
         }
         shown = null;
-    }
-
-    public Collection<ServerPlayer> getPlayers() {
-        return Collections.unmodifiableList(players);
     }
 }

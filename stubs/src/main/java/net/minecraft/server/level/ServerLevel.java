@@ -37,10 +37,6 @@ public class ServerLevel extends Level {
         return spawnPos;
     }
 
-    public void setDefaultSpawnPos(BlockPos pos, float angle) {
-        this.spawnPos = pos;
-    }
-
     /** Particles are not shown in this headless build. */
     public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T type, boolean longDistance,
             double x, double y, double z, int count, double xDist, double yDist, double zDist, double speed) {

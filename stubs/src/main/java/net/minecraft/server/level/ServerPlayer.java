@@ -35,10 +35,6 @@ public class ServerPlayer extends Player {
         return gameMode.changeGameModeForPlayer(mode);
     }
 
-    public boolean hasPermissions(int level) {
-        return permissionLevel >= level;
-    }
-
     /** Messages sent to this source print as {@code [<player>] text}. */
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(server, this, permissionLevel, getGameProfile().getName());

@@ -24,10 +24,6 @@ public abstract class Entity {
         return uuid;
     }
 
-    public Component getName() {
-        return Component.literal("entity");
-    }
-
     public Level level() {
         return level;
     }
@@ -72,10 +68,6 @@ public abstract class Entity {
 
     public boolean isAlive() {
         return alive;
-    }
-
-    public void setAlive(boolean alive) {
-        this.alive = alive;
     }
 
     /** Plain entities show messages to nobody. */

@@ -13,12 +13,4 @@ public class Explosion {
         this.center = new Vec3(x, y, z);
         this.radius = radius;
     }
-
-    public Vec3 center() {
-        return center;
-    }
-
-    public float radius() {
-        return radius;
-    }
 }

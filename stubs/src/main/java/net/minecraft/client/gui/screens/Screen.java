@@ -62,21 +62,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return widget;
     }
 
-    protected <T extends GuiEventListener & NarratableEntry> T addWidget(T widget) {
-        children.add(widget);
-        return widget;
-    }
-
-    protected void removeWidget(GuiEventListener widget) {
-        if (widget instanceof Renderable renderable) {
-            renderables.remove(renderable);
-        }
-        children.remove(widget);
-        if (focused == widget) {
-            setFocused(null);
-        }
-    }
-
     protected void clearWidgets() {
         renderables.clear();
         children.clear();
@@ -97,10 +82,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     }
 
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-    }
-
-    public GuiEventListener getFocused() {
-        return focused;
     }
 
     // Moves keyboard focus to the given child (or nowhere).

@@ -29,9 +29,5 @@ public class SystemToast implements Toast {
         public SystemToastId(long displayTime) {
             this.displayTime = displayTime;
         }
-
-        public SystemToastId() {
-            this(5000L);
-        }
     }
 }

@@ -21,9 +21,4 @@ public class ToastComponent {
         String who = minecraft.player != null ? minecraft.player.getGameProfile().getName() : "client";
         Host.say(who, "[toast] " + toast);
     }
-
-    // Every toast added so far, oldest first.
-    public List<Toast> shown() {
-        return shown;
-    }
 }
