@@ -17,12 +17,4 @@ public class ModList {
     public boolean isLoaded(String modId) {
         return !absent.contains(modId);
     }
-
-    public void setLoaded(String modId, boolean loaded) {
-        if (loaded) {
-            absent.remove(modId);
-        } else {
-            absent.add(modId);
-        }
-    }
 }

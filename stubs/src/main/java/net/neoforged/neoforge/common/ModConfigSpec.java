@@ -217,10 +217,6 @@ public class ModConfigSpec implements IConfigSpec {
             return value;
         }
 
-        public void set(T value) {
-            this.value = value;
-        }
-
         public T getDefault() {
             return defaultValue;
         }

@@ -31,16 +31,8 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
             super(player, pos);
         }
 
-        public TriState getUseBlock() {
-            return useBlock;
-        }
-
         public void setUseBlock(TriState useBlock) {
             this.useBlock = useBlock;
-        }
-
-        public TriState getUseItem() {
-            return useItem;
         }
 
         public void setUseItem(TriState useItem) {
@@ -56,16 +48,8 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
             super(player, pos);
         }
 
-        public TriState getUseBlock() {
-            return useBlock;
-        }
-
         public void setUseBlock(TriState useBlock) {
             this.useBlock = useBlock;
-        }
-
-        public TriState getUseItem() {
-            return useItem;
         }
 
         public void setUseItem(TriState useItem) {
