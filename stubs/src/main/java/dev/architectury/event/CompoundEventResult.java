@@ -19,10 +19,6 @@ public final class CompoundEventResult<T> {
         return (CompoundEventResult<T>) PASS;
     }
 
-    public static <T> CompoundEventResult<T> interruptTrue(T object) {
-        return new CompoundEventResult<>(true, true, object);
-    }
-
     public static <T> CompoundEventResult<T> interruptFalse(T object) {
         return new CompoundEventResult<>(true, false, object);
     }
@@ -30,11 +26,6 @@ public final class CompoundEventResult<T> {
     /** True when later listeners must not run and this result is the answer. */
     public boolean interruptsFurtherEvaluation() {
         return interrupt;
-    }
-
-    /** The interrupt's verdict (true/false), null for pass. */
-    public Boolean value() {
-        return value;
     }
 
     public T object() {

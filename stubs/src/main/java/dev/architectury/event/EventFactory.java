@@ -73,10 +73,5 @@ public final class EventFactory {
         public void register(T listener) {
             listeners.add(listener);
         }
-
-        @Override
-        public void unregister(T listener) {
-            listeners.remove(listener);
-        }
     }
 }

@@ -97,11 +97,6 @@ public abstract class BlueMapAPI {
         }
 
         @Override
-        public String getId() {
-            return id;
-        }
-
-        @Override
         public Collection<BlueMapMap> getMaps() {
             return maps;
         }

@@ -404,12 +404,4 @@ public class ClaimedChunkManagerImpl implements ClaimedChunkManager {
         }
         INSTANCE = manager;
     }
-
-    public static CompoundTag saveAll() {
-        return INSTANCE == null ? new CompoundTag() : INSTANCE.save();
-    }
-
-    public static void loadAll(CompoundTag root) {
-        load(root);
-    }
 }

@@ -27,10 +27,6 @@ public class PlayerTeam extends AbstractTeam {
         return playerName;
     }
 
-    public AbstractTeam getEffectiveTeam() {
-        return effectiveTeam;
-    }
-
     @Override
     public boolean isPartyTeam() {
         return false;

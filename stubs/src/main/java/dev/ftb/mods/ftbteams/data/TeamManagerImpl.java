@@ -296,14 +296,6 @@ public class TeamManagerImpl implements TeamManager {
         INSTANCE = manager;
     }
 
-    public static CompoundTag saveAll() {
-        return INSTANCE == null ? new CompoundTag() : INSTANCE.save();
-    }
-
-    public static void loadAll(CompoundTag root) {
-        load(root);
-    }
-
     // ---- the players' /ftbteams commands ----
 
     public static void registerCommands(CommandDispatcher<CommandSourceStack> dispatcher) {

@@ -56,10 +56,6 @@ public interface FTBChunksClientAPI {
             }
         }
 
-        public boolean isMinimapComponentEnabled(MinimapInfoComponent component) {
-            return !disabled.contains(component.id());
-        }
-
         @Override
         public Optional<WaypointManager> getWaypointManager(ResourceKey<Level> dimension) {
             return Optional.of(waypoints.computeIfAbsent(dimension, d -> new Waypoints()));

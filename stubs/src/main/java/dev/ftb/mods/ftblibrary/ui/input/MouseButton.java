@@ -3,7 +3,6 @@ package dev.ftb.mods.ftblibrary.ui.input;
 
 public class MouseButton {
     public static final MouseButton LEFT = new MouseButton(0);
-    public static final MouseButton RIGHT = new MouseButton(1);
 
     public final int id;
 

@@ -11,8 +11,4 @@ public class TeamPropertiesChangedEvent extends TeamEvent {
         super(team);
         this.previousProperties = previousProperties;
     }
-
-    public TeamPropertyCollection getPreviousProperties() {
-        return previousProperties;
-    }
 }

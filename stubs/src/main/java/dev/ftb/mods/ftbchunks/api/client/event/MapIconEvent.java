@@ -16,7 +16,6 @@ import net.minecraft.world.level.Level;
 // Fired when a map gathers the icons to draw for one dimension.
 public class MapIconEvent {
     public static final Event<Consumer<MapIconEvent>> LARGE_MAP = EventFactory.createLoop();
-    public static final Event<Consumer<MapIconEvent>> MINIMAP = EventFactory.createLoop();
 
     private final ResourceKey<Level> dimension;
     private final List<MapIcon> icons;
