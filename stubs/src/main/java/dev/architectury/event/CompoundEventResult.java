@@ -5,12 +5,10 @@ public final class CompoundEventResult<T> {
     private static final CompoundEventResult<?> PASS = new CompoundEventResult<>(false, null, null);
 
     private final boolean interrupt;
-    private final Boolean value;
     private final T object;
 
     private CompoundEventResult(boolean interrupt, Boolean value, T object) {
         this.interrupt = interrupt;
-        this.value = value;
         this.object = object;
     }
 

@@ -8,11 +8,9 @@ public interface Holder<T> {
 
     // A holder that knows its registry key.
     class Reference<T> implements Holder<T> {
-        private final ResourceKey<T> key;
         private final T value;
 
         public Reference(ResourceKey<T> key, T value) {
-            this.key = key;
             this.value = value;
         }
 

@@ -6,12 +6,10 @@ import com.mojang.brigadier.tree.CommandNode;
 /** A node the parse went through, with the part of the input it read. */
 public class ParsedCommandNode<S> {
     private final CommandNode<S> node;
-    private final int start;
     private final int end;
 
     public ParsedCommandNode(CommandNode<S> node, int start, int end) {
         this.node = node;
-        this.start = start;
         this.end = end;
     }
 

@@ -88,11 +88,9 @@ public abstract class BlueMapAPI {
     }
 
     private static final class World implements BlueMapWorld {
-        private final String id;
         private final List<BlueMapMap> maps = new ArrayList<>();
 
         World(ResourceKey<Level> key) {
-            this.id = key.location().toString();
             maps.add(new MapImpl(key.location().getPath()));
         }
 

@@ -4,11 +4,9 @@ package net.minecraft.server.level;
 import net.minecraft.world.level.GameType;
 
 public class ServerPlayerGameMode {
-    protected final ServerPlayer player;
     private GameType gameMode = GameType.SURVIVAL;
 
     public ServerPlayerGameMode(ServerPlayer player) {
-        this.player = player;
     }
 
     public GameType getGameModeForPlayer() {

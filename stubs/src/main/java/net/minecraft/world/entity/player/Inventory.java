@@ -8,13 +8,11 @@ import net.minecraft.world.item.ItemStack;
 public class Inventory {
     private static final int SIZE = 36;
 
-    public final Player player;
     // Index of the hotbar slot held in the main hand.
     public int selected;
     private final List<ItemStack> items = new ArrayList<>();
 
     public Inventory(Player player) {
-        this.player = player;
         for (int i = 0; i < SIZE; i++) {
             items.add(ItemStack.EMPTY);
         }

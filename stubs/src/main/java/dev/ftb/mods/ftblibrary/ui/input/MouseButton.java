@@ -4,9 +4,6 @@ package dev.ftb.mods.ftblibrary.ui.input;
 public class MouseButton {
     public static final MouseButton LEFT = new MouseButton(0);
 
-    public final int id;
-
     private MouseButton(int id) {
-        this.id = id;
     }
 }

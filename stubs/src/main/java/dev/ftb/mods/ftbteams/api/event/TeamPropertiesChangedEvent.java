@@ -5,10 +5,7 @@ import dev.ftb.mods.ftbteams.api.Team;
 import dev.ftb.mods.ftbteams.api.property.TeamPropertyCollection;
 
 public class TeamPropertiesChangedEvent extends TeamEvent {
-    private final TeamPropertyCollection previousProperties;
-
     public TeamPropertiesChangedEvent(Team team, TeamPropertyCollection previousProperties) {
         super(team);
-        this.previousProperties = previousProperties;
     }
 }

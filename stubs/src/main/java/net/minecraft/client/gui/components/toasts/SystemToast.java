@@ -4,12 +4,10 @@ package net.minecraft.client.gui.components.toasts;
 import net.minecraft.network.chat.Component;
 
 public class SystemToast implements Toast {
-    private final SystemToastId id;
     private final Component title;
     private final Component message;
 
     public SystemToast(SystemToastId id, Component title, Component message) {
-        this.id = id;
         this.title = title;
         this.message = message;
     }
@@ -24,10 +22,7 @@ public class SystemToast implements Toast {
     }
 
     public static class SystemToastId {
-        final long displayTime;
-
         public SystemToastId(long displayTime) {
-            this.displayTime = displayTime;
         }
     }
 }

@@ -24,36 +24,26 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
     }
 
     public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
-        private TriState useBlock = TriState.DEFAULT;
-        private TriState useItem = TriState.DEFAULT;
-
         public RightClickBlock(Player player, BlockPos pos) {
             super(player, pos);
         }
 
         public void setUseBlock(TriState useBlock) {
-            this.useBlock = useBlock;
         }
 
         public void setUseItem(TriState useItem) {
-            this.useItem = useItem;
         }
     }
 
     public static class LeftClickBlock extends PlayerInteractEvent implements ICancellableEvent {
-        private TriState useBlock = TriState.DEFAULT;
-        private TriState useItem = TriState.DEFAULT;
-
         public LeftClickBlock(Player player, BlockPos pos) {
             super(player, pos);
         }
 
         public void setUseBlock(TriState useBlock) {
-            this.useBlock = useBlock;
         }
 
         public void setUseItem(TriState useItem) {
-            this.useItem = useItem;
         }
     }
 }
