@@ -2,31 +2,55 @@
 package net.minecraft.nbt;
 
 public abstract class NumericTag implements Tag {
-    protected NumericTag() {
+    private final Number data;
+
+    protected NumericTag(Number data) {
+        this.data = data;
     }
 
-    public abstract long getAsLong();
+    public long getAsLong() {
+        return data.longValue();
+    }
 
-    public abstract int getAsInt();
+    public int getAsInt() {
+        return data.intValue();
+    }
 
-    public abstract byte getAsByte();
+    public byte getAsByte() {
+        return data.byteValue();
+    }
 
-    public abstract double getAsDouble();
+    public double getAsDouble() {
+        return data.doubleValue();
+    }
 
-    public abstract Number getAsNumber();
+    public Number getAsNumber() {
+        return data;
+    }
+
+    // Number tags never change, so a copy is the tag itself.
+    @Override
+    public NumericTag copy() {
+        return this;
+    }
 
     @Override
     public String getAsString() {
-        return getAsNumber().toString();
+        return data.toString();
+    }
+
+    @Override
+    public String toString() {
+        return data.toString();
     }
 
     @Override
     public boolean equals(Object o) {
-        return o != null && o.getClass() == getClass() && getAsNumber().equals(((NumericTag) o).getAsNumber());
+        return o != null && o.getClass() == getClass() && data.equals(((NumericTag) o).data);
     }
 
     @Override
     public int hashCode() {
-        return getAsNumber().hashCode();
+        return data.hashCode();
     }
 }
