@@ -85,6 +85,13 @@ class WarScoreAndPeaceTest {
         has(out, "[Alice] Ceasefire cancelled - hostilities may resume.",
                 "[Alice] Status: active - 26 hour(s) remain before the war times out.");
 
+        // The War screen: Alice proposes, withdraws and proposes again; Bob's screen denies it.
+        out = game.play("client Alice", "inventory", "click War", "tick 2", "click Propose Peace", "tick 2",
+                "click Withdraw Peace Offer", "tick 2", "click Propose Peace", "tick 2", "client Bob", "inventory",
+                "click War", "tick 2", "click Deny Peace", "tick 2", "screen");
+        has(out, "[Bob] [widget] Propose Peace @");
+        assertFalse(out.contains("No widget labelled"), out);
+
         out = game.play("client Bob", "Alice /war peace Borduria", "tick 1", "Alice /war peace accept Borduria",
                 "Bob /war peace deny Avalon", "Bob /war peace Avalon", "Alice /war peace Borduria",
                 "Alice /war status", "Alice /war peace Borduria");
@@ -106,6 +113,10 @@ class WarScoreAndPeaceTest {
 
         game = activeWar();
         has(game.play("/war admin force-end Borduria Avalon"), "[Bob] Peace has been declared.", "War force-ended.");
+
+        game = activeWar();
+        has(game.play("client Bob", "Alice /war peace Borduria", "tick 2", "inventory", "click War", "tick 2",
+                "click Accept Peace", "tick 2"), "[Alice] Peace has been declared.");
 
         game = activeWar();
         out = game.play("tp Bob 3000 64 3000", "tp Alice -1000 64 -1000", "tick 2400", "Alice /war warscore");

@@ -9,8 +9,10 @@ import dev.velbenor.capitalandwar.network.payload.ConferenceActionC2SPayload;
 import dev.velbenor.capitalandwar.network.payload.DeclareWarC2SPayload;
 import dev.velbenor.capitalandwar.network.payload.JustificationInfo;
 import dev.velbenor.capitalandwar.network.payload.NationSummary;
+import dev.velbenor.capitalandwar.network.payload.PeaceC2SPayload;
 import dev.velbenor.capitalandwar.network.payload.RequestWarSyncC2SPayload;
 import dev.velbenor.capitalandwar.network.payload.RespondCeasefireC2SPayload;
+import dev.velbenor.capitalandwar.network.payload.RespondPeaceC2SPayload;
 import dev.velbenor.capitalandwar.network.payload.StartJustificationC2SPayload;
 import dev.velbenor.capitalandwar.network.payload.SyncPeaceConferenceS2CPayload;
 import dev.velbenor.capitalandwar.network.payload.WarInfo;
@@ -228,7 +230,40 @@ public class WarScreen extends Screen {
                 PacketDistributor.sendToServer(new CancelCeasefireC2SPayload(selectedWar.id()));
             }));
         }
+        buildPeaceWidgets();
         buildConferenceWidgets();
+    }
+
+    /** Plain peace, right of the ceasefire row (which is at most 284 wide). */
+    private void buildPeaceWidgets() {
+        int x = contentX + 288;
+        if (selectedWar.peaceRequestPending()) {
+            if (selectedWar.peaceRequestFromMe()) {
+                addRenderableWidget(new FTBStyledButton(x, actionY, 156, 20,
+                        Component.literal("Withdraw Peace Offer"), b -> {
+                    UISoundManager.playButtonClick();
+                    // As with the ceasefire, a refusal of one's own offer withdraws it.
+                    PacketDistributor.sendToServer(new RespondPeaceC2SPayload(selectedWar.id(), false));
+                }));
+            } else {
+                addRenderableWidget(new FTBStyledButton(x, actionY, 80, 20,
+                        Component.literal("Accept Peace"), b -> {
+                    UISoundManager.playPeaceAgreement();
+                    PacketDistributor.sendToServer(new RespondPeaceC2SPayload(selectedWar.id(), true));
+                }, 0xFF8C8578));
+                addRenderableWidget(new FTBStyledButton(x + 84, actionY, 72, 20,
+                        Component.literal("Deny Peace"), b -> {
+                    UISoundManager.playButtonClick();
+                    PacketDistributor.sendToServer(new RespondPeaceC2SPayload(selectedWar.id(), false));
+                }));
+            }
+        } else {
+            addRenderableWidget(new FTBStyledButton(x, actionY, 120, 20,
+                    Component.literal("Propose Peace"), b -> {
+                UISoundManager.playPeaceAgreement();
+                PacketDistributor.sendToServer(new PeaceC2SPayload(selectedWar.id()));
+            }, 0xFF8C8578));
+        }
     }
 
     private void buildConferenceWidgets() {
