@@ -268,7 +268,7 @@ public class PeaceConferenceScreen extends Screen {
         if (selectedTerm.needsDays()) {
             int dw = Math.min(60, paneW - 8);
             durationBox = new FTBStyledTextBox(font, paneX + (paneW - dw) / 2,
-                    selectedTerm.needsPercent() ? formY + 20 : formY, dw, 16,
+                    selectedTerm.needsPercent() ? formY + 20 : selectedTerm.needsChunks() ? formY + 40 : formY, dw, 16,
                     Component.literal("Days"));
             durationBox.setValue(durationDays > 0 ? String.valueOf(durationDays) : "");
             durationBox.setHint(Component.literal("Days"));
@@ -572,9 +572,9 @@ public class PeaceConferenceScreen extends Screen {
         int listW = termsListW();
         FTBGuiUtils.drawPanel(graphics, contentX, contentY, listW, contentH);
         int contentHeight = termsInCategory().size() * ROW_H;
-        // Clamps the scroll so the last row can reach the bottom. For example, 10 clauses * 18 =
-        // 180 px in a 150 px panel allow up to 30.
-        termsScroll = Math.max(0, Math.min(termsScroll, Math.max(0, contentHeight - contentH)));
+        // Clamps the scroll so the last row can reach the bottom, counting the 2 px the rows start
+        // down. For example, 10 clauses * 18 = 180 px in a 150 px panel allow up to 32.
+        termsScroll = Math.max(0, Math.min(termsScroll, Math.max(0, contentHeight + 2 - contentH)));
         FTBGuiUtils.drawScrollbar(graphics, contentX, contentY, listW, contentH, contentHeight, termsScroll);
         int y = contentY + 2 - termsScroll;
         for (TreatyTermType type : termsInCategory()) {

@@ -77,11 +77,18 @@ class ConferenceTest {
         assertTrue(out.contains("[Bob] A Peace Conference has begun. Avalon bids first with 100.0 Warscore."), out);
         game.play(OPEN_CONFERENCE);
         out = game.play("click Terms", "click Land", "clickat 100 65", "click Add Clause", "tick 2",
+                "scroll 100 100 -20", "screen", "clickat 100 185", "clickat 373 152", "type 5", "click Pick Chunks",
+                "tick 20", "map -1000 -1000", "tick 2", "close", "tick 2", "click Add Clause", "tick 2",
+                "clickat 373 152", "key backspace",
                 "click Rule", "clickat 100 101", "click Add Clause", "tick 2",
                 "click Treaty", "click Sign Treaty", "tick 2", "Alice /war status");
         assertTrue(out.contains("That clause is incomplete - pick the chunks, item or rate it needs first."), out);
+        // The Land list's last row scrolls into view, and its Days box sits below the chunk buttons (and
+        // is emptied again, since the form keeps its values for the next conference).
+        assertTrue(out.contains("[text] Grant Access (Chunks) @"), out);
+        assertTrue(out.contains("[Bob] Borduria has granted Avalon's players the right to build 1 chunk(s) of their land for 5 days."), out);
         assertTrue(out.contains("Treaty clause added: Dissolve Alliances (45 Warscore)."), out);
-        assertTrue(out.contains("[Bob] The peace treaty has been signed. 1 demand(s) were enforced."), out);
+        assertTrue(out.contains("[Bob] The peace treaty has been signed. 2 demand(s) were enforced."), out);
         assertTrue(out.contains("[Alice] Your nation is not currently at war."), out);
     }
 
