@@ -1,6 +1,7 @@
 package dev.velbenor.capitalandwar.war.peace;
 
 import dev.ftb.mods.ftbchunks.api.ChunkTeamData;
+import dev.ftb.mods.ftbchunks.api.ClaimResult;
 import dev.ftb.mods.ftbchunks.api.ClaimedChunk;
 import dev.ftb.mods.ftbchunks.api.FTBChunksAPI;
 import dev.ftb.mods.ftblibrary.math.ChunkDimPos;
@@ -227,15 +228,21 @@ public final class TermExecutor {
     private static boolean transferChunk(MinecraftServer server, Team from, Team to, ChunkDimPos pos) {
         ChunkTeamData fromData = FTBChunksAPI.api().getManager().getOrCreateData(from);
         ChunkTeamData toData = FTBChunksAPI.api().getManager().getOrCreateData(to);
-        // Only a chunk the source team actually holds is moved. The return value does not reflect
-        // whether the new claim succeeded.
+        // Only a chunk the source team actually holds is moved. The result is whether the new
+        // owner's claim took.
         if (fromData.getClaimedChunks().stream().noneMatch(c -> c.getPos().equals(pos))) {
             return false;
         }
         CommandSourceStack console = server.createCommandSourceStack();
         fromData.unclaim(console, pos, false, true);
-        toData.claim(console, pos, false);
-        return true;
+        ClaimResult result = toData.claim(console, pos, false);
+        // Out of claim room, the owner gets one extra claim chunk and claims again, as captures do.
+        ChunkTeamData ownerData = FTBChunksAPI.api().getManager().getPersonalData(to.getOwner());
+        if (ownerData != null && result == ClaimResult.StandardProblem.NOT_ENOUGH_POWER) {
+            ownerData.setExtraClaimChunks(ownerData.getExtraClaimChunks() + 1);
+            result = toData.claim(console, pos, false);
+        }
+        return result == null || result.isSuccess();
     }
 
     private static void reparations(Team claimant, Team target) {
@@ -322,6 +329,8 @@ public final class TermExecutor {
             case IMPOSE_TRIBUTE -> now + TreatyEffectsService.durationDays(term.amount, cfg.tributeDurationDays.get()) * day;
             case SEIZE_RESOURCE_RIGHTS -> now + TreatyEffectsService.durationDays(term.amount, cfg.resourceRightsDurationDays.get()) * day;
             case DEMILITARIZE -> now + (long) cfg.dmzDurationDays.get() * day;
+            // Easements run for term.amount days, or until revoked when that is 0.
+            case GRANT_ACCESS, GRANT_CHUNK_ACCESS -> term.amount > 0 ? now + term.amount * day : 0L;
             // An expiry of 0 marks a clause with no timed effect.
             default -> 0L;
         };

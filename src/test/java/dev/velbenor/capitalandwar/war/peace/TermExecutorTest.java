@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.ftb.mods.ftbchunks.api.FTBChunksAPI;
 import dev.ftb.mods.ftblibrary.math.ChunkDimPos;
 import dev.ftb.mods.ftbteams.api.FTBTeamsAPI;
 import dev.ftb.mods.ftbteams.api.Team;
@@ -93,6 +94,8 @@ class TermExecutorTest {
         assertEquals("Avalon", owner(-63, -64));
 
         EconomyManager.addTreasury(borduria, 400);
+        // Avalon, holding 6 chunks, is at its claim limit: the annexed chunk still becomes Avalon's.
+        FTBChunksAPI.api().getManager().getPersonalData(avalon.getOwner()).setExtraClaimChunks(6);
         execute(term(TreatyTermType.ANNEX_NATION));
         assertEquals("Avalon", owner(-63, -57));
         assertEquals(400.0, EconomyManager.getTreasury(avalon));
@@ -106,6 +109,7 @@ class TermExecutorTest {
         TreatyTerm road = term(TreatyTermType.GRANT_CHUNK_ACCESS, chunk(-63, -62));
         road.amount = 3;
         execute(road);
+        assertTrue(TreatySavedData.get(server.overworld()).signedClauses.get(0).expiresAt > System.currentTimeMillis());
         assertTrue(TreatyEasementService.allows(alice, new BlockPos(-1000, 64, -985)));
         assertFalse(TreatyEasementService.allows(alice, new BlockPos(-1000, 64, -1000)));
         execute(term(TreatyTermType.GRANT_ACCESS));
