@@ -284,6 +284,10 @@ public final class WarCommand {
         CommandSourceStack source = ctx.getSource();
         try {
             Team attacker = requireOfficer(source);
+            if (!FTBRanksCompat.isAllowed(source.getPlayerOrException(), CapitalAndWarConfig.CONFIG.ranksNodeDeclare.get())) {
+                source.sendFailure(Component.literal("You don't have permission to declare war."));
+                return 0;
+            }
             Team target = requireNation(ctx, "nation");
             WarGoal goal;
             try {
@@ -487,6 +491,10 @@ public final class WarCommand {
         try {
             ServerPlayer player = source.getPlayerOrException();
             Team team = requireOfficer(source);
+            if (!FTBRanksCompat.isAllowed(player, CapitalAndWarConfig.CONFIG.ranksNodeDeclare.get())) {
+                source.sendFailure(Component.literal("You don't have permission to declare war."));
+                return 0;
+            }
             Team other = requireNation(ctx, "nation");
             War war = requireWarWith(source, team, other);
             // The fort goes on the chunk the player is standing in. The level is cast to
@@ -575,6 +583,10 @@ public final class WarCommand {
         CommandSourceStack source = ctx.getSource();
         try {
             Team team = requireOfficer(source);
+            if (!FTBRanksCompat.isAllowed(source.getPlayerOrException(), CapitalAndWarConfig.CONFIG.ranksNodePeace.get())) {
+                source.sendFailure(Component.literal("You don't have permission to negotiate peace."));
+                return 0;
+            }
             Team other = requireNation(ctx, "nation");
             War war = requireWarWith(source, team, other);
             // Anything other than PROPOSE or ACCEPT is treated as a rejection, which is how the
@@ -664,6 +676,10 @@ public final class WarCommand {
         try {
             ServerPlayer player = source.getPlayerOrException();
             Team team = requireOfficer(source);
+            if (!FTBRanksCompat.isAllowed(player, CapitalAndWarConfig.CONFIG.ranksNodeDeclare.get())) {
+                source.sendFailure(Component.literal("You don't have permission to declare war."));
+                return 0;
+            }
             CapitalRelocationService.Result result =
                     CapitalRelocationService.relocate(source.getServer(), team, player);
             switch (result) {

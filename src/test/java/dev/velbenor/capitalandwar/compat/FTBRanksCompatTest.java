@@ -1,5 +1,6 @@
 package dev.velbenor.capitalandwar.compat;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,22 +8,27 @@ import dev.velbenor.capitalandwar.Game;
 
 import org.junit.jupiter.api.Test;
 
-/** J46: FTB Ranks nodes set to false refuse declaring, peace and ceasefire (asking, answering, cancelling); unset they pass. */
+/**
+ * J46: FTB Ranks nodes set to false refuse declaring (with justifying, forts and moving the capital), peace (with
+ * conferences) and ceasefire (asking, answering, cancelling); unset they pass.
+ */
 class FTBRanksCompatTest {
 
     @Test
     void ranksNodesGateDeclarePeaceAndCeasefire() {
         Game game = Game.twoNations();
         String out = game.play("/ftbranks set Alice capital_and_war.war.declare false", "Alice /war declare Borduria",
-                "/ftbranks set Alice capital_and_war.war.declare true", "Alice /war declare Borduria");
-        assertTrue(out.contains("[Alice] You don't have permission to declare war."), out);
+                "Alice /war justify start Borduria BORDER_RAID 8", "Alice /war capital set",
+                "/ftbranks set Alice capital_and_war.war.declare true", "Alice /war declare Borduria",
+                "/ftbranks set Alice capital_and_war.war.declare false", "Alice /war fort place Borduria");
+        assertEquals(4, out.split("\\[Alice\\] You don't have permission to declare war.", -1).length - 1, out);
         assertTrue(out.contains("[Alice] War declared on Borduria!"), out);
 
         out = game.play("/ftbranks set Alice capital_and_war.war.peace false",
                 "/ftbranks set Alice capital_and_war.war.ceasefire false",
-                "Alice /war peace Borduria", "Alice /war ceasefire offer Borduria 2",
+                "Alice /war peace Borduria", "Alice /war ceasefire offer Borduria 2", "Alice /war conference propose Borduria",
                 "Bob /war peace Avalon", "Bob /war ceasefire offer Avalon 2");
-        assertTrue(out.contains("[Alice] You don't have permission to negotiate peace."), out);
+        assertEquals(2, out.split("\\[Alice\\] You don't have permission to negotiate peace.", -1).length - 1, out);
         assertTrue(out.contains("[Alice] You don't have permission to negotiate a ceasefire."), out);
         assertTrue(out.contains("[Bob] Peace proposed to Avalon."), out);
         assertTrue(out.contains("[Bob] Ceasefire (2h) offered to Avalon."), out);
