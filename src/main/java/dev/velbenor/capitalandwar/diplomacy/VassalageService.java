@@ -10,6 +10,7 @@ import dev.velbenor.capitalandwar.util.NationNames;
 import dev.velbenor.capitalandwar.war.War;
 import dev.velbenor.capitalandwar.war.WarFront;
 import dev.velbenor.capitalandwar.war.WarManager;
+import dev.velbenor.capitalandwar.war.WarResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,13 +81,21 @@ public final class VassalageService {
         return ReleaseResult.SUCCESS;
     }
 
-    /** The most recently ended total-victory war won by {@code overlordId} that involved {@code vassalId}. */
+    /**
+     * The most recently ended total-victory war won by {@code overlordId} that involved {@code vassalId}: a
+     * conquest or annihilation, or a treaty after the vassal's capital fell on the overlord's front or the
+     * vassal was annihilated.
+     */
     private static War findConquestWar(MinecraftServer server, UUID overlordId, UUID vassalId) {
         War latest = null;
         for (War war : WarManager.data(server).wars) {
+            WarFront front = war.frontFor(overlordId);
+            boolean conquered = war.result.isTotalVictory() || war.result == WarResult.TREATY
+                    && (front != null && vassalId.equals(front.defenderTeamId) && front.capturedCapital != null
+                            || war.annihilatedTeamIds.contains(vassalId));
             // Only total victories won by the overlord count. On equal endedAt values the strict
             // comparison keeps the first war found.
-            if (war.result.isTotalVictory()
+            if (conquered
                     && overlordId.equals(war.winnerTeamId)
                     && war.involves(vassalId)
                     && (latest == null || war.endedAt > latest.endedAt)) {

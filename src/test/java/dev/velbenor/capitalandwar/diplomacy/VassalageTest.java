@@ -38,11 +38,12 @@ class VassalageTest {
         UUID avalon = TeamManagerImpl.INSTANCE.findParty("Avalon").orElseThrow().getTeamId();
         assertEquals(avalon, owner(taken));
 
-        // Every capital capture opens a conference now; a war recorded as a conquest stands for the one
-        // that could not open.
+        // Every capital capture opens a conference, which ends the war by treaty with the capital still
+        // recorded on the winner's front.
         War war = WarManager.data(game.console.server()).wars.get(0);
-        war.result = WarResult.CONQUEST;
+        war.result = WarResult.TREATY;
         war.winnerTeamId = avalon;
+        war.attackerFront.capturedCapital = new ChunkDimPos(Level.OVERWORLD, -63, -63);
         out = game.play("Alice /war vassalize Borduria", "Alice /war vassalize Borduria",
                 "Alice /war vassalize Nowhere", "Alice /war vassalize Cascadia", "restart",
                 "Carol /war release Borduria", "Alice /war release Borduria");
