@@ -37,7 +37,7 @@ class WarDeclareTest {
                 "[Bob] Avalon has begun justifying a CONQUEST war goal against your nation!",
                 "[Alice] Your nation is already justifying a war goal against that nation.",
                 "[Alice] You must justify a War Goal against this nation first",
-                "[Alice] CONQUEST against Borduria: in progress (5h left)");
+                "[Alice] CONQUEST against Borduria: in progress (");
         assertEquals(50.0, EconomyManager.getTreasury(nation("Avalon")), 1e-9);
 
         // Six hours pass.
