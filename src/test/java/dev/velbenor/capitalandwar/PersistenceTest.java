@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.ftb.mods.ftbteams.api.FTBTeamsAPI;
 import dev.velbenor.capitalandwar.economy.shop.PriceHistorySavedData;
 import dev.velbenor.capitalandwar.economy.shop.PriceHistorySavedData.Candle;
+import dev.velbenor.capitalandwar.economy.shop.ShopListing;
+import dev.velbenor.capitalandwar.economy.shop.ShopSavedData;
 import dev.velbenor.capitalandwar.util.NationNames;
 import dev.velbenor.capitalandwar.war.peace.TermExecutor;
 import dev.velbenor.capitalandwar.war.peace.TreatyTerm;
@@ -13,6 +15,8 @@ import dev.velbenor.capitalandwar.war.peace.TreatyTermType;
 
 import java.util.List;
 import java.util.UUID;
+
+import net.minecraft.nbt.CompoundTag;
 
 import org.junit.jupiter.api.Test;
 
@@ -93,5 +97,25 @@ class PersistenceTest {
                 "Dan /alliance accept Pact", "kill Alice Bob", "client Bob", "inventory", "click Economy", "tick 3", "screen");
         assertShows(out, "[Alice] [text] Treasury: $120.00", "[Dan] Your nation has joined the Pact alliance.",
                 "[Alice] You have 3 life/lives remaining in this war.", "[Bob] [text] $7.00");
+    }
+
+    @Test
+    void aListingWhoseItemIsGoneStillSaves() {
+        Game game = new Game();
+        game.play("join Bob", "give Bob chest 3", "Bob /shop sell 12");
+        // A listing saved while another mod's item existed, loaded after that mod was removed.
+        CompoundTag item = new CompoundTag();
+        item.putString("id", "removedmod:widget");
+        item.putInt("count", 4);
+        CompoundTag tag = new CompoundTag();
+        tag.putUUID("id", UUID.randomUUID());
+        tag.putUUID("seller", UUID.randomUUID());
+        tag.putString("sellerName", "Cara");
+        tag.put("item", item);
+        tag.putDouble("price", 30);
+        ShopSavedData shop = ShopSavedData.get(game.console.server().overworld());
+        shop.listings.add(ShopListing.load(tag, null));
+        shop.setDirty();
+        assertShows(game.play("restart", "Bob /shop list"), "3x chest for $12.00 (seller: Bob)");
     }
 }

@@ -55,7 +55,8 @@ public final class ShopListing {
         tag.putUUID("id", id);
         tag.putUUID("seller", sellerId);
         tag.putString("sellerName", sellerName);
-        tag.put("item", item.save(provider));
+        // saveOptional, as save throws on the empty stack a listing of an unknown item loads as.
+        tag.put("item", item.saveOptional(provider));
         tag.putDouble("price", price);
         tag.putLong("listedAt", listedAt);
         tag.putBoolean("allowPartial", allowPartial);

@@ -86,14 +86,20 @@ public final class ItemStack {
         return Component.literal(id == null ? "unknown" : id.getPath());
     }
 
-    /** {id: "ns:path", count: n}; the empty stack saves as an empty compound. */
+    /** {id: "ns:path", count: n}; as in the game, the empty stack cannot be encoded. */
     public Tag save(HolderLookup.Provider provider) {
-        CompoundTag tag = new CompoundTag();
-        if (!isEmpty()) {
-            tag.putString("id", BuiltInRegistries.ITEM.getKey(item).toString());
-            tag.putInt("count", count);
+        if (isEmpty()) {
+            throw new IllegalStateException("Cannot encode empty ItemStack");
         }
+        CompoundTag tag = new CompoundTag();
+        tag.putString("id", BuiltInRegistries.ITEM.getKey(item).toString());
+        tag.putInt("count", count);
         return tag;
+    }
+
+    /** As save, but the empty stack saves as an empty compound. */
+    public Tag saveOptional(HolderLookup.Provider provider) {
+        return isEmpty() ? new CompoundTag() : save(provider);
     }
 
     public static ItemStack parseOptional(HolderLookup.Provider provider, CompoundTag tag) {
