@@ -392,9 +392,10 @@ public final class EconomyNetworking {
 
             // The percent is first capped at the configured maximum and then floored at 0. With a
             // maximum of 10, a request of 150 becomes 10 and -5 becomes 0. The flat amount is
-            // floored at 0 and the interval is at least 1 hour.
+            // floored at 0 and the interval is at least 1 hour. NaN passes min and max unchanged,
+            // so the floors are written as comparisons, which turn NaN into 0.
             double percent = Math.min(payload.percent(), CapitalAndWarConfig.CONFIG.maxDailyTaxPercent.get());
-            EconomyData.setTax(team, mode, Math.max(0.0, percent), Math.max(0.0, payload.flat()));
+            EconomyData.setTax(team, mode, percent > 0.0 ? percent : 0.0, payload.flat() > 0.0 ? payload.flat() : 0.0);
             EconomyData.setTaxIntervalHours(team, Math.max(1, payload.intervalHours()));
         });
         sendSync(player);

@@ -123,6 +123,17 @@ class EconomyTest {
         assertEquals(50.0, balance(game, "Carol"));
         assertEquals(250.0, EconomyData.getTreasury(avalon));
 
+        // "NaN" typed in the boxes is stored as no tax, and collects nothing.
+        out = game.play("click Tax %", "key end", "key backspace", "key backspace", "key backspace", "key backspace",
+                "key backspace", "key backspace", "type NaN", "click Apply %", "tick 2", "screen");
+        assertTrue(out.contains("[Alice] [text] Current: PERCENT - 0.00% / $0.00 flat, every 1h"), out);
+        out = game.play("click Flat", "key end", "key backspace", "key backspace", "key backspace", "key backspace",
+                "key backspace", "key backspace", "type NaN", "click Apply Flat", "tick 2", "screen");
+        assertTrue(out.contains("[Alice] [text] Current: FLAT - 0.00% / $0.00 flat, every 1h"), out);
+        EconomyData.setLastTaxTick(avalon, EconomyData.getLastTaxTick(avalon) - HOUR);
+        game.play("tick 20");
+        assertEquals(50.0, balance(game, "Carol"));
+
         // Without the node_economy_admin permission an officer cannot change taxation.
         out = game.play("/ftbranks set Alice capital_and_war.economy.admin false", "click Taxed: MEMBER", "tick 2", "screen");
         assertTrue(out.contains("[Alice] [widget] Taxed: MEMBER"), out);
