@@ -132,9 +132,9 @@ public final class EconomyManager {
 
 	public static TransferResult transferPlayerToPlayer(MinecraftServer server, UUID from,
 	                                                    UUID to, double amount) {
-		// Zero or negative amounts also report INVALID_TARGET. There is no separate result for
-		// them.
-		if (from.equals(to) || amount <= 0) {
+		// Zero, negative and NaN amounts also report INVALID_TARGET. There is no separate result
+		// for them.
+		if (from.equals(to) || !(amount > 0)) {
 			return TransferResult.INVALID_TARGET;
 		}
 
@@ -156,7 +156,7 @@ public final class EconomyManager {
 
 	public static TransferResult transferPlayerToTreasury(MinecraftServer server, UUID from,
 	                                                      Team to, double amount) {
-		if (amount <= 0) {
+		if (!(amount > 0)) {
 			return TransferResult.INVALID_TARGET;
 		}
 
@@ -177,7 +177,7 @@ public final class EconomyManager {
 
 	public static TransferResult transferTreasuryToPlayer(MinecraftServer server, Team from,
 	                                                      UUID to, double amount) {
-		if (amount <= 0) {
+		if (!(amount > 0)) {
 			return TransferResult.INVALID_TARGET;
 		}
 
@@ -197,7 +197,7 @@ public final class EconomyManager {
 
 	public static TransferResult transferTreasuryToTreasury(Team from, Team to, double amount) {
 		// Compared by team id, so a nation cannot pay itself.
-		if (from.getTeamId().equals(to.getTeamId()) || amount <= 0) {
+		if (from.getTeamId().equals(to.getTeamId()) || !(amount > 0)) {
 			return TransferResult.INVALID_TARGET;
 		}
 

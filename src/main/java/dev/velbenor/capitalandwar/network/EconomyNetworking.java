@@ -489,7 +489,7 @@ public final class EconomyNetworking {
         ItemStack held = player.getItemInHand(InteractionHand.MAIN_HAND);
         if (held.isEmpty()) {
             player.sendSystemMessage(Component.literal("You must be holding the item you want to sell."));
-        } else if (payload.price() <= 0) {
+        } else if (!(payload.price() > 0)) {
             player.sendSystemMessage(Component.literal("Price must be positive."));
         } else {
             ItemStack listed = held.copy();
