@@ -29,7 +29,7 @@ import net.minecraft.server.MinecraftServer;
  * node each interval - unless a treaty grants another nation resource rights over this one, in
  * which case that nation receives the income instead. Each interval that ends with an
  * empty/negative treasury extends {@code bankruptDays}; a positive treasury resets it to 0.
- * Catch-up is capped per tick so a stopped server doesn't mass-collect on restart.
+ * Catch-up is capped at 30 intervals so a stopped server doesn't mass-collect on restart.
  */
 public final class UpkeepBankruptcyService {
 
@@ -57,14 +57,15 @@ public final class UpkeepBankruptcyService {
 
             int guard = 0;
             boolean ran = false;
-            // At most 30 overdue intervals run per tick. Because `last` keeps its whole-interval
-            // schedule, the rest run on later ticks.
+            // At most 30 overdue intervals run. Any backlog beyond them is skipped in whole
+            // intervals, so `last` keeps its schedule and later ticks don't charge it either.
             while (now - last >= intervalMs && guard < MAX_CATCHUP_INTERVALS) {
                 runOneDay(server, team);
                 last += intervalMs;
                 guard++;
                 ran = true;
             }
+            if (now - last >= intervalMs) last += (now - last) / intervalMs * intervalMs;
             if (ran) EconomyData.setLastUpkeepTick(team, last);
         }
     }

@@ -204,6 +204,11 @@ class EconomyTest {
         assertEquals(List.of(new ChunkDimPos(Level.OVERWORLD, 62, 62), new ChunkDimPos(Level.OVERWORLD, 63, 62)),
                 FTBChunksAPI.api().getManager().getOrCreateData(avalon).getClaimedChunks().stream()
                         .map(c -> c.getPos()).sorted((a, b) -> Integer.compare(a.x(), b.x())).toList());
+
+        // A server stopped for a hundred days charges at most 30 of them when it starts again.
+        EconomyData.setLastUpkeepTick(avalon, EconomyData.getLastUpkeepTick(avalon) - 100 * 24 * HOUR);
+        game.play("tick 100");
+        assertEquals(35, EconomyData.getBankruptDays(avalon));
     }
 
     @Test
