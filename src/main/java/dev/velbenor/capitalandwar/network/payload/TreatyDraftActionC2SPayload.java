@@ -48,7 +48,9 @@ public record TreatyDraftActionC2SPayload(
                 double percent  = buf.readDouble();
                 UUID treatyId   = UUIDUtil.STREAM_CODEC.decode(buf);
                 int count       = buf.readVarInt();
-                List<String> chunks = new ArrayList<>(count);
+                // Capacity is capped by the readable bytes, so a large declared count cannot
+                // pre-allocate a large list (a negative one is refused by ArrayList).
+                List<String> chunks = new ArrayList<>(Math.min(count, buf.readableBytes()));
                 for (int i = 0; i < count; i++) chunks.add(buf.readUtf());
                 return new TreatyDraftActionC2SPayload(action, text, termType, itemId, amount, percent, treatyId, chunks);
             }
