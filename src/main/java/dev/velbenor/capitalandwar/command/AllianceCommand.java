@@ -36,7 +36,7 @@ public final class AllianceCommand {
         if (FTBTeamsAPI.api().isManagerLoaded()) {
             for (Team team : FTBTeamsAPI.api().getManager().getTeams()) {
                 if (team.isPartyTeam()) {
-                    builder.suggest(NationNames.displayName(team));
+                    builder.suggest(StringArgumentType.escapeIfRequired(NationNames.displayName(team)));
                 }
             }
         }
@@ -49,7 +49,7 @@ public final class AllianceCommand {
      */
     private static final SuggestionProvider<CommandSourceStack> ALLIANCE_SUGGESTIONS = (ctx, builder) -> {
         for (Alliance alliance : AllianceService.data(ctx.getSource().getServer()).alliances) {
-            builder.suggest(alliance.name);
+            builder.suggest(StringArgumentType.escapeIfRequired(alliance.name));
         }
         return builder.buildFuture();
     };

@@ -34,7 +34,7 @@ public final class EconomyCommand {
         if (FTBTeamsAPI.api().isManagerLoaded()) {
             for (Team team : FTBTeamsAPI.api().getManager().getTeams()) {
                 if (team.isPartyTeam()) {
-                    builder.suggest(NationNames.displayName(team));
+                    builder.suggest(StringArgumentType.escapeIfRequired(NationNames.displayName(team)));
                 }
             }
         }

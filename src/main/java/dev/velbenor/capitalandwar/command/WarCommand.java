@@ -66,9 +66,10 @@ public final class WarCommand {
         }
         for (Team team : FTBTeamsAPI.api().getManager().getTeams()) {
             // Only party teams are offered as nation names. This matches requireOfficer, which
-            // rejects any non-party team as the caller's nation.
+            // rejects any non-party team as the caller's nation. A name an unquoted word can't
+            // hold, such as "Dragon's_Reach", is offered in quotes so the completed line parses.
             if (team.isPartyTeam()) {
-                builder.suggest(NationNames.displayName(team));
+                builder.suggest(StringArgumentType.escapeIfRequired(NationNames.displayName(team)));
             }
         }
         return builder.buildFuture();

@@ -3,13 +3,19 @@ package dev.velbenor.capitalandwar.war;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.suggestion.Suggestion;
+
 import dev.ftb.mods.ftbteams.api.FTBTeamsAPI;
 import dev.ftb.mods.ftbteams.api.Team;
 import dev.velbenor.capitalandwar.Game;
+import dev.velbenor.capitalandwar.command.WarCommand;
 import dev.velbenor.capitalandwar.economy.EconomyData;
 import dev.velbenor.capitalandwar.economy.EconomyManager;
 import dev.velbenor.capitalandwar.util.NationNames;
 import dev.velbenor.capitalandwar.war.peace.TreatySavedData;
+
+import net.minecraft.commands.CommandSourceStack;
 
 import org.junit.jupiter.api.Test;
 
@@ -74,6 +80,20 @@ class WarDeclareTest {
         has(out, "[Bob] Avalon has declared war on Borduria! Prep phase ends in 60 minute(s).",
                 "[Alice] War declared on Borduria!",
                 "[Bob] Status: preparing (forts may be placed) - fighting begins in");
+    }
+
+    @Test
+    void aTabCompletedNationNameParses() {
+        Game game = Game.twoNations();
+        game.play("join Carol", "Carol /ftbteams party create Dragon's Reach", "tp Carol 3000 64 3000",
+                "Carol /ftbchunks claim");
+        // Bob types "/war declare " and presses tab; the completion offered for Carol's nation is taken.
+        CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+        WarCommand.register(dispatcher);
+        CommandSourceStack bob = game.console.server().getPlayerList().getPlayerByName("Bob").createCommandSourceStack();
+        String completed = dispatcher.getCompletionSuggestions(dispatcher.parse("war declare ", bob)).join().getList()
+                .stream().map(Suggestion::getText).filter(s -> s.contains("Dragon")).findFirst().orElseThrow();
+        has(game.play("Bob /war declare " + completed), "[Bob] War declared on Dragon's_Reach!");
     }
 
     @Test

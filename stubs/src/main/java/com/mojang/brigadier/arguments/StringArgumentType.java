@@ -37,6 +37,23 @@ public class StringArgumentType implements ArgumentType<String> {
         return context.getArgument(name, String.class);
     }
 
+    /** The input as is when every character may stand unquoted, else in double quotes with \\ and " escaped. */
+    public static String escapeIfRequired(String input) {
+        for (char c : input.toCharArray()) {
+            if (!StringReader.isAllowedInUnquotedString(c)) {
+                StringBuilder result = new StringBuilder("\"");
+                for (char d : input.toCharArray()) {
+                    if (d == '\\' || d == '"') {
+                        result.append('\\');
+                    }
+                    result.append(d);
+                }
+                return result.append('"').toString();
+            }
+        }
+        return input;
+    }
+
     @Override
     public String parse(StringReader reader) throws CommandSyntaxException {
         return switch (type) {
