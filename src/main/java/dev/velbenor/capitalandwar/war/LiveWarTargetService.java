@@ -8,6 +8,7 @@ import dev.ftb.mods.ftbteams.api.Team;
 import dev.velbenor.capitalandwar.nation.NationData;
 
 import java.util.Optional;
+import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
 
@@ -46,13 +47,14 @@ public final class LiveWarTargetService {
 
     /**
      * The same war filter as above, but true for any front owner defends, whichever chunk is
-     * involved.
+     * involved. A non-null actorTeamId must also stand on the other side of that war.
      */
-    public static boolean isEnemyTerritoryAtWar(MinecraftServer server, Team owner) {
+    public static boolean isEnemyTerritoryAtWar(MinecraftServer server, Team owner, UUID actorTeamId) {
         for (War war : WarManager.warsInvolving(server, owner.getTeamId())) {
             if (war.state != WarState.ACTIVE) continue;
             if (war.isCeasefireActive(System.currentTimeMillis())) continue;
-            if (war.frontDefendedBy(owner.getTeamId()) != null) return true;
+            if (war.frontDefendedBy(owner.getTeamId()) == null) continue;
+            if (actorTeamId == null || war.opposes(actorTeamId, owner.getTeamId())) return true;
         }
         return false;
     }

@@ -10,9 +10,12 @@ import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Explosion;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.neoforge.common.NeoForge;
@@ -69,7 +72,7 @@ public final class TerrainWarBypass {
         for (BlockPos pos : original) {
             // Skips positions still present so the list gets no duplicates.
             if (current.contains(pos)) continue;
-            if (!isBypassEligible(level, pos)) continue;
+            if (!isBypassEligible(level, pos, null)) continue;
             // Adds back into the event's own list, which the explosion then uses.
             current.add(pos);
         }
@@ -80,14 +83,14 @@ public final class TerrainWarBypass {
         if (!event.isCanceled()) return;
         if (!(event.getLevel() instanceof ServerLevel level)) return;
         if (!FTBTeamsAPI.api().isManagerLoaded() || !FTBChunksAPI.api().isManagerLoaded()) return;
-        if (isBypassEligible(level, event.getPos())) event.setCanceled(false);
+        if (isBypassEligible(level, event.getPos(), event.getEntity())) event.setCanceled(false);
     }
 
     private static void onBreak(BlockEvent.BreakEvent event) {
         if (!event.isCanceled()) return;
         if (!(event.getLevel() instanceof ServerLevel level)) return;
         if (!FTBTeamsAPI.api().isManagerLoaded() || !FTBChunksAPI.api().isManagerLoaded()) return;
-        if (isBypassEligible(level, event.getPos())) event.setCanceled(false);
+        if (isBypassEligible(level, event.getPos(), event.getPlayer())) event.setCanceled(false);
     }
 
     private static void onRightClickBlock(PlayerInteractEvent.RightClickBlock event) {
@@ -108,16 +111,19 @@ public final class TerrainWarBypass {
     private static boolean isInteractionBypassEligible(net.neoforged.neoforge.event.entity.player.PlayerInteractEvent event) {
         if (!(event.getLevel() instanceof ServerLevel level)) return false;
         if (!FTBTeamsAPI.api().isManagerLoaded() || !FTBChunksAPI.api().isManagerLoaded()) return false;
-        return isBypassEligible(level, event.getPos());
+        return isBypassEligible(level, event.getPos(), event.getEntity());
     }
 
-    private static boolean isBypassEligible(ServerLevel level, BlockPos pos) {
+    /** A null or non-player actor (an explosion) is judged by the owner's wars alone. */
+    private static boolean isBypassEligible(ServerLevel level, BlockPos pos, Entity actor) {
         // Converts the block position to its chunk in this level's dimension.
         ChunkDimPos chunkPos = new ChunkDimPos(level, pos);
         ClaimedChunk chunk = FTBChunksAPI.api().getManager().getChunk(chunkPos);
         if (chunk == null) return false; // unclaimed wilderness needs no bypass
         Team owner = chunk.getTeamData().getTeam();
-        // Eligibility depends only on the claim's owning team, not on who is acting.
-        return LiveWarTargetService.isEnemyTerritoryAtWar(level.getServer(), owner);
+        if (!(actor instanceof Player player)) return LiveWarTargetService.isEnemyTerritoryAtWar(level.getServer(), owner, null);
+        // A player must fight on the other side of the owner's war; anyone else keeps the claim's protection.
+        UUID actorTeamId = FTBTeamsAPI.api().getManager().getTeamForPlayerID(player.getUUID()).map(Team::getTeamId).orElse(null);
+        return actorTeamId != null && LiveWarTargetService.isEnemyTerritoryAtWar(level.getServer(), owner, actorTeamId);
     }
 }
