@@ -340,6 +340,7 @@ public final class WarManager {
             int lives = CapitalAndWarConfig.CONFIG.livesPerPlayer.get();
             FTBTeamsAPI.api().getManager().getTeamByID(allyTeamId).ifPresent(ally ->
                     ally.getMembers().forEach(member -> war.lives.putIfAbsent(member, lives)));
+            refreshWarOverrides(server, war);
         }
         data(server).setDirty();
         return accept ? CallToArmsResult.JOINED : CallToArmsResult.DECLINED;

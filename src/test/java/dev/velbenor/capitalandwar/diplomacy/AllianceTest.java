@@ -1,10 +1,14 @@
 package dev.velbenor.capitalandwar.diplomacy;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.ftb.mods.ftbchunks.api.FTBChunksProperties;
 import dev.ftb.mods.ftbteams.api.FTBTeamsAPI;
 import dev.ftb.mods.ftbteams.api.Team;
+import dev.ftb.mods.ftbteams.api.property.PrivacyMode;
+import dev.ftb.mods.ftbteams.data.TeamManagerImpl;
 import dev.velbenor.capitalandwar.Game;
 import dev.velbenor.capitalandwar.economy.EconomyData;
 import dev.velbenor.capitalandwar.util.NationNames;
@@ -98,10 +102,14 @@ class AllianceTest {
                 "[Cara] [text] Answer Calls to Arms above, or with /alliance callarms.");
 
         // Accepted by command, the tab's stale Decline is refused and Carthia stays in the alliance.
+        game.play("/war admin skip-prep Borduria Avalon", "tick 1");
         out = game.play("Cara /alliance callarms accept", "click Decline", "tick 3", "Alice /alliance status");
         assertShows(out, "[Cara] Your nation has joined the defensive war!",
                 "[Cara] Your nation has no pending Call to Arms for that war.", "[Alice]   - Carthia (at war)");
         assertFalse(out.contains("Carthia declined"), out);
+        // Joining the active war opens Carthia's claims as the war's own nations' are (J28).
+        Team carthia = TeamManagerImpl.INSTANCE.findParty("Carthia").orElseThrow();
+        assertEquals(PrivacyMode.PUBLIC, carthia.getProperty(FTBChunksProperties.BLOCK_EDIT_MODE));
 
         out = game.play("Dan /alliance callarms decline", "Dan /alliance callarms decline", "Alice /alliance status");
         assertShows(out, "[Alice] Dacia declined the Call to Arms and has been removed from the alliance.",
