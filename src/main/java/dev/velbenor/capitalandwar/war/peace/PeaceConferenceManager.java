@@ -124,8 +124,9 @@ public final class PeaceConferenceManager {
 
     /** Respond to an open proposal. Accepting opens the conference with the higher-scoring side as victor. */
     public static boolean respondConference(MinecraftServer server, War war, UUID responderTeamId, boolean accept) {
-        // The proposing team cannot accept its own proposal; rejecting it withdraws it.
-        if (war.conferenceRequestedBy == null || (accept && war.conferenceRequestedBy.equals(responderTeamId))) return false;
+        // The proposing side (the proposer and its allies) cannot accept its own proposal; rejecting
+        // it withdraws it.
+        if (war.conferenceRequestedBy == null || (accept && war.sideOf(war.conferenceRequestedBy) == war.sideOf(responderTeamId))) return false;
         if (war.sideOf(responderTeamId) == null) return false;
         if (!accept) {
             war.conferenceRequestedBy = null;

@@ -100,7 +100,11 @@ class ConferenceTest {
                 "Alice /war declare Borduria", "Carol /alliance callarms accept", "/war admin skip-prep Avalon Borduria",
                 "tick 10", "/war admin warscore Avalon Borduria set Borduria 100",
                 "/war admin warscore Avalon Borduria set Carcosa 60",
-                "Bob /war conference propose Avalon", "Alice /war conference accept Borduria");
+                "Bob /war conference propose Avalon", "client Carol", "inventory", "click War", "tick 2");
+        // Borduria's ally can't accept its own side's proposal from the War screen; Avalon can.
+        String out = game.play("click Accept Conf.", "tick 2");
+        assertFalse(out.contains("A Peace Conference has begun"), out);
+        game.play("Alice /war conference accept Borduria");
         MinecraftServer server = game.console.server();
         War war = WarManager.activeWars(server).get(0);
         UUID avalon = war.attackerTeamId;
