@@ -237,17 +237,16 @@ public final class PeaceConferenceManager {
         candidate.cost = cost;
         if (conference.remainingBudget(bidderTeamId) < cost) return BidResult.INSUFFICIENT_WARSCORE;
 
-        // A bid colliding with a standing bid evicts it only if the bidder's budget is strictly bigger;
-        // the evicted claimant is told their Warscore was refunded.
-        TreatyTerm existing = null;
-        // Only the first colliding standing bid is weighed; the loop stops at it.
+        // A bid colliding with standing bids evicts them only if the bidder's budget is strictly bigger
+        // than each claimant's; every evicted claimant is told their Warscore was refunded.
+        List<TreatyTerm> colliding = new ArrayList<>();
+        // Every colliding standing bid is weighed before any is evicted.
         for (TreatyTerm bid : conference.bids) {
             if (bid.collidesWith(candidate)) {
-                existing = bid;
-                break;
+                colliding.add(bid);
             }
         }
-        if (existing != null) {
+        for (TreatyTerm existing : colliding) {
             // A collision with the bidder's own standing bid is refused with the same result as
             // losing to a stronger claimant.
             if (existing.claimantTeamId.equals(bidderTeamId)) return BidResult.ALREADY_CLAIMED_BY_STRONGER;
@@ -257,6 +256,8 @@ public final class PeaceConferenceManager {
             // standing bid stays.
             double theirs = conference.budget.getOrDefault(existing.claimantTeamId, 0.0D);
             if (mine <= theirs) return BidResult.ALREADY_CLAIMED_BY_STRONGER;
+        }
+        for (TreatyTerm existing : colliding) {
             conference.bids.remove(existing);
             Team outbid = teamOf(existing.claimantTeamId);
             if (outbid != null) {

@@ -129,6 +129,13 @@ class ConferenceTest {
         assertEquals(60.0, conference.remainingBudget(carcosa));
         assertEquals(BidResult.ALREADY_CLAIMED_BY_STRONGER, PeaceConferenceManager.bid(server, war, carcosa, term(TreatyTermType.REPARATIONS, carcosa, avalon)));
         assertEquals(BidResult.NOT_A_VICTOR, PeaceConferenceManager.bid(server, war, avalon, term(TreatyTermType.REPARATIONS, avalon, borduria)));
+        // A bid over standing bids of both victors is weighed against each: Borduria's own bid on one
+        // of its chunks refuses it, so Carcosa's bid on the other stays and no two bids share a chunk.
+        assertEquals(BidResult.SUCCESS, PeaceConferenceManager.bid(server, war, carcosa, annex(carcosa, avalon, 0)));
+        assertEquals(BidResult.SUCCESS, PeaceConferenceManager.bid(server, war, borduria, annex(borduria, avalon, 1)));
+        assertTrue(PeaceConferenceManager.pass(server, war, carcosa));
+        assertEquals(BidResult.ALREADY_CLAIMED_BY_STRONGER, PeaceConferenceManager.bid(server, war, borduria, annex(borduria, avalon, 0, 1)));
+        assertEquals(3, conference.bids.size());
 
         assertTrue(PeaceConferenceManager.confirm(server, war, borduria));
         assertEquals(BidResult.ALREADY_CONFIRMED, PeaceConferenceManager.bid(server, war, borduria, term(TreatyTermType.DISSOLVE_ALLIANCES, borduria, avalon)));
@@ -142,6 +149,13 @@ class ConferenceTest {
 
     private static TreatyTerm term(TreatyTermType type, UUID claimant, UUID target) {
         return new TreatyTerm(type, claimant, target);
+    }
+
+    /** Annexation of the given chunks 0,z (unclaimed land, so it moves nothing when signed). */
+    private static TreatyTerm annex(UUID claimant, UUID target, int... zs) {
+        TreatyTerm annex = term(TreatyTermType.ANNEX_CHUNKS, claimant, target);
+        for (int z : zs) annex.chunks.add(new ChunkDimPos(Level.OVERWORLD, 0, z));
+        return annex;
     }
 
     @Test
