@@ -395,7 +395,7 @@ public final class WarManager {
      */
     public static RequestOutcome requestPeace(MinecraftServer server, War war, UUID requestingTeamId) {
         // A side re-requesting its own pending proposal changes nothing.
-        if (war.peaceRequestedBy != null && war.peaceRequestedBy.equals(requestingTeamId)) {
+        if (war.peaceRequestedBy != null && war.sideOf(war.peaceRequestedBy) == war.sideOf(requestingTeamId)) {
             return RequestOutcome.UPDATED_OWN_REQUEST;
         }
         if (war.peaceRequestedBy != null) {
@@ -426,6 +426,8 @@ public final class WarManager {
             data(server).setDirty();
             return RespondOutcome.WITHDRAWN;
         }
+        // Only the opposing side can accept; the proposer's allies have nothing to answer.
+        if (accept && war.sideOf(war.peaceRequestedBy) == war.sideOf(respondingTeamId)) return RespondOutcome.NONE_PENDING;
         // Cleared on both branches. On accept, peace then ends the war and marks the data dirty.
         war.peaceRequestedBy = null;
         if (accept) {
@@ -442,8 +444,8 @@ public final class WarManager {
      * applied as already-agreed (the proposal is consumed, not left pending).
      */
     public static RequestOutcome requestCeasefire(MinecraftServer server, War war, UUID requestingTeamId, int hours) {
-        // Re-requesting just updates the offer's hours.
-        if (war.ceasefireRequestedBy != null && war.ceasefireRequestedBy.equals(requestingTeamId)) {
+        // Re-requesting from the offering side just updates the offer's hours.
+        if (war.ceasefireRequestedBy != null && war.sideOf(war.ceasefireRequestedBy) == war.sideOf(requestingTeamId)) {
             war.ceasefireRequestedHours = hours;
             data(server).setDirty();
             return RequestOutcome.UPDATED_OWN_REQUEST;
@@ -477,6 +479,8 @@ public final class WarManager {
             data(server).setDirty();
             return RespondOutcome.WITHDRAWN;
         }
+        // Only the opposing side can accept; the offeror's allies have nothing to answer.
+        if (accept && war.sideOf(war.ceasefireRequestedBy) == war.sideOf(respondingTeamId)) return RespondOutcome.NONE_PENDING;
         // Read before the offer is cleared, because accepting applies these hours.
         int hours = war.ceasefireRequestedHours;
         war.ceasefireRequestedBy = null;

@@ -104,6 +104,19 @@ class WarScoreAndPeaceTest {
     }
 
     @Test
+    void anAllyCannotAcceptItsOwnSidesPeaceOrCeasefire() {
+        Game game = Game.twoNations();
+        game.play("join Carol", "Carol /ftbteams party create Carcosa", "Bob /alliance create North",
+                "Bob /alliance invite Carcosa", "Carol /alliance accept North", "Alice /war declare Borduria",
+                "Carol /alliance callarms accept", "/war admin skip-prep Avalon Borduria", "tick 5",
+                "Bob /war peace Avalon", "Bob /war ceasefire offer Avalon 3", "client Carol", "inventory", "click War",
+                "tick 2");
+        String out = game.play("click Accept Peace", "tick 2", "click Accept Ceasefire", "tick 2", "Alice /war status");
+        has(out, "[Alice] Status: active - ", "[Alice] Borduria has proposed peace, awaiting a response.");
+        assertFalse(out.contains("Peace has been declared"), out);
+    }
+
+    @Test
     void warsEndByTimeoutForceCapitalCaptureAndAnnihilation() {
         Game game = activeWar();
         war(game).warEndsAt = System.currentTimeMillis() - 1;
