@@ -211,8 +211,9 @@ public final class TreatyObligationService {
 
     /**
      * Voids every live clause the victor imposed on the other team, plus mutual clauses recorded
-     * the other way round. Each clause is marked voided (keeping the record) and all enforced
-     * effects between the pair are torn down. If any one-sided clause was voided it counts as a
+     * the other way round. Each clause is marked voided (keeping the record) and the enforced
+     * effects the other team owes the victor are torn down, as are the victor's own only when such
+     * a mutual clause was voided. If any one-sided clause was voided it counts as a
      * breach and the truce is lifted; otherwise it is a withdrawal. Both nations are notified.
      * Returns the number of clauses voided, or -1 if there was nothing left to void.
      */
@@ -220,6 +221,7 @@ public final class TreatyObligationService {
         TreatySavedData data = TreatySavedData.get(server.overworld());
         int voided = 0;
         boolean anyImposed = false;
+        boolean anyTheirs = false;
         for (TreatySavedData.SignedClause clause : data.signedClauses) {
             if (clause.voided) {
                 continue;
@@ -241,6 +243,9 @@ public final class TreatyObligationService {
             if (!clause.mutual) {
                 anyImposed = true;
             }
+            if (mutualWithThem) {
+                anyTheirs = true;
+            }
         }
         // -1 separates "nothing left to void" from a count; clauses already voided are skipped
         // above.
@@ -248,7 +253,12 @@ public final class TreatyObligationService {
             return -1;
         }
         // Live effects die with their clause; the truce only ends when an imposed clause was voided.
-        cancelEffectsBetween(server, data, victorTeamId, loserTeamId);
+        // What the victor owes the other team goes only with a voided mutual clause recorded the
+        // other way round, so the victor can't shed the debts of clauses imposed on it.
+        cancelEffectsBetween(server, data, loserTeamId, victorTeamId);
+        if (anyTheirs) {
+            cancelEffectsBetween(server, data, victorTeamId, loserTeamId);
+        }
         if (anyImposed) {
             TreatyEffectsService.liftTruce(server, victorTeamId, loserTeamId);
         }
@@ -273,9 +283,9 @@ public final class TreatyObligationService {
         return voided;
     }
 
-    /** Tears down every enforced effect between two nations in either direction - tributes,
-     *  resource rights, free trade, DMZs, easements and open goods obligations - and resets their
-     *  tariff rates toward each other to 0%. */
+    /** Tears down every enforced effect that nation a owes nation b - tributes, resource rights,
+     *  free trade, DMZs, easements and open goods obligations - and resets b's tariff rate toward
+     *  a to 0%. */
     private static void cancelEffectsBetween(MinecraftServer server, TreatySavedData data, UUID a, UUID b) {
         data.tributes.removeIf(t -> pair(t.fromTeamId(), t.toTeamId(), a, b));
         data.resourceRights.removeIf(r -> pair(r.fromTeamId(), r.toTeamId(), a, b));
@@ -284,22 +294,21 @@ public final class TreatyObligationService {
         data.easements.removeIf(e -> pair(e.grantorTeamId(), e.granteeTeamId(), a, b));
         data.obligations.removeIf(o -> pair(o.debtorTeamId, o.creditorTeamId, a, b));
 
-        // Reset both tariff rates between the pair, if both teams still exist.
+        // Reset the tariff b imposed on a, if both teams still exist.
         TeamManager manager = FTBTeamsAPI.api().getManager();
         manager.getTeamByID(a).ifPresent(teamA ->
                 manager.getTeamByID(b).ifPresent(teamB -> {
-                    // Each team's rate toward the other is set to 0.0; this is skipped entirely if
-                    // either team is gone.
-                    TariffService.setTariffRate(teamA, b, 0.0);
+                    // b's rate toward a is set to 0.0; this is skipped entirely if either team is
+                    // gone. a's own rate toward b stays, as it may rest on a clause a imposed.
                     TariffService.setTariffRate(teamB, a, 0.0);
                 }));
     }
 
     /**
-     * The test ignores order, so the row matches whichever side is stored first.
+     * The test keeps order: the row matches only when x is a (the side that owes) and y is b.
      */
     private static boolean pair(UUID x, UUID y, UUID a, UUID b) {
-        return (x.equals(a) && y.equals(b)) || (x.equals(b) && y.equals(a));
+        return x.equals(a) && y.equals(b);
     }
 
     /** Removes all treaty state referencing a nation that no longer exists, and closes any treaty
