@@ -124,8 +124,9 @@ public final class PeaceConferenceManager {
 
     /** Respond to an open proposal. Accepting opens the conference with the higher-scoring side as victor. */
     public static boolean respondConference(MinecraftServer server, War war, UUID responderTeamId, boolean accept) {
-        // The proposing team cannot accept its own proposal; rejecting it withdraws it.
-        if (war.conferenceRequestedBy == null || (accept && war.conferenceRequestedBy.equals(responderTeamId))) return false;
+        // The proposing side (the proposer and its allies) cannot accept its own proposal; rejecting
+        // it withdraws it.
+        if (war.conferenceRequestedBy == null || (accept && war.sideOf(war.conferenceRequestedBy) == war.sideOf(responderTeamId))) return false;
         if (war.sideOf(responderTeamId) == null) return false;
         if (!accept) {
             war.conferenceRequestedBy = null;
@@ -236,17 +237,16 @@ public final class PeaceConferenceManager {
         candidate.cost = cost;
         if (conference.remainingBudget(bidderTeamId) < cost) return BidResult.INSUFFICIENT_WARSCORE;
 
-        // A bid colliding with a standing bid evicts it only if the bidder's budget is strictly bigger;
-        // the evicted claimant is told their Warscore was refunded.
-        TreatyTerm existing = null;
-        // Only the first colliding standing bid is weighed; the loop stops at it.
+        // A bid colliding with standing bids evicts them only if the bidder's budget is strictly bigger
+        // than each claimant's; every evicted claimant is told their Warscore was refunded.
+        List<TreatyTerm> colliding = new ArrayList<>();
+        // Every colliding standing bid is weighed before any is evicted.
         for (TreatyTerm bid : conference.bids) {
             if (bid.collidesWith(candidate)) {
-                existing = bid;
-                break;
+                colliding.add(bid);
             }
         }
-        if (existing != null) {
+        for (TreatyTerm existing : colliding) {
             // A collision with the bidder's own standing bid is refused with the same result as
             // losing to a stronger claimant.
             if (existing.claimantTeamId.equals(bidderTeamId)) return BidResult.ALREADY_CLAIMED_BY_STRONGER;
@@ -256,6 +256,8 @@ public final class PeaceConferenceManager {
             // standing bid stays.
             double theirs = conference.budget.getOrDefault(existing.claimantTeamId, 0.0D);
             if (mine <= theirs) return BidResult.ALREADY_CLAIMED_BY_STRONGER;
+        }
+        for (TreatyTerm existing : colliding) {
             conference.bids.remove(existing);
             Team outbid = teamOf(existing.claimantTeamId);
             if (outbid != null) {
