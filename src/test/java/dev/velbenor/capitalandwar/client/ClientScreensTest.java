@@ -1,5 +1,6 @@
 package dev.velbenor.capitalandwar.client;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,15 +9,21 @@ import dev.ftb.mods.ftbteams.api.FTBTeamsAPI;
 import dev.velbenor.capitalandwar.Game;
 import dev.velbenor.capitalandwar.war.peace.TreatySavedData;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.Test;
 
 /** J41-J43 on the stand-in client: the mod's screens, HUD, toasts and map icons, as the local player sees them. */
 class ClientScreensTest {
+    /** The colour the game's menu background leaves in the stand-in's drawing. */
+    private static final int MENU_BACKGROUND = 0xC0101010;
 
     /** J41: the inventory buttons open Economy, War and Nation, and from there Forts and the peace screen. */
     @Test
@@ -42,6 +49,42 @@ class ClientScreensTest {
 
         out = game.play("inventory", "click War", "tick 2", "click White Peace", "tick 2", "screen");
         assertTrue(out.contains("PeaceConferenceScreen") && out.contains("[text] vs Borduria"), out);
+    }
+
+    /** J41: each screen draws the menu background once a frame, before its panel and widgets. */
+    @Test
+    void screensDrawTheBackgroundOnceUnderTheirPanel() {
+        Game game = Game.twoNations();
+        game.play("join Carol", "Carol /ftbteams party create Carpathia", "tp Carol 3000 64 3000",
+                "Carol /ftbchunks claim", "Bob /alliance create Pact", "Bob /alliance invite Carpathia",
+                "Carol /alliance accept Pact", "give Bob minecraft:gold_ingot 10", "Bob /shop sell 20", "tick 20",
+                "Alice /war declare Borduria", "client Carol", "inventory", "click Economy", "tick 3", "close");
+        List<String> frames = new ArrayList<>();
+        frames.add(backgrounds(game, "inventory", "click Nation", "tick 3"));
+        frames.add(backgrounds(game, "key escape", "client Alice", "inventory", "click Economy", "tick 2"));
+        frames.add(backgrounds(game, "click Market", "tick 2", "clickat 100 81", "tick 2"));
+        frames.add(backgrounds(game, "inventory", "click War", "tick 2"));
+        frames.add(backgrounds(game, "inventory", "click Forts", "tick 2"));
+        frames.add(backgrounds(game, "inventory", "click Nation", "tick 2"));
+        frames.add(backgrounds(game, "inventory", "click War", "tick 2", "click White Peace", "tick 2"));
+        assertEquals(List.of("CallToArmsPromptScreen [0]", "EconomyScreen [0]", "MarketChartScreen [0]",
+                "WarScreen [0]", "FortsSupplyLinesScreen [0]", "NationScreen [0]", "PeaceConferenceScreen [0]"), frames);
+    }
+
+    /** Plays the lines, draws one frame of the open screen and names it with where the background fills fall. */
+    private static String backgrounds(Game game, String... lines) {
+        game.play(lines);
+        Screen screen = Minecraft.getInstance().screen;
+        GuiGraphics graphics = new GuiGraphics(Minecraft.getInstance());
+        screen.render(graphics, -1, -1, 0);
+        List<Integer> at = new ArrayList<>();
+        for (int i = 0; i < graphics.fills().size(); i++) {
+            if (graphics.fills().get(i) == MENU_BACKGROUND) {
+                at.add(i);
+            }
+        }
+        assertTrue(graphics.fills().size() > at.size(), screen + " draws no panel");
+        return screen.getClass().getSimpleName() + " " + at;
     }
 
     /** J42: the defenders' HUD lists the attack on their capital; the server's toast pops for the local player. */

@@ -58,7 +58,7 @@ public class CallToArmsPromptScreen extends Screen {
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         // Background first and widgets last, so the buttons draw on top of the panel.
-        this.renderBackground(graphics, mouseX, mouseY, partialTick);
+        super.renderBackground(graphics, mouseX, mouseY, partialTick);
 
         graphics.fill(panelX, panelY, panelX + panelW, panelY + panelH, FTBGuiConstants.PANEL_BG);
         graphics.renderOutline(panelX, panelY, panelW, panelH, FTBGuiConstants.STATUS_WAR);
@@ -74,6 +74,11 @@ public class CallToArmsPromptScreen extends Screen {
         graphics.drawString(font, line2, panelX + (panelW - font.width(line2)) / 2, panelY + 42, FTBGuiConstants.TEXT_SECONDARY);
 
         super.render(graphics, mouseX, mouseY, partialTick);
+    }
+
+    @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        // super.render calls this; render already drew the background below the panel.
     }
 
     @Override

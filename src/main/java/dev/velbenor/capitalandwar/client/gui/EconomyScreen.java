@@ -357,7 +357,7 @@ public class EconomyScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float pt) {
-        renderBackground(graphics, mouseX, mouseY, pt);
+        super.renderBackground(graphics, mouseX, mouseY, pt);
         drawFrame(graphics);
         // Widgets are drawn before the tab text, so tab text paints over them. The balance is
         // drawn after everything.
@@ -372,6 +372,11 @@ public class EconomyScreen extends Screen {
         }
         // Drawn last, on top of everything else.
         drawBalance(graphics);
+    }
+
+    @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float pt) {
+        // super.render calls this; render already drew the background below the frame.
     }
 
     /**

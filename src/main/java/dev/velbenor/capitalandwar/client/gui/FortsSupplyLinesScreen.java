@@ -111,7 +111,7 @@ public class FortsSupplyLinesScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(g, mouseX, mouseY, partialTick);
+        super.renderBackground(g, mouseX, mouseY, partialTick);
         drawFrame(g);
         super.render(g, mouseX, mouseY, partialTick);
 
@@ -126,6 +126,11 @@ public class FortsSupplyLinesScreen extends Screen {
             return;
         }
         renderFortInfo(g, infoX + 6, contentY + 6, infoW - 12);
+    }
+
+    @Override
+    public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+        // super.render calls this; render already drew the background below the frame.
     }
 
     private void renderWarList(GuiGraphics g, int mouseX, int mouseY) {

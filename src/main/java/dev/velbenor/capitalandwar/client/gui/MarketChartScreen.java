@@ -68,7 +68,7 @@ public class MarketChartScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(g, mouseX, mouseY, partialTick);
+        super.renderBackground(g, mouseX, mouseY, partialTick);
         drawFrame(g);
         super.render(g, mouseX, mouseY, partialTick);
 
@@ -119,6 +119,11 @@ public class MarketChartScreen extends Screen {
         // The last entry is treated as the newest, matching the skip-oldest logic above.
         SyncPriceHistoryS2CPayload.CandleInfo last = candles.get(candles.size() - 1);
         g.drawString(font, String.format("Latest $%.2f   Stock %d   %d periods", last.close(), last.volume(), candles.size()), chartX, panelY + panelH - 20, 0xFFD9A441);
+    }
+
+    @Override
+    public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+        // super.render calls this; render already drew the background below the frame.
     }
 
     /**

@@ -642,7 +642,7 @@ public class NationScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
+        super.renderBackground(graphics, mouseX, mouseY, partialTick);
         drawFrame(graphics);
         super.render(graphics, mouseX, mouseY, partialTick);
         SyncEconomyDataS2CPayload data = ClientEconomyGuiState.data();
@@ -656,6 +656,11 @@ public class NationScreen extends Screen {
             case TREATIES -> renderTreaties(graphics);
             case DRAFT -> renderDraft(graphics);
         }
+    }
+
+    @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        // super.render calls this; render already drew the background below the frame.
     }
 
     private void renderOverview(GuiGraphics graphics, SyncEconomyDataS2CPayload data) {

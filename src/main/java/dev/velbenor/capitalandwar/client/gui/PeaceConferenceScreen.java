@@ -428,7 +428,7 @@ public class PeaceConferenceScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
+        super.renderBackground(graphics, mouseX, mouseY, partialTick);
         drawFrame(graphics);
         // Widgets draw over the frame. The tab text below is drawn after them, on top.
         super.render(graphics, mouseX, mouseY, partialTick);
@@ -449,6 +449,11 @@ public class PeaceConferenceScreen extends Screen {
             case SETTLEMENT -> renderSettlement(graphics, data);
             default -> renderTreaty(graphics, data);
         }
+    }
+
+    @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        // super.render calls this; render already drew the background below the frame.
     }
 
     /**

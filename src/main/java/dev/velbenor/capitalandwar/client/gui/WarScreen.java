@@ -379,7 +379,7 @@ public class WarScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(graphics, mouseX, mouseY, partialTick);
+        super.renderBackground(graphics, mouseX, mouseY, partialTick);
         drawFrame(graphics);
         // Tab content is drawn after super.render, so it appears on top of the widgets.
         super.render(graphics, mouseX, mouseY, partialTick);
@@ -389,6 +389,11 @@ public class WarScreen extends Screen {
             case DECLARE -> renderNationReference(graphics, mouseX, mouseY);
             case ALLIANCE -> AllianceTabPanel.render(graphics, font, contentX, contentY, contentW, contentH, 24);
         }
+    }
+
+    @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        // super.render calls this; render already drew the background below the frame.
     }
 
     private void drawFrame(GuiGraphics graphics) {

@@ -17,6 +17,8 @@ import net.neoforged.neoforge.common.NeoForge;
 public abstract class Screen implements Renderable, GuiEventListener {
     private static final int KEY_ESCAPE = 256;
     private static final int KEY_TAB = 258;
+    // Drawn over the whole screen by renderBackground, where the game blurs and darkens the world.
+    private static final int MENU_BACKGROUND = 0xC0101010;
 
     protected final Component title;
     public int width;
@@ -74,14 +76,17 @@ public abstract class Screen implements Renderable, GuiEventListener {
         children.add(widget);
     }
 
+    // The background first, then the widgets, as the game does.
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
         for (Renderable renderable : List.copyOf(renderables)) {
             renderable.render(graphics, mouseX, mouseY, partialTick);
         }
     }
 
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        graphics.fill(0, 0, width, height, MENU_BACKGROUND);
     }
 
     // Moves keyboard focus to the given child (or nowhere).
