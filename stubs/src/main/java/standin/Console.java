@@ -624,7 +624,8 @@ public final class Console {
         };
     }
 
-    // Prints the large map's icons and waypoints; with a block position, clicks the icons in that chunk.
+    // Prints the large map's icons, the minimap's and the waypoints; with a block position, clicks the large map's
+    // icons in that chunk.
     private void printMap(String[] w) {
         LocalPlayer player = localPlayer();
         String who = player.getGameProfile().getName();
@@ -655,6 +656,15 @@ public final class Console {
             var pos = icon.getPos(0);
             Host.say(who, "[map] " + icon.getClass().getSimpleName() + " at "
                     + (int) Math.floor(pos.x) + "," + (int) Math.floor(pos.z) + colour + ": " + String.join(" / ", tooltip.getLines().stream().map(c -> c.getString()).toList()));
+        }
+        MapIconEvent minimap = new MapIconEvent(player.level().dimension(), MapType.MINIMAP);
+        MapIconEvent.MINIMAP.invoker().accept(minimap);
+        for (MapIcon icon : minimap.getIcons()) {
+            GuiGraphics graphics = new GuiGraphics(Minecraft.getInstance());
+            icon.draw(MapType.MINIMAP, graphics, 0, 0, 16, 16, false, 0);
+            var pos = icon.getPos(0);
+            Host.say(who, "[minimap] " + icon.getClass().getSimpleName() + " at " + (int) Math.floor(pos.x) + ","
+                    + (int) Math.floor(pos.z) + (graphics.fills().isEmpty() ? "" : String.format(" #%08X", graphics.fills().get(0))));
         }
         FTBChunksAPI.clientApi().getWaypointManager(player.level().dimension()).ifPresent(m -> m.getAllWaypoints()
                 .forEach(p -> Host.say(who, "[map] waypoint at " + p.getPos().getX() + "," + p.getPos().getZ()

@@ -39,8 +39,10 @@ public final class ClientMapHighlightIcons {
 
     @SubscribeEvent
     public static void onClientSetup(FMLClientSetupEvent event) {
-        // The cast pins the method reference to Consumer<MapIconEvent> when registering.
+        // The casts pin the method reference to Consumer<MapIconEvent> when registering. The large
+        // map and the minimap each gather their icons through their own event.
         MapIconEvent.LARGE_MAP.register((Consumer<MapIconEvent>) ClientMapHighlightIcons::addIcons);
+        MapIconEvent.MINIMAP.register((Consumer<MapIconEvent>) ClientMapHighlightIcons::addIcons);
         // Disable the FTB Chunks minimap zone label.
         event.enqueueWork(ClientMapHighlightIcons::disableZoneInfoComponent);
     }

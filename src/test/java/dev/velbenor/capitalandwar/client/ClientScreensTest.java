@@ -104,7 +104,7 @@ class ClientScreensTest {
         assertFalse(game.play("hud").contains("Under Attack"));
     }
 
-    /** J43: a fort picked on the map in placement mode, then capture targets, DMZ and easement icons. */
+    /** J43: a fort picked on the map in placement mode, then capture targets, DMZ and easement icons on both maps. */
     @Test
     void mapShowsPlacementCellsTargetsDmzAndEasements() {
         Game game = Game.twoNations();
@@ -137,6 +137,10 @@ class ClientScreensTest {
         assertTrue(map.contains("[map] ChunkHighlightIcon at 8,8 #66FFB020"), map);
         assertTrue(map.contains("[map] ChunkHighlightIcon at 24,8 #6640C8D0"), map);
         assertFalse(map.contains("PlacementIcon"), map);
+        // The minimap shows the same highlights.
+        assertTrue(map.contains("[minimap] ChunkHighlightIcon at -1000,-1000 #5533CC44"), map);
+        assertTrue(map.contains("[minimap] ChunkHighlightIcon at 8,8 #66FFB020"), map);
+        assertTrue(map.contains("[minimap] ChunkHighlightIcon at 24,8 #6640C8D0"), map);
     }
 
     /**

@@ -13,9 +13,10 @@ import java.util.function.Consumer;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
-// Fired when a map gathers the icons to draw for one dimension.
+// Fired when a map gathers the icons to draw for one dimension: the large map and the minimap each have their own.
 public class MapIconEvent {
     public static final Event<Consumer<MapIconEvent>> LARGE_MAP = EventFactory.createLoop();
+    public static final Event<Consumer<MapIconEvent>> MINIMAP = EventFactory.createLoop();
 
     private final ResourceKey<Level> dimension;
     private final List<MapIcon> icons;
