@@ -6,31 +6,26 @@ import dev.ftb.mods.ftblibrary.math.ChunkDimPos;
 import dev.velbenor.capitalandwar.network.payload.SyncResourceNodesS2CPayload;
 import dev.velbenor.capitalandwar.util.PosCodec;
 
-import java.util.ArrayList;
-import java.util.List;
-
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
 
 /**
  * Draws a waypoint at the centre of every resource-node chunk. Each sync removes
  * the previously drawn markers and adds the new set.
  */
 public final class ClientResourceNodeWaypoints {
-    /** Positions we last rendered, so a refresh can remove them precisely. */
-    private static List<ChunkDimPos> lastPositions = new ArrayList<>();
-
     private ClientResourceNodeWaypoints() {}
 
     public static void onSyncReceived(SyncResourceNodesS2CPayload payload) {
         // Old markers are removed before new ones are added, so nodes dropped from the sync
         // disappear.
         clearExisting();
-        List<ChunkDimPos> positions = new ArrayList<>();
         for (String encoded : payload.encodedPositions()) {
             ChunkDimPos pos = PosCodec.decode(encoded);
-            // Entries that fail to decode are skipped and are not tracked for removal.
+            // Entries that fail to decode are skipped.
             if (pos == null) continue;
-            positions.add(pos);
             // Waypoint at the chunk centre (corner + 8), y 64.
             BlockPos blockPos = new BlockPos(pos.x() * 16 + 8, 64, pos.z() * 16 + 8);
             // Example: chunk x=3 gives block x 56; chunk x=-1 gives -8.
@@ -39,19 +34,16 @@ public final class ClientResourceNodeWaypoints {
                 wp.setColor(0xFFD700); // gold
             });
         }
-        // Positions are kept even when no waypoint manager existed, so removal is tried for them
-        // later.
-        lastPositions = positions;
     }
 
     private static void clearExisting() {
-        for (ChunkDimPos pos : lastPositions) {
-            // This must be the same block position used when adding, or removeWaypointAt misses
-            // the marker.
-            BlockPos blockPos = new BlockPos(pos.x() * 16 + 8, 64, pos.z() * 16 + 8);
-            FTBChunksAPI.clientApi().getWaypointManager(pos.dimension())
-                    .ifPresent(mgr -> mgr.removeWaypointAt(blockPos));
+        // The markers are saved with the map and outlast the client, so they are recognised by
+        // name and colour in every dimension, not by a list kept in memory.
+        for (ResourceKey<Level> dimension : Minecraft.getInstance().getConnection().levels()) {
+            FTBChunksAPI.clientApi().getWaypointManager(dimension).ifPresent(mgr -> mgr
+                    .getAllWaypoints().stream()
+                    .filter(wp -> wp.getName().equals("Resource Node") && (wp.getColor() & 0xFFFFFF) == 0xFFD700)
+                    .toList().forEach(mgr::removeWaypoint));
         }
-        lastPositions = new ArrayList<>();
     }
 }

@@ -252,6 +252,18 @@ class EconomyTest {
         assertEquals(List.of("1016,1000"), nodeWaypoints());
     }
 
+    /** J40: the node markers kept with a world's map follow its nodes when the player comes back from another server. */
+    @Test
+    void nodeMarkersFollowTheNodesAfterPlayingOnAnotherServer() {
+        Game game = Game.twoNations();
+        game.play("/op Alice", "client Alice", "tp Alice 1016 64 1000", "Alice /war admin resourcenode add",
+                "tp Alice 1032 64 1000", "Alice /war admin resourcenode add", "tick 2");
+        assertEquals(List.of("1016,1000", "1032,1000"), nodeWaypoints());
+        new Game().play("join Alice", "client Alice", "tick 2");
+        game.play("client Alice", "Alice /war admin resourcenode remove", "tick 2");
+        assertEquals(List.of("1016,1000"), nodeWaypoints());
+    }
+
     private static List<String> nodeWaypoints() {
         return FTBChunksAPI.clientApi().getWaypointManager(Level.OVERWORLD).orElseThrow().getAllWaypoints().stream()
                 .filter(w -> w.getName().equals("Resource Node")).map(Waypoint::getPos)

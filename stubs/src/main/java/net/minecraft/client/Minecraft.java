@@ -4,6 +4,7 @@ package net.minecraft.client;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.components.toasts.ToastComponent;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.sounds.SoundManager;
 
@@ -20,6 +21,7 @@ public class Minecraft {
     public final Options options = new Options();
     private final ToastComponent toasts = new ToastComponent(this);
     private final SoundManager soundManager = new SoundManager();
+    private final ClientPacketListener connection = new ClientPacketListener();
 
     public static Minecraft getInstance() {
         if (instance == null) {
@@ -38,6 +40,11 @@ public class Minecraft {
         if (newScreen != null) {
             newScreen.init(this, GUI_WIDTH, GUI_HEIGHT);
         }
+    }
+
+    // The connection to the server, while a local player plays there.
+    public ClientPacketListener getConnection() {
+        return player == null ? null : connection;
     }
 
     public ToastComponent getToasts() {

@@ -9,11 +9,14 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -31,11 +34,13 @@ public interface FTBChunksClientAPI {
 
     void requestMinimapIconRefresh();
 
-    // In-memory client side: waypoints per dimension, a minimap with its zone label.
+    // In-memory client side: waypoints per world and dimension, a minimap with its zone label.
     final class Headless implements FTBChunksClientAPI {
         private final List<MinimapInfoComponent> components = new ArrayList<>();
         private final Set<ResourceLocation> disabled = new HashSet<>();
-        private final Map<ResourceKey<Level>, Waypoints> waypoints = new HashMap<>();
+        // FTB Chunks saves the waypoints with its map of each world, so they outlast leaving, restarts of the
+        // server and of the client; a world here is the saved data of the server the local player is on.
+        private final Map<Object, Map<ResourceKey<Level>, Waypoints>> waypoints = new IdentityHashMap<>();
 
         Headless() {
             ResourceLocation zone = ResourceLocation.fromNamespaceAndPath("ftbchunks", "zone");
@@ -58,7 +63,10 @@ public interface FTBChunksClientAPI {
 
         @Override
         public Optional<WaypointManager> getWaypointManager(ResourceKey<Level> dimension) {
-            return Optional.of(waypoints.computeIfAbsent(dimension, d -> new Waypoints()));
+            LocalPlayer player = Minecraft.getInstance().player;
+            Object world = player == null ? null : player.level().getServer().savedData;
+            return Optional.of(waypoints.computeIfAbsent(world, w -> new HashMap<>())
+                    .computeIfAbsent(dimension, d -> new Waypoints()));
         }
 
         // Nothing is cached here: icons are gathered afresh each time the map event fires.
