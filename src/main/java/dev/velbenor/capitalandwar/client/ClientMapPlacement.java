@@ -58,12 +58,13 @@ public final class ClientMapPlacement {
     /** Open the map to pick chunks for a peace demand. Closing the map ends the
      *  session and sends the player back to the menu they came from. */
     public static void beginPeaceDemand(UUID war, String demand, String nationName) {
-        // A new demand type is a different clause — drop any earlier pick.
-        if (!selectionDemandType.equals(demand)) {
+        // A new demand type, war or target nation is a different clause — drop any earlier pick.
+        String key = demand + "@" + war + "@" + nationName;
+        if (!selectionDemandType.equals(key)) {
             // Without this clear, chunks picked for the previous demand would be sent as this
             // demand's target.
             ClientTreatySelection.clear();
-            selectionDemandType = demand;
+            selectionDemandType = key;
         }
         begin(Mode.PEACE_DEMAND, war, demand, nationName);
     }
@@ -91,10 +92,10 @@ public final class ClientMapPlacement {
         ClientTreatySelection.clear();
     }
 
-    /** The demand `type` that {@link ClientTreatySelection}'s current chunks belong
-     *  to. The chunk selection is scoped to one demand — picking a different demand
-     *  must clear it first, or the old chunks silently get sent as the new demand's
-     *  target. */
+    /** The demand (its `type` and nation, and for a peace demand its war) that
+     *  {@link ClientTreatySelection}'s current chunks belong to. The chunk selection is
+     *  scoped to one demand — picking a different demand must clear it first, or the old
+     *  chunks silently get sent as the new demand's target. */
     private static String selectionDemandType = "";
 
     /** Start a placement session: ask the server for the chunks this player may
