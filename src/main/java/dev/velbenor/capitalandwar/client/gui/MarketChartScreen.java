@@ -79,15 +79,6 @@ public class MarketChartScreen extends Screen {
             return;
         }
 
-        double low = Double.MAX_VALUE;
-        double high = -Double.MAX_VALUE;
-        for (SyncPriceHistoryS2CPayload.CandleInfo c : candles) {
-            low = Math.min(low, c.low());
-            high = Math.max(high, c.high());
-        }
-        // A flat price range is widened to 1 so priceToY never divides by zero.
-        if ((high - low) < 0.0001) high = low + 1;
-
         int n = candles.size();
         // Width per candle, at least 2px. chartW 370 with 50 candles gives 7, and with 500 gives
         // 2.
@@ -96,6 +87,17 @@ public class MarketChartScreen extends Screen {
         // Skips older candles so the newest fill the chart. With chartW 370, slot 2 and 500
         // candles, first is 315.
         int first = Math.max(0, n - chartW / Math.max(2, slot));
+
+        double low = Double.MAX_VALUE;
+        double high = -Double.MAX_VALUE;
+        // The scale spans the drawn candles only, so the skipped older ones neither squeeze it nor
+        // show their extremes in the labels.
+        for (SyncPriceHistoryS2CPayload.CandleInfo c : candles.subList(first, n)) {
+            low = Math.min(low, c.low());
+            high = Math.max(high, c.high());
+        }
+        // A flat price range is widened to 1 so priceToY never divides by zero.
+        if ((high - low) < 0.0001) high = low + 1;
 
         for (int i = first; i < n; i++) {
             SyncPriceHistoryS2CPayload.CandleInfo c = candles.get(i);
