@@ -153,8 +153,10 @@ class EconomyTest {
         assertEquals(13.0, EconomyData.getTreasury(nation("Avalon")));
         assertEquals(560.0, balance(game, "Bob"));
 
-        String ingot = listingId(game.play("click Sanction", "tick 2", "click Search Items", "type minecraft:clock",
-                "click Ban Item", "tick 2", "give Bob minecraft:gold_ingot 1", "Bob /shop sell 5"));
+        // The search box still holds the spyglass; eight backspaces leave "minecraft:".
+        String ingot = listingId(game.play("click Sanction", "tick 2", "click Search Items", "key end", "key backspace",
+                "key backspace", "key backspace", "key backspace", "key backspace", "key backspace", "key backspace",
+                "key backspace", "type clock", "click Ban Item", "tick 2", "give Bob minecraft:gold_ingot 1", "Bob /shop sell 5"));
         out = game.play("Alice /shop buy " + ingot, "Bob /economy pay Alice 5", "Alice /shop buy " + clock,
                 "Bob /shop buy " + clock);
         assertTrue(out.contains("[Alice] Trade is blocked - a sanction is in effect between these nations."), out);

@@ -69,6 +69,11 @@ public class NationScreen extends Screen {
     private FTBStyledTextBox tariffPercentBox;
     private FTBStyledTextBox itemSearchBox;
     private FTBStyledTextBox itemTariffPercentBox;
+    /**
+     * Written by the Tariffs tab's box responders, so typed rates and the item search survive the
+     * rebuild an economy sync triggers.
+     */
+    private String tariffPercent = "", itemSearch = "", itemTariffPercent = "";
 
     private static final UUID ZERO_UUID = new UUID(0L, 0L);
     /**
@@ -462,6 +467,8 @@ public class NationScreen extends Screen {
         int[][] cells = row(3, 5, 3, 5, 5);
         tariffPercentBox = new FTBStyledTextBox(font, cells[0][0], actionY, cells[0][1], 20, Component.literal("Tariff %"));
         tariffPercentBox.setHint(Component.literal("%"));
+        tariffPercentBox.setValue(tariffPercent);
+        tariffPercentBox.setResponder(v -> tariffPercent = v);
         addRenderableWidget(tariffPercentBox);
         addRenderableWidget(new FTBStyledButton(cells[1][0], actionY, cells[1][1], 20,
                 Component.literal("Set Tariff"), b -> { UISoundManager.playButtonClick(); doSetTariff(); }, 0xFFB4713A));
@@ -476,7 +483,8 @@ public class NationScreen extends Screen {
                 Component.literal("Search Items"));
         itemSearchBox.setHint(Component.literal("Filter items..."));
         itemSearchBox.setMaxLength(64);
-        itemSearchBox.setResponder(query -> refreshItemSuggestions());
+        itemSearchBox.setValue(itemSearch);
+        itemSearchBox.setResponder(query -> { itemSearch = query; refreshItemSuggestions(); });
         addRenderableWidget(itemSearchBox);
         // Must run after the search box is assigned, or the suggestion list is emptied.
         refreshItemSuggestions();
@@ -484,6 +492,8 @@ public class NationScreen extends Screen {
         int[][] itemCells = row(3, 5, 3, 5, 5);
         itemTariffPercentBox = new FTBStyledTextBox(font, itemCells[0][0], actionY2, itemCells[0][1], 20, Component.literal("Item %"));
         itemTariffPercentBox.setHint(Component.literal("%"));
+        itemTariffPercentBox.setValue(itemTariffPercent);
+        itemTariffPercentBox.setResponder(v -> itemTariffPercent = v);
         addRenderableWidget(itemTariffPercentBox);
         addRenderableWidget(new FTBStyledButton(itemCells[1][0], actionY2, itemCells[1][1], 20,
                 Component.literal("Tariff Item"), b -> { UISoundManager.playButtonClick(); doSetItemTariff(); }, 0xFFB4713A));
