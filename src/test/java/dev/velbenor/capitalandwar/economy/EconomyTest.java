@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import net.minecraft.world.level.Level;
@@ -164,6 +165,24 @@ class EconomyTest {
         // The clock ban is Avalon's own: it stops Alice buying from a nationless seller, not Bob.
         assertEquals(2, out.split("Trade Blocked: Sanctions").length - 1, out);
         assertTrue(out.contains("[Bob] Purchase complete."), out);
+    }
+
+    /** On a client whose locale writes a decimal comma, a seeded rate applied unchanged keeps its value. */
+    @Test
+    void seededRatesApplyUnchangedUnderADecimalCommaLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Game game = Game.twoNations();
+            game.play(join(NATION_SCREEN, "click Taxation", "tick", "click Tax %", "key backspace", "key backspace",
+                    "key backspace", "key backspace", "type 10", "click Apply %", "tick 2", "click Apply Flat", "tick 2",
+                    "click Tariffs", "tick", "clickat 150 91", "click Tariff %", "type 20", "click Set Tariff", "tick 2",
+                    "clickat 250 70", "click Set Tariff", "tick 2"));
+            assertEquals(10.0, EconomyData.getTaxPercent(nation("Avalon")));
+            assertEquals(0.2, EconomyData.getTariffRate(nation("Avalon"), nation("Borduria").getTeamId()));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

@@ -1263,8 +1263,9 @@ public class NationScreen extends Screen {
     }
 
     private static String fmt(double amount) {
-        // Always two decimals: 12.5 becomes "12.50".
-        return String.format("%.2f", amount);
+        // Always two decimals with a dot, whatever the client's locale, since boxes seeded from
+        // this are read back by parseOrDefault: 12.5 becomes "12.50".
+        return String.format(Locale.ROOT, "%.2f", amount);
     }
 
     private String fitText(String text, int maxWidth) {
