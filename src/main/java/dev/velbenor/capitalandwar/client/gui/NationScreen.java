@@ -507,10 +507,15 @@ public class NationScreen extends Screen {
 
     private void buildObligations() {
         // Buttons follow list order, escrow first then obligations, 26 px per entry, and are
-        // placed from contentY + 14 without the scroll offset.
-        int y = contentY + 14;
+        // placed from contentY + 14 less the scroll offset, 8 px below the top of their row. The
+        // offset is clamped as renderObligations clamps it, so each button stays beside its row.
+        obligationsScroll = clampScroll(obligationsScroll,
+                (ClientObligations.escrow().size() + ClientObligations.obligations().size()) * 26, contentH - 12);
+        int y = contentY + 14 - obligationsScroll;
         for (EscrowInfo held : ClientObligations.escrow()) {
             if (y + 18 >= actionY) break;
+            // A row scrolled above the panel is not drawn, so it gets no button.
+            if (y - 8 < contentY) { y += 26; continue; }
             addRenderableWidget(new FTBStyledButton(contentX + contentW - 110, y, 110, 16,
                     Component.literal("Collect"), b -> {
                 UISoundManager.playSuccess();
@@ -519,7 +524,7 @@ public class NationScreen extends Screen {
             y += 26;
         }
         for (ObligationInfo obligation : ClientObligations.obligations()) {
-            if (obligation.owedByMe() && y + 18 < actionY) {
+            if (obligation.owedByMe() && y - 8 >= contentY && y + 18 < actionY) {
                 addRenderableWidget(new FTBStyledButton(contentX + contentW - 110, y, 110, 16,
                         Component.literal("Deliver Carried"), b -> {
                     UISoundManager.playButtonClick();
@@ -1169,9 +1174,11 @@ public class NationScreen extends Screen {
             int delta = (int) (scrollY * ROW_HEIGHT);
             switch (tab) {
                 case OBLIGATIONS -> {
-                    // Only floored here; the upper clamp happens at render time against the
-                    // current list height.
+                    // Only floored here; the upper clamp happens in buildObligations and at
+                    // render time against the current list height. The rebuild moves the
+                    // Collect and Deliver buttons with their rows.
                     obligationsScroll = Math.max(0, obligationsScroll - delta);
+                    rebuild();
                     return true;
                 }
                 case TREATIES -> {

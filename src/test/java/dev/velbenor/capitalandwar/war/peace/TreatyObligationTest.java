@@ -47,6 +47,20 @@ class TreatyObligationTest {
         assertTrue(cleared.contains("[Bob] [text] Your nation has no treaty obligations."), cleared);
     }
 
+    /** Scrolling a long obligations list moves each Deliver button with its row. */
+    @Test
+    void deliverButtonsScrollWithTheirRows() {
+        Game game = Game.twoNations();
+        long due = System.currentTimeMillis() + WEEK;
+        for (String item : new String[] {"gold_ingot", "compass", "clock", "spyglass", "shield", "chest"}) {
+            data().obligations.add(owed("minecraft:" + item, 2, due));
+        }
+        // One notch down puts the compass row first, at the height of the gold ingot's old button.
+        String out = game.play(lines("tick 2\ngive Bob minecraft:compass 2\n" + nation("Bob", "Obligations")
+                + "scroll 300 100 -1\nclickat 400 76\ntick 2"));
+        assertTrue(out.contains("[Bob] Treaty obligation settled: 2x compass delivered in full."), out);
+    }
+
     @Test
     void anUnpaidDebtIsRemindedThenLiftsTheTruce() {
         Game game = Game.twoNations();
