@@ -50,6 +50,17 @@ class WarDeclareTest {
                 "[Alice] Your nation has no active War Goal justifications.");
     }
 
+    /** On the War screen, picking a war goal and a sync arriving keep the typed target and hours. */
+    @Test
+    void warScreenKeepsTheTypedTargetAndHours() {
+        Game game = Game.twoNations();
+        String out = game.play("/war admin justify toggle true", "/economy admin set Alice 150",
+                "Alice /economy pay Avalon 150", "client Alice", "tick 2", "inventory", "click War", "tick 2",
+                "click Declare War", "tick 2", "click Nation", "type Borduria", "click Hours", "type 8",
+                "click BORDER_RAID", "click Refresh", "tick 2", "click Start Justification", "tick 2");
+        has(out, "[Alice] Justifying BORDER_RAID against Borduria - ready in 8 hour(s).");
+    }
+
     @Test
     void justificationRulesAndAdminControls() {
         Game game = Game.twoNations();

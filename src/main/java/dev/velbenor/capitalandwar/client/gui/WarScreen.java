@@ -51,6 +51,13 @@ public class WarScreen extends Screen {
     private FTBStyledTextBox declareNationBox;
     private FTBStyledTextBox ceasefireHoursBox;
     private FTBStyledTextBox justifyHoursBox;
+    /**
+     * Typed text lives in these fields, written by the box responders, because every rebuild
+     * recreates the boxes.
+     */
+    private String declareNation = "";
+    private String ceasefireHours = "";
+    private String justifyHours = "";
     private WarGoal selectedGoal = WarGoal.CONQUEST;
 
     public WarScreen() {
@@ -111,7 +118,7 @@ public class WarScreen extends Screen {
 
     /**
      * Unlike init, this keeps the layout and sends no sync request. The text boxes are created
-     * anew.
+     * anew and refilled from the fields their responders write.
      */
     private void rebuild() {
         clearWidgets();
@@ -148,6 +155,8 @@ public class WarScreen extends Screen {
                 declareNationBox = new FTBStyledTextBox(font, contentX, contentY, contentW, 20,
                         Component.literal("Nation"));
                 declareNationBox.setHint(Component.literal("Target nation name"));
+                declareNationBox.setValue(declareNation);
+                declareNationBox.setResponder(v -> declareNation = v);
                 addRenderableWidget(declareNationBox);
                 if (ClientWarGuiState.casusBelliEnabled()) {
                     int gx = contentX;
@@ -166,6 +175,8 @@ public class WarScreen extends Screen {
                             Component.literal("Hours"));
                     justifyHoursBox.setHint(Component.literal("Hrs"));
                     justifyHoursBox.setMaxLength(4);
+                    justifyHoursBox.setValue(justifyHours);
+                    justifyHoursBox.setResponder(v -> justifyHours = v);
                     addRenderableWidget(justifyHoursBox);
                     addRenderableWidget(new FTBStyledButton(gx + 56, goalY, 150, 20,
                             Component.literal("Start Justification"), b -> {
@@ -218,6 +229,8 @@ public class WarScreen extends Screen {
                     Component.literal("Hours"));
             ceasefireHoursBox.setHint(Component.literal("Hrs"));
             ceasefireHoursBox.setMaxLength(4);
+            ceasefireHoursBox.setValue(ceasefireHours);
+            ceasefireHoursBox.setResponder(v -> ceasefireHours = v);
             addRenderableWidget(ceasefireHoursBox);
             addRenderableWidget(new FTBStyledButton(contentX + 50, actionY, 120, 20,
                     Component.literal("Offer Ceasefire"), b -> {
