@@ -62,14 +62,21 @@ class EconomyTest {
         assertTrue(out.contains("[Alice] Unknown player or nation: Nobody"), out);
         assertTrue(out.contains("[Carol] Insufficient funds."), out);
 
+        // The amount box keeps what was typed, so each new amount first erases the last one.
         out = game.play("inventory", "click Economy", "tick",
                 "click Amount", "type 100", "click Deposit to Treasury", "tick 2",
-                "click Amount", "type 30", "click Withdraw from Treasury", "tick 2",
-                "click Amount", "type 500", "click Withdraw from Treasury", "tick 2", "screen");
+                "click Amount", "key backspace", "key backspace", "key backspace", "type 30",
+                "click Withdraw from Treasury", "tick 2",
+                "click Amount", "key backspace", "key backspace", "type 500", "click Withdraw from Treasury", "tick 2",
+                "screen");
         assertTrue(out.contains("[Alice] Your nation's treasury received $100.00 from Alice."), out);
         assertTrue(out.contains("[Alice] You received $30.00 from Avalon's treasury."), out);
         assertTrue(out.contains("[Alice] Insufficient funds."), out);
         assertTrue(out.contains("[Alice] [text] $194.50"), out);
+        // A sync arriving while a target and amount are typed leaves both in their boxes.
+        out = game.play("click Amount", "key backspace", "key backspace", "key backspace", "type 5", "click Target",
+                "type Bob", "click Refresh", "tick 2", "click Pay", "tick 2");
+        assertTrue(out.contains("[Bob] You received $5.00 from Alice."), out);
 
         // A plain member is offered no treasury withdrawal.
         out = game.play("Alice /ftbteams party invite Carol", "Carol /ftbteams party join Avalon",
@@ -83,7 +90,7 @@ class EconomyTest {
         Game game = Game.twoNations();
         String out = game.play("/economy admin set Alice 200", "inventory", "click Economy", "tick",
                 "click Coins", "type 150", "click Withdraw Coins", "tick 2",
-                "click Coins", "type 51", "click Withdraw Coins", "tick 2",
+                "click Coins", "key backspace", "key backspace", "key backspace", "type 51", "click Withdraw Coins", "tick 2",
                 "click Deposit Coins", "tick 2", "click Deposit Coins", "tick 2",
                 "give Bob capital_and_war:nation_coin 20", "use Bob", "Bob /economy pay Alice 20");
         assertTrue(out.contains("[Alice] [Capital & War] Withdrew $150 as 150 Nation Coin(s)."), out);

@@ -55,6 +55,11 @@ public class EconomyScreen extends Screen {
 
     private String shopSearchQuery = "";
     private String marketSearchQuery = "";
+    /** Typed text of the boxes below, kept in fields as the search queries are, since every rebuild recreates the boxes. */
+    private String transferTarget = "";
+    private String transferAmount = "";
+    private String coinAmount = "";
+    private String shopPrice = "";
 
     private FTBStyledTextBox marketSearchBox;
 
@@ -181,11 +186,15 @@ public class EconomyScreen extends Screen {
                 transferTargetBox = new FTBStyledTextBox(font, contentX, contentY, contentW - 100, 20,
                         Component.literal("Target"));
                 transferTargetBox.setHint(Component.literal("Player or nation name"));
+                transferTargetBox.setValue(transferTarget);
+                transferTargetBox.setResponder(v -> transferTarget = v);
                 addRenderableWidget(transferTargetBox);
 
                 transferAmountBox = new FTBStyledTextBox(font, contentX + contentW - 96, contentY,
                         96, 20, Component.literal("Amount"));
                 transferAmountBox.setHint(Component.literal("Amount"));
+                transferAmountBox.setValue(transferAmount);
+                transferAmountBox.setResponder(v -> transferAmount = v);
                 addRenderableWidget(transferAmountBox);
 
                 addRenderableWidget(new FTBStyledButton(contentX, actionY, 100, 20, Component.literal("Pay"),
@@ -208,6 +217,8 @@ public class EconomyScreen extends Screen {
                 coinAmountBox.setHint(Component.literal("Amt"));
                 // Three characters allow at most 999 coins per withdrawal.
                 coinAmountBox.setMaxLength(3);
+                coinAmountBox.setValue(coinAmount);
+                coinAmountBox.setResponder(v -> coinAmount = v);
                 addRenderableWidget(coinAmountBox);
                 addRenderableWidget(new FTBStyledButton(contentX + 54, actionY2, 26, 20,
                         Component.literal("+1"), b -> coinAmountBox.setValue("1")));
@@ -235,6 +246,8 @@ public class EconomyScreen extends Screen {
 
                 shopPriceBox = new FTBStyledTextBox(font, contentX, actionY, 90, 20, Component.literal("Price"));
                 shopPriceBox.setHint(Component.literal("Price"));
+                shopPriceBox.setValue(shopPrice);
+                shopPriceBox.setResponder(v -> shopPrice = v);
                 addRenderableWidget(shopPriceBox);
                 addRenderableWidget(new FTBStyledButton(contentX + 96, actionY, 140, 20,
                         Component.literal("Sell Held Item"),

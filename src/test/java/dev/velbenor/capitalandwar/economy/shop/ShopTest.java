@@ -51,6 +51,16 @@ class ShopTest {
         assertTrue(out.contains("[Bob] Transfer complete: $516.00 to Carol."), out);
     }
 
+    /** A price typed before the sell mode is switched is still there when the held item is listed. */
+    @Test
+    void priceTypedBeforeSwitchingTheSellModeIsKept() {
+        Game game = Game.twoNations();
+        String out = game.play("give Bob minecraft:gold_ingot 10", "client Bob", "inventory", "click Economy", "tick 2",
+                "click Auction House", "tick 2", "click Price", "type 20", "click Selling: whole stack",
+                "click Sell Held Item", "tick 2");
+        assertTrue(out.contains("[Bob] Listed on the shop."), out);
+    }
+
     @Test
     void marketViewSamplesPricesIntoTheChart() {
         Game game = Game.twoNations();
