@@ -681,11 +681,12 @@ public class EconomyScreen extends Screen {
             int listH = actionY - 6 - listY;
             if (mouseX >= contentX && mouseX <= contentX + contentW
                     && mouseY >= listY && mouseY <= listY + listH) {
-                // Only the first maxRows entries are drawn, and the click area is limited to
-                // listH, so row cannot reach an entry that was not rendered.
+                // Only the first maxRows entries are drawn, so row is held to the same
+                // (listH - 4) / ROW_HEIGHT limit renderMarket uses and cannot reach an entry that
+                // was not rendered.
                 int row = (int) ((mouseY - listY - 2) / ROW_HEIGHT);
                 List<MarketEntryInfo> entries = filteredMarketEntries();
-                if (row >= 0 && row < entries.size()) {
+                if (row >= 0 && row < Math.min(entries.size(), (listH - 4) / ROW_HEIGHT)) {
                     MarketEntryInfo e = entries.get(row);
                     UISoundManager.playListSelect();
                     minecraft.setScreen(new MarketChartScreen(e.itemId(), e.displayName()));
