@@ -595,6 +595,8 @@ public class EconomyScreen extends Screen {
             return;
         }
 
+        // The wheel only floors the offset; its top end is held to the list height here.
+        listScroll = Math.max(0, Math.min(listScroll, Math.max(0, listings.size() * ROW_HEIGHT - listH)));
         FTBGuiUtils.drawScrollbar(graphics, contentX, listY, contentW, listH,
                 listings.size() * ROW_HEIGHT, listScroll);
         int y = listY + 2 - listScroll;
@@ -721,7 +723,8 @@ public class EconomyScreen extends Screen {
             if (mouseX >= contentX && mouseX <= contentX + contentW
                     && mouseY >= contentY && mouseY <= contentY + contentH) {
                 // A positive deltaY (wheel up) lowers listScroll by one row per notch; for
-                // example, deltaY 1.0 moves 18 px. The value is only clamped at 0 here.
+                // example, deltaY 1.0 moves 18 px. The value is only clamped at 0 here; renderShop
+                // holds its top end to the list height.
                 listScroll = Math.max(0, listScroll - (int) (deltaY * ROW_HEIGHT));
                 return true;
             }

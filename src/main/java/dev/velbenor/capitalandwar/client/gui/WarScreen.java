@@ -430,6 +430,8 @@ public class WarScreen extends Screen {
             graphics.drawString(font, "Your nation is not currently at war.", lx + 6, ly + 6, 0xFFA9997F);
             return;
         }
+        // The wheel only floors the offset; its top end is held to the list height here.
+        listScroll = Math.max(0, Math.min(listScroll, Math.max(0, wars.size() * ROW_HEIGHT - lh)));
         FTBGuiUtils.drawScrollbar(graphics, lx, ly, lw, lh, wars.size() * ROW_HEIGHT, listScroll);
 
         int y = ly + 2 - listScroll;
@@ -505,6 +507,7 @@ public class WarScreen extends Screen {
 
         int headerH = declareNationsListY(refY) - refY;
         int totalH = headerH + declarableNations().size() * ROW_HEIGHT;
+        listScroll = Math.max(0, Math.min(listScroll, Math.max(0, totalH - refH)));
         FTBGuiUtils.drawScrollbar(graphics, contentX, refY, contentW, refH, totalH, listScroll);
 
         int y = refY + 2 - listScroll;
@@ -587,7 +590,8 @@ public class WarScreen extends Screen {
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         if (mouseX >= contentX && mouseX <= contentX + contentW && mouseY >= contentY && mouseY <= contentY + contentH) {
             // Positive scrollY (wheel up) lowers the offset by one row per notch. It is floored at
-            // zero, and the same offset is shared by every tab.
+            // zero, and the same offset is shared by every tab; the Wars and Declare tabs hold its
+            // top end to their list height when they draw.
             listScroll = Math.max(0, listScroll - (int) (scrollY * ROW_HEIGHT));
             return true;
         }
