@@ -115,6 +115,7 @@ public final class AllianceTabPanel {
             }, FTBGuiConstants.ACCENT_BRASS));
             y += 24;
             for (String allianceName : data.pendingInviteAllianceNames()) {
+                if (y + actionBarH > bottomTop) break;
                 widgets.add(new FTBStyledButton(contentX, y, 220, actionBarH - 4, Component.literal("Accept invite: " + allianceName), b -> {
                     UISoundManager.playSuccess();
                     PacketDistributor.sendToServer(new AcceptAllianceC2SPayload(allianceName));
@@ -181,6 +182,7 @@ public final class AllianceTabPanel {
 
         // Separate Peace for each eligible war.
         for (AllianceWarRef ref : data.separatePeaceEligible()) {
+            if (y + actionBarH > bottomTop) break;
             String label = ref.attackerName() + " vs " + ref.defenderName();
             widgets.add(new FTBStyledButton(contentX, y, 220, actionBarH - 4, Component.literal("Separate Peace: " + label), b -> {
                 UISoundManager.playPeaceAgreement();
