@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import net.minecraft.world.level.Level;
@@ -61,14 +62,21 @@ class EconomyTest {
         assertTrue(out.contains("[Alice] Unknown player or nation: Nobody"), out);
         assertTrue(out.contains("[Carol] Insufficient funds."), out);
 
+        // The amount box keeps what was typed, so each new amount first erases the last one.
         out = game.play("inventory", "click Economy", "tick",
                 "click Amount", "type 100", "click Deposit to Treasury", "tick 2",
-                "click Amount", "type 30", "click Withdraw from Treasury", "tick 2",
-                "click Amount", "type 500", "click Withdraw from Treasury", "tick 2", "screen");
+                "click Amount", "key backspace", "key backspace", "key backspace", "type 30",
+                "click Withdraw from Treasury", "tick 2",
+                "click Amount", "key backspace", "key backspace", "type 500", "click Withdraw from Treasury", "tick 2",
+                "screen");
         assertTrue(out.contains("[Alice] Your nation's treasury received $100.00 from Alice."), out);
         assertTrue(out.contains("[Alice] You received $30.00 from Avalon's treasury."), out);
         assertTrue(out.contains("[Alice] Insufficient funds."), out);
         assertTrue(out.contains("[Alice] [text] $194.50"), out);
+        // A sync arriving while a target and amount are typed leaves both in their boxes.
+        out = game.play("click Amount", "key backspace", "key backspace", "key backspace", "type 5", "click Target",
+                "type Bob", "click Refresh", "tick 2", "click Pay", "tick 2");
+        assertTrue(out.contains("[Bob] You received $5.00 from Alice."), out);
 
         // A plain member is offered no treasury withdrawal.
         out = game.play("Alice /ftbteams party invite Carol", "Carol /ftbteams party join Avalon",
@@ -82,7 +90,7 @@ class EconomyTest {
         Game game = Game.twoNations();
         String out = game.play("/economy admin set Alice 200", "inventory", "click Economy", "tick",
                 "click Coins", "type 150", "click Withdraw Coins", "tick 2",
-                "click Coins", "type 51", "click Withdraw Coins", "tick 2",
+                "click Coins", "key backspace", "key backspace", "key backspace", "type 51", "click Withdraw Coins", "tick 2",
                 "click Deposit Coins", "tick 2", "click Deposit Coins", "tick 2",
                 "give Bob capital_and_war:nation_coin 20", "use Bob", "Bob /economy pay Alice 20");
         assertTrue(out.contains("[Alice] [Capital & War] Withdrew $150 as 150 Nation Coin(s)."), out);
@@ -164,8 +172,10 @@ class EconomyTest {
         assertEquals(13.0, EconomyData.getTreasury(nation("Avalon")));
         assertEquals(560.0, balance(game, "Bob"));
 
-        String ingot = listingId(game.play("click Sanction", "tick 2", "click Search Items", "type minecraft:clock",
-                "click Ban Item", "tick 2", "give Bob minecraft:gold_ingot 1", "Bob /shop sell 5"));
+        // The search box still holds the spyglass; eight backspaces leave "minecraft:".
+        String ingot = listingId(game.play("click Sanction", "tick 2", "click Search Items", "key end", "key backspace",
+                "key backspace", "key backspace", "key backspace", "key backspace", "key backspace", "key backspace",
+                "key backspace", "type clock", "click Ban Item", "tick 2", "give Bob minecraft:gold_ingot 1", "Bob /shop sell 5"));
         out = game.play("Alice /shop buy " + ingot, "Bob /economy pay Alice 5", "Alice /shop buy " + clock,
                 "Bob /shop buy " + clock);
         assertTrue(out.contains("[Alice] Trade is blocked - a sanction is in effect between these nations."), out);
@@ -173,6 +183,24 @@ class EconomyTest {
         // The clock ban is Avalon's own: it stops Alice buying from a nationless seller, not Bob.
         assertEquals(2, out.split("Trade Blocked: Sanctions").length - 1, out);
         assertTrue(out.contains("[Bob] Purchase complete."), out);
+    }
+
+    /** On a client whose locale writes a decimal comma, a seeded rate applied unchanged keeps its value. */
+    @Test
+    void seededRatesApplyUnchangedUnderADecimalCommaLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Game game = Game.twoNations();
+            game.play(join(NATION_SCREEN, "click Taxation", "tick", "click Tax %", "key backspace", "key backspace",
+                    "key backspace", "key backspace", "type 10", "click Apply %", "tick 2", "click Apply Flat", "tick 2",
+                    "click Tariffs", "tick", "clickat 150 91", "click Tariff %", "type 20", "click Set Tariff", "tick 2",
+                    "clickat 250 70", "click Set Tariff", "tick 2"));
+            assertEquals(10.0, EconomyData.getTaxPercent(nation("Avalon")));
+            assertEquals(0.2, EconomyData.getTariffRate(nation("Avalon"), nation("Borduria").getTeamId()));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

@@ -55,6 +55,11 @@ public class EconomyScreen extends Screen {
 
     private String shopSearchQuery = "";
     private String marketSearchQuery = "";
+    /** Typed text of the boxes below, kept in fields as the search queries are, since every rebuild recreates the boxes. */
+    private String transferTarget = "";
+    private String transferAmount = "";
+    private String coinAmount = "";
+    private String shopPrice = "";
 
     private FTBStyledTextBox marketSearchBox;
 
@@ -181,11 +186,15 @@ public class EconomyScreen extends Screen {
                 transferTargetBox = new FTBStyledTextBox(font, contentX, contentY, contentW - 100, 20,
                         Component.literal("Target"));
                 transferTargetBox.setHint(Component.literal("Player or nation name"));
+                transferTargetBox.setValue(transferTarget);
+                transferTargetBox.setResponder(v -> transferTarget = v);
                 addRenderableWidget(transferTargetBox);
 
                 transferAmountBox = new FTBStyledTextBox(font, contentX + contentW - 96, contentY,
                         96, 20, Component.literal("Amount"));
                 transferAmountBox.setHint(Component.literal("Amount"));
+                transferAmountBox.setValue(transferAmount);
+                transferAmountBox.setResponder(v -> transferAmount = v);
                 addRenderableWidget(transferAmountBox);
 
                 addRenderableWidget(new FTBStyledButton(contentX, actionY, 100, 20, Component.literal("Pay"),
@@ -208,6 +217,8 @@ public class EconomyScreen extends Screen {
                 coinAmountBox.setHint(Component.literal("Amt"));
                 // Three characters allow at most 999 coins per withdrawal.
                 coinAmountBox.setMaxLength(3);
+                coinAmountBox.setValue(coinAmount);
+                coinAmountBox.setResponder(v -> coinAmount = v);
                 addRenderableWidget(coinAmountBox);
                 addRenderableWidget(new FTBStyledButton(contentX + 54, actionY2, 26, 20,
                         Component.literal("+1"), b -> coinAmountBox.setValue("1")));
@@ -235,6 +246,8 @@ public class EconomyScreen extends Screen {
 
                 shopPriceBox = new FTBStyledTextBox(font, contentX, actionY, 90, 20, Component.literal("Price"));
                 shopPriceBox.setHint(Component.literal("Price"));
+                shopPriceBox.setValue(shopPrice);
+                shopPriceBox.setResponder(v -> shopPrice = v);
                 addRenderableWidget(shopPriceBox);
                 addRenderableWidget(new FTBStyledButton(contentX + 96, actionY, 140, 20,
                         Component.literal("Sell Held Item"),
@@ -587,6 +600,8 @@ public class EconomyScreen extends Screen {
             return;
         }
 
+        // The wheel only floors the offset; its top end is held to the list height here.
+        listScroll = Math.max(0, Math.min(listScroll, Math.max(0, listings.size() * ROW_HEIGHT - listH)));
         FTBGuiUtils.drawScrollbar(graphics, contentX, listY, contentW, listH,
                 listings.size() * ROW_HEIGHT, listScroll);
         int y = listY + 2 - listScroll;
@@ -673,11 +688,12 @@ public class EconomyScreen extends Screen {
             int listH = actionY - 6 - listY;
             if (mouseX >= contentX && mouseX <= contentX + contentW
                     && mouseY >= listY && mouseY <= listY + listH) {
-                // Only the first maxRows entries are drawn, and the click area is limited to
-                // listH, so row cannot reach an entry that was not rendered.
+                // Only the first maxRows entries are drawn, so row is held to the same
+                // (listH - 4) / ROW_HEIGHT limit renderMarket uses and cannot reach an entry that
+                // was not rendered.
                 int row = (int) ((mouseY - listY - 2) / ROW_HEIGHT);
                 List<MarketEntryInfo> entries = filteredMarketEntries();
-                if (row >= 0 && row < entries.size()) {
+                if (row >= 0 && row < Math.min(entries.size(), (listH - 4) / ROW_HEIGHT)) {
                     MarketEntryInfo e = entries.get(row);
                     UISoundManager.playListSelect();
                     minecraft.setScreen(new MarketChartScreen(e.itemId(), e.displayName()));
@@ -712,7 +728,8 @@ public class EconomyScreen extends Screen {
             if (mouseX >= contentX && mouseX <= contentX + contentW
                     && mouseY >= contentY && mouseY <= contentY + contentH) {
                 // A positive deltaY (wheel up) lowers listScroll by one row per notch; for
-                // example, deltaY 1.0 moves 18 px. The value is only clamped at 0 here.
+                // example, deltaY 1.0 moves 18 px. The value is only clamped at 0 here; renderShop
+                // holds its top end to the list height.
                 listScroll = Math.max(0, listScroll - (int) (deltaY * ROW_HEIGHT));
                 return true;
             }

@@ -69,6 +69,11 @@ public class NationScreen extends Screen {
     private FTBStyledTextBox tariffPercentBox;
     private FTBStyledTextBox itemSearchBox;
     private FTBStyledTextBox itemTariffPercentBox;
+    /**
+     * Written by the Tariffs tab's box responders, so typed rates and the item search survive the
+     * rebuild an economy sync triggers.
+     */
+    private String tariffPercent = "", itemSearch = "", itemTariffPercent = "";
 
     private static final UUID ZERO_UUID = new UUID(0L, 0L);
     /**
@@ -462,6 +467,8 @@ public class NationScreen extends Screen {
         int[][] cells = row(3, 5, 3, 5, 5);
         tariffPercentBox = new FTBStyledTextBox(font, cells[0][0], actionY, cells[0][1], 20, Component.literal("Tariff %"));
         tariffPercentBox.setHint(Component.literal("%"));
+        tariffPercentBox.setValue(tariffPercent);
+        tariffPercentBox.setResponder(v -> tariffPercent = v);
         addRenderableWidget(tariffPercentBox);
         addRenderableWidget(new FTBStyledButton(cells[1][0], actionY, cells[1][1], 20,
                 Component.literal("Set Tariff"), b -> { UISoundManager.playButtonClick(); doSetTariff(); }, 0xFFB4713A));
@@ -476,7 +483,8 @@ public class NationScreen extends Screen {
                 Component.literal("Search Items"));
         itemSearchBox.setHint(Component.literal("Filter items..."));
         itemSearchBox.setMaxLength(64);
-        itemSearchBox.setResponder(query -> refreshItemSuggestions());
+        itemSearchBox.setValue(itemSearch);
+        itemSearchBox.setResponder(query -> { itemSearch = query; refreshItemSuggestions(); });
         addRenderableWidget(itemSearchBox);
         // Must run after the search box is assigned, or the suggestion list is emptied.
         refreshItemSuggestions();
@@ -484,6 +492,8 @@ public class NationScreen extends Screen {
         int[][] itemCells = row(3, 5, 3, 5, 5);
         itemTariffPercentBox = new FTBStyledTextBox(font, itemCells[0][0], actionY2, itemCells[0][1], 20, Component.literal("Item %"));
         itemTariffPercentBox.setHint(Component.literal("%"));
+        itemTariffPercentBox.setValue(itemTariffPercent);
+        itemTariffPercentBox.setResponder(v -> itemTariffPercent = v);
         addRenderableWidget(itemTariffPercentBox);
         addRenderableWidget(new FTBStyledButton(itemCells[1][0], actionY2, itemCells[1][1], 20,
                 Component.literal("Tariff Item"), b -> { UISoundManager.playButtonClick(); doSetItemTariff(); }, 0xFFB4713A));
@@ -497,10 +507,15 @@ public class NationScreen extends Screen {
 
     private void buildObligations() {
         // Buttons follow list order, escrow first then obligations, 26 px per entry, and are
-        // placed from contentY + 14 without the scroll offset.
-        int y = contentY + 14;
+        // placed from contentY + 14 less the scroll offset, 8 px below the top of their row. The
+        // offset is clamped as renderObligations clamps it, so each button stays beside its row.
+        obligationsScroll = clampScroll(obligationsScroll,
+                (ClientObligations.escrow().size() + ClientObligations.obligations().size()) * 26, contentH - 12);
+        int y = contentY + 14 - obligationsScroll;
         for (EscrowInfo held : ClientObligations.escrow()) {
             if (y + 18 >= actionY) break;
+            // A row scrolled above the panel is not drawn, so it gets no button.
+            if (y - 8 < contentY) { y += 26; continue; }
             addRenderableWidget(new FTBStyledButton(contentX + contentW - 110, y, 110, 16,
                     Component.literal("Collect"), b -> {
                 UISoundManager.playSuccess();
@@ -509,7 +524,7 @@ public class NationScreen extends Screen {
             y += 26;
         }
         for (ObligationInfo obligation : ClientObligations.obligations()) {
-            if (obligation.owedByMe() && y + 18 < actionY) {
+            if (obligation.owedByMe() && y - 8 >= contentY && y + 18 < actionY) {
                 addRenderableWidget(new FTBStyledButton(contentX + contentW - 110, y, 110, 16,
                         Component.literal("Deliver Carried"), b -> {
                     UISoundManager.playButtonClick();
@@ -1164,9 +1179,11 @@ public class NationScreen extends Screen {
             int delta = (int) (scrollY * ROW_HEIGHT);
             switch (tab) {
                 case OBLIGATIONS -> {
-                    // Only floored here; the upper clamp happens at render time against the
-                    // current list height.
+                    // Only floored here; the upper clamp happens in buildObligations and at
+                    // render time against the current list height. The rebuild moves the
+                    // Collect and Deliver buttons with their rows.
                     obligationsScroll = Math.max(0, obligationsScroll - delta);
+                    rebuild();
                     return true;
                 }
                 case TREATIES -> {
@@ -1258,8 +1275,9 @@ public class NationScreen extends Screen {
     }
 
     private static String fmt(double amount) {
-        // Always two decimals: 12.5 becomes "12.50".
-        return String.format("%.2f", amount);
+        // Always two decimals with a dot, whatever the client's locale, since boxes seeded from
+        // this are read back by parseOrDefault: 12.5 becomes "12.50".
+        return String.format(Locale.ROOT, "%.2f", amount);
     }
 
     private String fitText(String text, int maxWidth) {

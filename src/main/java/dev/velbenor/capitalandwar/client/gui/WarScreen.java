@@ -51,6 +51,13 @@ public class WarScreen extends Screen {
     private FTBStyledTextBox declareNationBox;
     private FTBStyledTextBox ceasefireHoursBox;
     private FTBStyledTextBox justifyHoursBox;
+    /**
+     * Typed text lives in these fields, written by the box responders, because every rebuild
+     * recreates the boxes.
+     */
+    private String declareNation = "";
+    private String ceasefireHours = "";
+    private String justifyHours = "";
     private WarGoal selectedGoal = WarGoal.CONQUEST;
 
     public WarScreen() {
@@ -111,7 +118,7 @@ public class WarScreen extends Screen {
 
     /**
      * Unlike init, this keeps the layout and sends no sync request. The text boxes are created
-     * anew.
+     * anew and refilled from the fields their responders write.
      */
     private void rebuild() {
         clearWidgets();
@@ -148,6 +155,8 @@ public class WarScreen extends Screen {
                 declareNationBox = new FTBStyledTextBox(font, contentX, contentY, contentW, 20,
                         Component.literal("Nation"));
                 declareNationBox.setHint(Component.literal("Target nation name"));
+                declareNationBox.setValue(declareNation);
+                declareNationBox.setResponder(v -> declareNation = v);
                 addRenderableWidget(declareNationBox);
                 if (ClientWarGuiState.casusBelliEnabled()) {
                     int gx = contentX;
@@ -166,6 +175,8 @@ public class WarScreen extends Screen {
                             Component.literal("Hours"));
                     justifyHoursBox.setHint(Component.literal("Hrs"));
                     justifyHoursBox.setMaxLength(4);
+                    justifyHoursBox.setValue(justifyHours);
+                    justifyHoursBox.setResponder(v -> justifyHours = v);
                     addRenderableWidget(justifyHoursBox);
                     addRenderableWidget(new FTBStyledButton(gx + 56, goalY, 150, 20,
                             Component.literal("Start Justification"), b -> {
@@ -218,6 +229,8 @@ public class WarScreen extends Screen {
                     Component.literal("Hours"));
             ceasefireHoursBox.setHint(Component.literal("Hrs"));
             ceasefireHoursBox.setMaxLength(4);
+            ceasefireHoursBox.setValue(ceasefireHours);
+            ceasefireHoursBox.setResponder(v -> ceasefireHours = v);
             addRenderableWidget(ceasefireHoursBox);
             addRenderableWidget(new FTBStyledButton(contentX + 50, actionY, 120, 20,
                     Component.literal("Offer Ceasefire"), b -> {
@@ -422,6 +435,8 @@ public class WarScreen extends Screen {
             graphics.drawString(font, "Your nation is not currently at war.", lx + 6, ly + 6, 0xFFA9997F);
             return;
         }
+        // The wheel only floors the offset; its top end is held to the list height here.
+        listScroll = Math.max(0, Math.min(listScroll, Math.max(0, wars.size() * ROW_HEIGHT - lh)));
         FTBGuiUtils.drawScrollbar(graphics, lx, ly, lw, lh, wars.size() * ROW_HEIGHT, listScroll);
 
         int y = ly + 2 - listScroll;
@@ -497,6 +512,7 @@ public class WarScreen extends Screen {
 
         int headerH = declareNationsListY(refY) - refY;
         int totalH = headerH + declarableNations().size() * ROW_HEIGHT;
+        listScroll = Math.max(0, Math.min(listScroll, Math.max(0, totalH - refH)));
         FTBGuiUtils.drawScrollbar(graphics, contentX, refY, contentW, refH, totalH, listScroll);
 
         int y = refY + 2 - listScroll;
@@ -579,7 +595,8 @@ public class WarScreen extends Screen {
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         if (mouseX >= contentX && mouseX <= contentX + contentW && mouseY >= contentY && mouseY <= contentY + contentH) {
             // Positive scrollY (wheel up) lowers the offset by one row per notch. It is floored at
-            // zero, and the same offset is shared by every tab.
+            // zero, and the same offset is shared by every tab; the Wars and Declare tabs hold its
+            // top end to their list height when they draw.
             listScroll = Math.max(0, listScroll - (int) (scrollY * ROW_HEIGHT));
             return true;
         }
