@@ -6,6 +6,7 @@ import java.util.List;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -22,7 +23,7 @@ public class JustificationSavedData extends SavedData {
         JustificationSavedData data = new JustificationSavedData();
         // 10 is the NBT compound tag type. A missing key yields an empty list, so an old or empty
         // save loads with no justifications.
-        ListTag list = tag.getList("justifications", 10);
+        ListTag list = tag.getList("justifications", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) data.justifications.add(Justification.load(list.getCompound(i)));
         // The contains checks keep null (no override) distinct from a stored false or 0.
         if (tag.contains("enabledOverride")) data.enabledOverride = tag.getBoolean("enabledOverride");

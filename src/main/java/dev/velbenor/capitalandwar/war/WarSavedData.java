@@ -6,6 +6,7 @@ import java.util.List;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -27,7 +28,7 @@ public class WarSavedData extends SavedData {
     public static WarSavedData load(CompoundTag tag, HolderLookup.Provider provider) {
         WarSavedData d = new WarSavedData();
         // Type id 10 selects compound entries; a missing "wars" key gives an empty list.
-        ListTag list = tag.getList("wars", 10);
+        ListTag list = tag.getList("wars", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             d.wars.add(War.load(list.getCompound(i)));
         }

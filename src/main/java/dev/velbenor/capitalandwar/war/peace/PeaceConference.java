@@ -11,6 +11,7 @@ import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 
 /**
  * Victors take turns bidding treaty terms against their budgets. The conference is complete once
@@ -128,7 +129,7 @@ public class PeaceConference {
     }
 
     private static void loadUuidList(CompoundTag tag, String key, Set<UUID> into) {
-        ListTag list = tag.getList(key, 10);
+        ListTag list = tag.getList(key, Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) into.add(list.getCompound(i).getUUID("team"));
     }
 
@@ -142,19 +143,19 @@ public class PeaceConference {
         loadUuidList(tag, "capitalCaptured", c.capitalCaptured);
         loadUuidList(tag, "whitePeaceOffers", c.whitePeaceOffers);
 
-        ListTag victors = tag.getList("victorOrder", 10);
+        ListTag victors = tag.getList("victorOrder", Tag.TAG_COMPOUND);
         for (int i = 0; i < victors.size(); i++) c.victorOrder.add(victors.getCompound(i).getUUID("team"));
 
-        ListTag defeated = tag.getList("defeated", 10);
+        ListTag defeated = tag.getList("defeated", Tag.TAG_COMPOUND);
         for (int i = 0; i < defeated.size(); i++) c.defeatedNations.add(defeated.getCompound(i).getUUID("team"));
 
-        ListTag budgets = tag.getList("budget", 10);
+        ListTag budgets = tag.getList("budget", Tag.TAG_COMPOUND);
         for (int i = 0; i < budgets.size(); i++) {
             CompoundTag b = budgets.getCompound(i);
             c.budget.put(b.getUUID("team"), b.getDouble("budget"));
         }
 
-        ListTag bids = tag.getList("bids", 10);
+        ListTag bids = tag.getList("bids", Tag.TAG_COMPOUND);
         for (int i = 0; i < bids.size(); i++) {
             TreatyTerm term = TreatyTerm.load(bids.getCompound(i));
             // Terms that TreatyTerm.load returns null for are dropped rather than kept as empty
@@ -162,7 +163,7 @@ public class PeaceConference {
             if (term != null) c.bids.add(term);
         }
 
-        ListTag confirmed = tag.getList("confirmed", 10);
+        ListTag confirmed = tag.getList("confirmed", Tag.TAG_COMPOUND);
         for (int i = 0; i < confirmed.size(); i++) c.confirmed.add(confirmed.getCompound(i).getUUID("team"));
         return c;
     }

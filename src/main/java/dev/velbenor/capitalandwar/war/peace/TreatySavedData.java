@@ -13,6 +13,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -213,7 +214,7 @@ public class TreatySavedData extends SavedData {
     TreatySavedData data = new TreatySavedData();
     // Tag type 10 is compound and 8 is string; getList gives an empty list when the key is absent
     // or holds another element type, so a missing category loads as empty.
-    ListTag dmzTag = tag.getList("dmz", 10);
+    ListTag dmzTag = tag.getList("dmz", Tag.TAG_COMPOUND);
     for (int i = 0; i < dmzTag.size(); i++) {
       CompoundTag d = dmzTag.getCompound(i);
       ChunkDimPos anchor = PosCodec.decode(d.getString("anchor"));
@@ -222,7 +223,7 @@ public class TreatySavedData extends SavedData {
       if (anchor == null)
         continue;
       List<ChunkDimPos> chunks = new ArrayList<>();
-      ListTag chunkList = d.getList("chunks", 8);
+      ListTag chunkList = d.getList("chunks", Tag.TAG_STRING);
       for (int j = 0; j < chunkList.size(); j++) {
         ChunkDimPos pos = PosCodec.decode(chunkList.getString(j));
         if (pos != null)
@@ -231,23 +232,23 @@ public class TreatySavedData extends SavedData {
       data.dmzZones.add(
           new Dmz(anchor, chunks, d.getUUID("imposedOn"), d.getUUID("beneficiary"), d.getLong("expiresAt")));
     }
-    ListTag rightsTag = tag.getList("resourceRights", 10);
+    ListTag rightsTag = tag.getList("resourceRights", Tag.TAG_COMPOUND);
     for (int i = 0; i < rightsTag.size(); i++) {
       CompoundTag r = rightsTag.getCompound(i);
       data.resourceRights.add(new ResourceRights(r.getUUID("from"), r.getUUID("to"), r.getLong("expiresAt")));
     }
-    ListTag tradeTag = tag.getList("freeTrade", 10);
+    ListTag tradeTag = tag.getList("freeTrade", Tag.TAG_COMPOUND);
     for (int i = 0; i < tradeTag.size(); i++) {
       CompoundTag f = tradeTag.getCompound(i);
       data.freeTradeAgreements
           .add(new FreeTrade(f.getUUID("constrained"), f.getUUID("beneficiary"), f.getLong("expiresAt")));
     }
-    ListTag truceTag = tag.getList("truces", 10);
+    ListTag truceTag = tag.getList("truces", Tag.TAG_COMPOUND);
     for (int i = 0; i < truceTag.size(); i++) {
       CompoundTag t = truceTag.getCompound(i);
       data.truces.add(new Truce(t.getUUID("teamA"), t.getUUID("teamB"), t.getLong("expiresAt")));
     }
-    ListTag obligationTag = tag.getList("obligations", 10);
+    ListTag obligationTag = tag.getList("obligations", Tag.TAG_COMPOUND);
     for (int i = 0; i < obligationTag.size(); i++) {
       CompoundTag o = obligationTag.getCompound(i);
       // Field keys here must match the ones save writes for obligations.
@@ -257,12 +258,12 @@ public class TreatySavedData extends SavedData {
       obligation.truceBroken = o.getBoolean("truceBroken");
       data.obligations.add(obligation);
     }
-    ListTag escrowTag = tag.getList("escrow", 10);
+    ListTag escrowTag = tag.getList("escrow", Tag.TAG_COMPOUND);
     for (int i = 0; i < escrowTag.size(); i++) {
       CompoundTag e = escrowTag.getCompound(i);
       data.escrow.add(new Escrow(e.getUUID("creditor"), e.getString("item"), e.getInt("amount")));
     }
-    ListTag signedTag = tag.getList("signedClauses", 10);
+    ListTag signedTag = tag.getList("signedClauses", Tag.TAG_COMPOUND);
     for (int i = 0; i < signedTag.size(); i++) {
       CompoundTag s = signedTag.getCompound(i);
       SignedClause clause = new SignedClause(s.getUUID("winner"), s.getUUID("loser"), s.getString("type"),
@@ -271,11 +272,11 @@ public class TreatySavedData extends SavedData {
       clause.voided = s.getBoolean("voided");
       data.signedClauses.add(clause);
     }
-    ListTag easementTag = tag.getList("easements", 10);
+    ListTag easementTag = tag.getList("easements", Tag.TAG_COMPOUND);
     for (int i = 0; i < easementTag.size(); i++) {
       CompoundTag e = easementTag.getCompound(i);
       List<ChunkDimPos> chunks = new ArrayList<>();
-      ListTag chunkList = e.getList("chunks", 8);
+      ListTag chunkList = e.getList("chunks", Tag.TAG_STRING);
       for (int j = 0; j < chunkList.size(); j++) {
         ChunkDimPos pos = PosCodec.decode(chunkList.getString(j));
         if (pos != null)
@@ -283,7 +284,7 @@ public class TreatySavedData extends SavedData {
       }
       data.easements.add(new Easement(e.getUUID("grantor"), e.getUUID("grantee"), chunks, e.getLong("expiresAt")));
     }
-    ListTag tablesTag = tag.getList("treatyTables", 10);
+    ListTag tablesTag = tag.getList("treatyTables", Tag.TAG_COMPOUND);
     for (int i = 0; i < tablesTag.size(); i++) {
       CompoundTag p = tablesTag.getCompound(i);
       TreatyTable table = new TreatyTable(p.getUUID("id"), p.getUUID("convener"), p.getString("name"),
@@ -292,7 +293,7 @@ public class TreatySavedData extends SavedData {
       loadUuidSet(p, "invited", table.invited);
       loadUuidSet(p, "acceptedTalks", table.acceptedTalks);
       loadUuidSet(p, "signed", table.signed);
-      ListTag termsTag = p.getList("terms", 10);
+      ListTag termsTag = p.getList("terms", Tag.TAG_COMPOUND);
       for (int j = 0; j < termsTag.size(); j++) {
         // TreatyTerm.load returns null for an unknown type code; that term is skipped and the rest
         // of the table still loads.
@@ -300,14 +301,14 @@ public class TreatySavedData extends SavedData {
         if (term != null)
           table.terms.add(term);
       }
-      ListTag customTag = p.getList("custom", 8);
+      ListTag customTag = p.getList("custom", Tag.TAG_STRING);
       for (int j = 0; j < customTag.size(); j++) {
         // Custom clauses are stored as plain strings, in order.
         table.customClauses.add(customTag.getString(j));
       }
       data.treatyTables.add(table);
     }
-    ListTag tributeTag = tag.getList("tributes", 10);
+    ListTag tributeTag = tag.getList("tributes", Tag.TAG_COMPOUND);
     for (int i = 0; i < tributeTag.size(); i++) {
       CompoundTag t = tributeTag.getCompound(i);
       data.tributes.add(
@@ -468,7 +469,7 @@ public class TreatySavedData extends SavedData {
 
   private static void loadUuidSet(CompoundTag tag, String key, Set<UUID> into) {
     // Type 10 must match the compound wrapper written by uuidSetTag, or the list reads as empty.
-    ListTag list = tag.getList(key, 10);
+    ListTag list = tag.getList(key, Tag.TAG_COMPOUND);
     for (int i = 0; i < list.size(); i++)
       into.add(list.getCompound(i).getUUID("id"));
   }

@@ -12,6 +12,7 @@ import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 
 /**
  * One drafted treaty term, held on its treaty table until signing.
@@ -129,7 +130,7 @@ public class TreatyTerm {
 		term.itemId = tag.getString("item");
 		term.amount = tag.getInt("amount");
 		term.percent = tag.getDouble("percent");
-		ListTag chunkList = tag.getList("chunks", 8);
+		ListTag chunkList = tag.getList("chunks", Tag.TAG_STRING);
 		for (int i = 0; i < chunkList.size(); i++) {
 			ChunkDimPos pos = PosCodec.decode(chunkList.getString(i));
 			if (pos != null) {
