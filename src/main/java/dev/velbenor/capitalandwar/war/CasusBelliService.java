@@ -11,7 +11,6 @@ import java.util.UUID;
 import net.minecraft.Util;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 
 /**
  * Wraps {@link JustificationSavedData} with a server-scoped state-machine API.
@@ -38,8 +37,7 @@ public final class CasusBelliService {
     private CasusBelliService() {}
 
     public static JustificationSavedData data(MinecraftServer server) {
-        ServerLevel overworld = server.overworld();
-        return JustificationSavedData.get(overworld);
+        return JustificationSavedData.get(server.overworld());
     }
 
     public static Optional<Justification> find(MinecraftServer server, UUID attackerTeamId, UUID targetTeamId) {

@@ -25,7 +25,6 @@ import java.util.UUID;
 import net.minecraft.Util;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 
 /**
  * Orchestrates the war lifecycle: declaring, the prep phase, ceasefires, peace and timeouts —
@@ -50,8 +49,7 @@ public final class WarManager {
     /** Lookup of the saved data attached to the overworld. */
     public static WarSavedData data(MinecraftServer server) {
         // The saved data is attached to the overworld, so every dimension shares one set of wars.
-        ServerLevel overworld = server.overworld();
-        return WarSavedData.get(overworld);
+        return WarSavedData.get(server.overworld());
     }
 
     public static void markDirty(MinecraftServer server) {

@@ -8,7 +8,6 @@ import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 
 /**
  * The {@link TreatySavedData} rows behind treaty effect clauses (DMZs, resource rights, free trade,
@@ -24,8 +23,7 @@ public final class TreatyEffectsService {
      */
     public static TreatySavedData data(MinecraftServer server) {
         // The Overworld's storage holds the treaty data for the whole server.
-        ServerLevel overworld = server.overworld();
-        return TreatySavedData.get(overworld);
+        return TreatySavedData.get(server.overworld());
     }
 
     private static long daysFromNow(int days) {
