@@ -141,7 +141,7 @@ public final class CasusBelliService {
                 target.getTeamId(),
                 goal,
                 now,
-                now + (long) hours * 3_600_000L
+                now + hours * 3_600_000L
         );
         JustificationSavedData d = data(server);
         d.justifications.add(justification);

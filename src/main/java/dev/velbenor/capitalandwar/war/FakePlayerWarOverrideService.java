@@ -11,7 +11,6 @@ import dev.ftb.mods.ftbteams.api.property.TeamPropertyCollection;
 import dev.velbenor.capitalandwar.nation.NationData;
 
 import java.util.Objects;
-import java.util.function.Consumer;
 
 import net.minecraft.server.MinecraftServer;
 
@@ -106,7 +105,7 @@ public final class FakePlayerWarOverrideService {
         if (Objects.equals(team.getProperty(property), value)) return;
         TeamPropertyCollection previous = team.getProperties().copy();
         team.setProperty(property, value);
-        ((Consumer) TeamEvent.PROPERTIES_CHANGED.invoker()).accept(new TeamPropertiesChangedEvent(team, previous));
+        TeamEvent.PROPERTIES_CHANGED.invoker().accept(new TeamPropertiesChangedEvent(team, previous));
     }
     /**
      * Runs recalculate for every party team on each call, and does nothing until the teams manager

@@ -328,7 +328,7 @@ public final class TermExecutor {
             case IMPOSE_TARIFF -> now + TreatyEffectsService.durationDays(term.amount, cfg.freeTradeDurationDays.get()) * day;
             case IMPOSE_TRIBUTE -> now + TreatyEffectsService.durationDays(term.amount, cfg.tributeDurationDays.get()) * day;
             case SEIZE_RESOURCE_RIGHTS -> now + TreatyEffectsService.durationDays(term.amount, cfg.resourceRightsDurationDays.get()) * day;
-            case DEMILITARIZE -> now + (long) cfg.dmzDurationDays.get() * day;
+            case DEMILITARIZE -> now + cfg.dmzDurationDays.get() * day;
             // Easements run for term.amount days, or until revoked when that is 0.
             case GRANT_ACCESS, GRANT_CHUNK_ACCESS -> term.amount > 0 ? now + term.amount * day : 0L;
             // An expiry of 0 marks a clause with no timed effect.
