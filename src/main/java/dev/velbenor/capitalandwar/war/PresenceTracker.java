@@ -26,7 +26,6 @@ import java.util.UUID;
 
 import net.minecraft.Util;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameType;
@@ -349,7 +348,7 @@ public final class PresenceTracker {
             FTBTeamsAPI.api().getManager().getTeamByID(entry.getKey()).ifPresent(team -> {
                 SyncActiveAttacksS2CPayload payload = new SyncActiveAttacksS2CPayload(entry.getValue());
                 for (ServerPlayer member : team.getOnlineMembers()) {
-                    PacketDistributor.sendToPlayer(member, payload, new CustomPacketPayload[0]);
+                    PacketDistributor.sendToPlayer(member, payload);
                 }
             });
         }
@@ -359,7 +358,7 @@ public final class PresenceTracker {
                 FTBTeamsAPI.api().getManager().getTeamByID(teamId).ifPresent(team -> {
                     SyncActiveAttacksS2CPayload empty = new SyncActiveAttacksS2CPayload(List.of());
                     for (ServerPlayer member : team.getOnlineMembers()) {
-                        PacketDistributor.sendToPlayer(member, empty, new CustomPacketPayload[0]);
+                        PacketDistributor.sendToPlayer(member, empty);
                     }
                 });
             }
@@ -475,7 +474,7 @@ public final class PresenceTracker {
 
         String reason = describeWhyNotTargetable(server, front, capital, pos, invaderData);
         player.sendSystemMessage(Component.literal("[Capital & War] " + reason));
-        PacketDistributor.sendToPlayer(player, new ShowToastS2CPayload("Cannot Claim", reason), new CustomPacketPayload[0]);
+        PacketDistributor.sendToPlayer(player, new ShowToastS2CPayload("Cannot Claim", reason));
     }
 
     /** Human-readable reason a defender chunk isn't currently part of the attack front. */
