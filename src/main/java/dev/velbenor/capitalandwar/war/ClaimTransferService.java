@@ -79,7 +79,7 @@ public final class ClaimTransferService {
         Optional<Team> invader = FTBTeamsAPI.api().getManager().getTeamByID(invaderTeamId);
         if (invader.isEmpty()) return;
         // iterate over a snapshot
-        for (ChunkDimPos pos : new java.util.ArrayList<>(front.pendingClaims)) {
+        for (ChunkDimPos pos : new ArrayList<>(front.pendingClaims)) {
             attemptClaim(server, invader.get(), pos, front);
         }
     }
@@ -124,7 +124,7 @@ public final class ClaimTransferService {
         ChunkTeamData defenderData = FTBChunksAPI.api().getManager().getOrCreateData(defender.get());
         // Positions are copied first because captureChunk unclaims from defenderData, which would
         // change the collection being looped over.
-        List<ChunkDimPos> remaining = new java.util.ArrayList<>();
+        List<ChunkDimPos> remaining = new ArrayList<>();
         for (ClaimedChunk chunk : defenderData.getClaimedChunks()) remaining.add(chunk.getPos());
 
         for (ChunkDimPos pos : remaining) {

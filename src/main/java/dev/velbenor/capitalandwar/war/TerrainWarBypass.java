@@ -108,7 +108,7 @@ public final class TerrainWarBypass {
         event.setUseItem(TriState.DEFAULT);
     }
 
-    private static boolean isInteractionBypassEligible(net.neoforged.neoforge.event.entity.player.PlayerInteractEvent event) {
+    private static boolean isInteractionBypassEligible(PlayerInteractEvent event) {
         if (!(event.getLevel() instanceof ServerLevel level)) return false;
         if (!FTBTeamsAPI.api().isManagerLoaded() || !FTBChunksAPI.api().isManagerLoaded()) return false;
         return isBypassEligible(level, event.getPos(), event.getEntity());

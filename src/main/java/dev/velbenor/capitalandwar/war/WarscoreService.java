@@ -107,7 +107,7 @@ public final class WarscoreService {
      * A snapshot of every positive warscore entry belonging to the given side.
      */
     public static Map<UUID, Double> scoresForSide(War war, AllySide side) {
-        Map<UUID, Double> result = new java.util.HashMap<>();
+        Map<UUID, Double> result = new HashMap<>();
         for (var e : war.warscore.entrySet()) {
             if (war.sideOf(e.getKey()) == side && e.getValue() > 0) {
                 result.put(e.getKey(), e.getValue());
