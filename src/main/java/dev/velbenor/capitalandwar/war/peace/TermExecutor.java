@@ -323,8 +323,7 @@ public final class TermExecutor {
         // One day is 86,400,000 ms. The long literal keeps the day-count multiplications below in
         // long arithmetic.
         long day = 24L * 60 * 60 * 1000;
-        long expiresAt;
-        expiresAt = switch (term.type) {
+        long expiresAt = switch (term.type) {
             case IMPOSE_TARIFF -> now + TreatyEffectsService.durationDays(term.amount, cfg.freeTradeDurationDays.get()) * day;
             case IMPOSE_TRIBUTE -> now + TreatyEffectsService.durationDays(term.amount, cfg.tributeDurationDays.get()) * day;
             case SEIZE_RESOURCE_RIGHTS -> now + TreatyEffectsService.durationDays(term.amount, cfg.resourceRightsDurationDays.get()) * day;
