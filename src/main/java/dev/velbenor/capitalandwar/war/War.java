@@ -120,11 +120,11 @@ public class War {
 	/** A war with an open conference counts as under ceasefire, as does a timed or indefinite truce. */
 	public boolean isCeasefireActive(long nowMs) {
 		// An open conference counts even after a timed truce has run out.
-		return conference != null || hasTimedCeasefire(nowMs);
+		return conference != null || hasTruce(nowMs);
 	}
 
 	/** A timed truce still running, or an indefinite one. */
-	public boolean hasTimedCeasefire(long nowMs) {
+	public boolean hasTruce(long nowMs) {
 		// With ceasefireUntil at 0 and no indefinite truce, this is false for any current epoch
 		// time.
 		return ceasefireIndefinite || nowMs < ceasefireUntil;

@@ -502,7 +502,7 @@ public final class WarManager {
         // A timed ceasefire already running keeps its start and only gets a new end, counted from
         // now. Example: one started at T is re-agreed at T+1h for 3 hours, so it now ends at T+4h
         // and 4 hours are credited back when it ends.
-        if (!war.hasTimedCeasefire(now)) {
+        if (!war.hasTruce(now)) {
             // No truce in effect - anchor a new one at now.
             war.ceasefireStartedAt = now;
         }
