@@ -503,18 +503,16 @@ public final class EconomyNetworking {
     private static void handleShopBuy(ShopBuyC2SPayload payload, IPayloadContext ctx) {
         if (!(ctx.player() instanceof ServerPlayer player)) return;
         ShopService.BuyResult result = ShopService.buy(player.getServer(), player, payload.listingId(), payload.count());
-        String msg;
         // Maps each buy outcome to a message. A seller in debt is reported only as an unavailable
         // listing.
-        switch (result) {
-            case SUCCESS              -> msg = "Purchase complete.";
-            case NOT_FOUND            -> msg = "That listing is no longer available.";
-            case INSUFFICIENT_FUNDS   -> msg = "You don't have enough money (tariffs may apply).";
-            case SANCTIONED           -> msg = "Trade is blocked - a sanction is in effect between these nations.";
-            case SELF_PURCHASE        -> msg = "You can't buy your own listing.";
-            case BUYER_IN_DEBT_BLOCKED    -> msg = "Your nation is in debt and can't buy on the shop.";
-            case SELLER_IN_DEBT_BLOCKED   -> msg = "That listing is currently unavailable.";
-            default -> throw new MatchException(null, null);
+        String msg = switch (result) {
+            case SUCCESS              -> "Purchase complete.";
+            case NOT_FOUND            -> "That listing is no longer available.";
+            case INSUFFICIENT_FUNDS   -> "You don't have enough money (tariffs may apply).";
+            case SANCTIONED           -> "Trade is blocked - a sanction is in effect between these nations.";
+            case SELF_PURCHASE        -> "You can't buy your own listing.";
+            case BUYER_IN_DEBT_BLOCKED    -> "Your nation is in debt and can't buy on the shop.";
+            case SELLER_IN_DEBT_BLOCKED   -> "That listing is currently unavailable.";
         };
         player.sendSystemMessage(Component.literal(msg));
         sendSync(player);
