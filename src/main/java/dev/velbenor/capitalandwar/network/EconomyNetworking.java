@@ -3,20 +3,26 @@ package dev.velbenor.capitalandwar.network;
 import dev.ftb.mods.ftbchunks.api.FTBChunksAPI;
 import dev.ftb.mods.ftbteams.api.FTBTeamsAPI;
 import dev.ftb.mods.ftbteams.api.Team;
+import dev.ftb.mods.ftbteams.api.TeamRank;
 import dev.velbenor.capitalandwar.client.ClientNetworkBridge;
 import dev.velbenor.capitalandwar.compat.FTBRanksCompat;
 import dev.velbenor.capitalandwar.config.CapitalAndWarConfig;
 import dev.velbenor.capitalandwar.economy.CoinService;
+import dev.velbenor.capitalandwar.economy.DailyBonusService;
 import dev.velbenor.capitalandwar.economy.EconomyData;
 import dev.velbenor.capitalandwar.economy.EconomyManager;
+import dev.velbenor.capitalandwar.economy.PlaytimeTracker;
 import dev.velbenor.capitalandwar.economy.SanctionService;
 import dev.velbenor.capitalandwar.economy.TariffService;
 import dev.velbenor.capitalandwar.economy.UpkeepBankruptcyService;
+import dev.velbenor.capitalandwar.economy.shop.MarketService;
+import dev.velbenor.capitalandwar.economy.shop.PriceHistorySavedData;
 import dev.velbenor.capitalandwar.economy.shop.ShopListing;
 import dev.velbenor.capitalandwar.economy.shop.ShopService;
 import dev.velbenor.capitalandwar.nation.ClaimLimitService;
 import dev.velbenor.capitalandwar.network.payload.ClaimDailyBonusC2SPayload;
 import dev.velbenor.capitalandwar.network.payload.DepositCoinsC2SPayload;
+import dev.velbenor.capitalandwar.network.payload.MarketEntryInfo;
 import dev.velbenor.capitalandwar.network.payload.NationSummary;
 import dev.velbenor.capitalandwar.network.payload.PayC2SPayload;
 import dev.velbenor.capitalandwar.network.payload.PayUpkeepC2SPayload;
@@ -34,17 +40,20 @@ import dev.velbenor.capitalandwar.network.payload.ShopListingInfo;
 import dev.velbenor.capitalandwar.network.payload.ShopSellC2SPayload;
 import dev.velbenor.capitalandwar.network.payload.SyncEconomyDataS2CPayload;
 import dev.velbenor.capitalandwar.network.payload.SyncMarketS2CPayload;
+import dev.velbenor.capitalandwar.network.payload.SyncPriceHistoryS2CPayload;
 import dev.velbenor.capitalandwar.network.payload.TariffEntry;
 import dev.velbenor.capitalandwar.network.payload.ToggleTaxExemptC2SPayload;
 import dev.velbenor.capitalandwar.network.payload.TreasuryDepositC2SPayload;
 import dev.velbenor.capitalandwar.network.payload.TreasuryWithdrawC2SPayload;
 import dev.velbenor.capitalandwar.network.payload.WithdrawCoinsC2SPayload;
+import dev.velbenor.capitalandwar.util.EconomyTarget;
 import dev.velbenor.capitalandwar.util.NationNames;
 import dev.velbenor.capitalandwar.war.peace.TreatyEffectsService;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -137,21 +146,21 @@ public final class EconomyNetworking {
                     // Converts each stored candle into its wire form in order and replies only to
                     // the requesting player.
                     if (!(ctx.player() instanceof ServerPlayer player)) return;
-                    java.util.List<dev.velbenor.capitalandwar.network.payload.SyncPriceHistoryS2CPayload.CandleInfo>
-                            candles = new java.util.ArrayList<>();
-                    for (dev.velbenor.capitalandwar.economy.shop.PriceHistorySavedData.Candle candle :
-                            dev.velbenor.capitalandwar.economy.shop.MarketService.history(player.getServer(), payload.itemId())) {
-                        candles.add(new dev.velbenor.capitalandwar.network.payload.SyncPriceHistoryS2CPayload.CandleInfo(
+                    List<SyncPriceHistoryS2CPayload.CandleInfo>
+                            candles = new ArrayList<>();
+                    for (PriceHistorySavedData.Candle candle :
+                            MarketService.history(player.getServer(), payload.itemId())) {
+                        candles.add(new SyncPriceHistoryS2CPayload.CandleInfo(
                                 candle.timestamp(), candle.open(), candle.high(), candle.low(), candle.close(), candle.volume()));
                     }
                     PacketDistributor.sendToPlayer(player,
-                            new dev.velbenor.capitalandwar.network.payload.SyncPriceHistoryS2CPayload(payload.itemId(), candles));
+                            new SyncPriceHistoryS2CPayload(payload.itemId(), candles));
                 })
         );
         // Client-bound payloads are handed to the client bridge on the client's main thread.
         registrar.playToClient(
-                dev.velbenor.capitalandwar.network.payload.SyncPriceHistoryS2CPayload.TYPE,
-                dev.velbenor.capitalandwar.network.payload.SyncPriceHistoryS2CPayload.STREAM_CODEC,
+                SyncPriceHistoryS2CPayload.TYPE,
+                SyncPriceHistoryS2CPayload.STREAM_CODEC,
                 (payload, ctx) -> ctx.enqueueWork(() ->
                         ClientNetworkBridge.onPriceHistoryReceived(payload)
                 )
@@ -257,9 +266,9 @@ public final class EconomyNetworking {
 
     private static void handleRequestMarketSync(IPayloadContext ctx) {
         if (!(ctx.player() instanceof ServerPlayer player)) return;
-        java.util.List<dev.velbenor.capitalandwar.network.payload.MarketEntryInfo> infos = new java.util.ArrayList<>();
-        for (dev.velbenor.capitalandwar.economy.shop.MarketService.MarketEntry entry : dev.velbenor.capitalandwar.economy.shop.MarketService.snapshot(player.getServer())) {
-            infos.add(new dev.velbenor.capitalandwar.network.payload.MarketEntryInfo(
+        List<MarketEntryInfo> infos = new ArrayList<>();
+        for (MarketService.MarketEntry entry : MarketService.snapshot(player.getServer())) {
+            infos.add(new MarketEntryInfo(
                     entry.itemId(),
                     entry.displayName(),
                     entry.sellerCount(),
@@ -286,14 +295,14 @@ public final class EconomyNetworking {
 
         // The name is resolved as either a player or a nation. A nation target pays into its
         // treasury instead of a player balance.
-        Optional<dev.velbenor.capitalandwar.util.EconomyTarget> targetOpt =
-                dev.velbenor.capitalandwar.util.EconomyTarget.resolve(player.getServer(), payload.targetName());
+        Optional<EconomyTarget> targetOpt =
+                EconomyTarget.resolve(player.getServer(), payload.targetName());
 
         // An unknown name still falls through to the resync below.
         if (targetOpt.isEmpty()) {
             player.sendSystemMessage(Component.literal("Unknown player or nation: " + payload.targetName()));
         } else {
-            dev.velbenor.capitalandwar.util.EconomyTarget target = targetOpt.get();
+            EconomyTarget target = targetOpt.get();
             EconomyManager.TransferResult result;
             if (target.isNation()) {
 
@@ -407,8 +416,8 @@ public final class EconomyNetworking {
             try {
                 // valueOf throws on an unknown rank name, and the catch below drops the request
                 // with no change.
-                dev.ftb.mods.ftbteams.api.TeamRank rank = dev.ftb.mods.ftbteams.api.TeamRank.valueOf(payload.rankName());
-                java.util.Set<dev.ftb.mods.ftbteams.api.TeamRank> exempt =
+                TeamRank rank = TeamRank.valueOf(payload.rankName());
+                Set<TeamRank> exempt =
                         EconomyData.getTaxExemptRanks(team);
                 // Works as a toggle. If remove finds nothing, the rank was not exempt and is
                 // added. The set is written back so the change is stored either way.
@@ -532,8 +541,8 @@ public final class EconomyNetworking {
 
     private static void handleClaimDailyBonus(IPayloadContext ctx) {
         if (!(ctx.player() instanceof ServerPlayer player)) return;
-        dev.velbenor.capitalandwar.economy.DailyBonusService.ClaimResult result =
-                dev.velbenor.capitalandwar.economy.DailyBonusService.claim(player.getServer(), player);
+        DailyBonusService.ClaimResult result =
+                DailyBonusService.claim(player.getServer(), player);
         // The switch covers all three claim results.
         String msg = switch (result) {
             case SUCCESS             -> "Daily bonus claimed!";
@@ -583,7 +592,7 @@ public final class EconomyNetworking {
         Optional<Team> teamOpt = teamOf(player);
         double balance = EconomyManager.getBalance(player.getServer(), player.getUUID());
         boolean hasNation = teamOpt.isPresent();
-        String nationName = teamOpt.map(dev.velbenor.capitalandwar.util.NationNames::displayName).orElse("");
+        String nationName = teamOpt.map(NationNames::displayName).orElse("");
         double treasury = teamOpt.map(EconomyManager::getTreasury).orElse(0.0);
         boolean isOfficer = teamOpt.map(t -> t.getRankForPlayer(player.getUUID()).isOfficerOrBetter()).orElse(false);
         String taxMode = teamOpt.map(EconomyData::getTaxMode).map(Enum::name).orElse(EconomyData.TaxMode.PERCENT.name());
@@ -601,7 +610,7 @@ public final class EconomyNetworking {
         if (FTBTeamsAPI.api().isManagerLoaded()) {
             for (Team t : FTBTeamsAPI.api().getManager().getTeams()) {
                 if (t.isPartyTeam()) {
-                    nations.add(new NationSummary(t.getTeamId(), dev.velbenor.capitalandwar.util.NationNames.displayName(t)));
+                    nations.add(new NationSummary(t.getTeamId(), NationNames.displayName(t)));
                 }
             }
         }
@@ -619,12 +628,12 @@ public final class EconomyNetworking {
         // 100 before sending, so 0.15 is sent as 15.0.
         teamOpt.ifPresent(t -> EconomyData.getAllTariffs(t).forEach((otherId, rate) ->
                 FTBTeamsAPI.api().getManager().getTeamByID(otherId).ifPresent(other ->
-                        tariffs.add(new TariffEntry(dev.velbenor.capitalandwar.util.NationNames.displayName(other), rate * 100.0)))));
+                        tariffs.add(new TariffEntry(NationNames.displayName(other), rate * 100.0)))));
 
         List<String> sanctionedNations = new ArrayList<>();
         teamOpt.ifPresent(t -> EconomyData.getSanctions(t).forEach(otherId ->
                 FTBTeamsAPI.api().getManager().getTeamByID(otherId).ifPresent(other ->
-                        sanctionedNations.add(dev.velbenor.capitalandwar.util.NationNames.displayName(other)))));
+                        sanctionedNations.add(NationNames.displayName(other)))));
 
         List<TariffEntry> itemTariffs = new ArrayList<>();
         teamOpt.ifPresent(t -> EconomyData.getAllItemTariffs(t).forEach((id, rate) ->
@@ -647,14 +656,14 @@ public final class EconomyNetworking {
             ));
         }
 
-        boolean dailyBonusReady = dev.velbenor.capitalandwar.economy.DailyBonusService.isReady(player.getServer(), player);
-        int dailyBonusActiveSeconds = dev.velbenor.capitalandwar.economy.PlaytimeTracker.getActiveSeconds(player.getUUID());
+        boolean dailyBonusReady = DailyBonusService.isReady(player.getServer(), player);
+        int dailyBonusActiveSeconds = PlaytimeTracker.getActiveSeconds(player.getUUID());
         // Config minutes are converted to seconds to match the active-seconds counter, so 30
         // minutes gives 1800.
-        int dailyBonusRequiredSeconds = dev.velbenor.capitalandwar.config.CapitalAndWarConfig.CONFIG
+        int dailyBonusRequiredSeconds = CapitalAndWarConfig.CONFIG
                 .dailyBonusRequiredActiveMinutes.get() * 60;
         // one day in milliseconds after the last claim
-        long dailyBonusReadyAt = dev.velbenor.capitalandwar.economy.DailyBonusService.lastClaimAt(player.getServer(), player)
+        long dailyBonusReadyAt = DailyBonusService.lastClaimAt(player.getServer(), player)
                 + 86_400_000L;
 
         int claimedChunks = 0;

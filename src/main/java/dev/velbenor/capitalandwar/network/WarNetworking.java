@@ -1,18 +1,26 @@
 package dev.velbenor.capitalandwar.network;
 
+import dev.ftb.mods.ftbchunks.api.ClaimedChunk;
+import dev.ftb.mods.ftbchunks.api.FTBChunksAPI;
+import dev.ftb.mods.ftblibrary.math.ChunkDimPos;
 import dev.ftb.mods.ftbteams.api.FTBTeamsAPI;
 import dev.ftb.mods.ftbteams.api.Team;
 import dev.velbenor.capitalandwar.client.ClientNetworkBridge;
+import dev.velbenor.capitalandwar.compat.FTBRanksCompat;
 import dev.velbenor.capitalandwar.config.CapitalAndWarConfig;
+import dev.velbenor.capitalandwar.economy.EconomyManager;
 import dev.velbenor.capitalandwar.nation.CapitalRelocationService;
 import dev.velbenor.capitalandwar.network.payload.CancelCeasefireC2SPayload;
 import dev.velbenor.capitalandwar.network.payload.CeasefireC2SPayload;
 import dev.velbenor.capitalandwar.network.payload.ClaimObligationC2SPayload;
 import dev.velbenor.capitalandwar.network.payload.DeclareWarC2SPayload;
 import dev.velbenor.capitalandwar.network.payload.DeliverObligationC2SPayload;
+import dev.velbenor.capitalandwar.network.payload.EscrowInfo;
 import dev.velbenor.capitalandwar.network.payload.JustificationInfo;
 import dev.velbenor.capitalandwar.network.payload.NationSummary;
+import dev.velbenor.capitalandwar.network.payload.ObligationInfo;
 import dev.velbenor.capitalandwar.network.payload.PeaceC2SPayload;
+import dev.velbenor.capitalandwar.network.payload.PeacetimeTreatyInfo;
 import dev.velbenor.capitalandwar.network.payload.PlaceFortC2SPayload;
 import dev.velbenor.capitalandwar.network.payload.RequestSelectableChunksC2SPayload;
 import dev.velbenor.capitalandwar.network.payload.RequestWarSyncC2SPayload;
@@ -20,11 +28,14 @@ import dev.velbenor.capitalandwar.network.payload.RespondCeasefireC2SPayload;
 import dev.velbenor.capitalandwar.network.payload.RespondPeaceC2SPayload;
 import dev.velbenor.capitalandwar.network.payload.SetCapitalC2SPayload;
 import dev.velbenor.capitalandwar.network.payload.ShowToastS2CPayload;
+import dev.velbenor.capitalandwar.network.payload.SignedClauseInfo;
 import dev.velbenor.capitalandwar.network.payload.StartJustificationC2SPayload;
 import dev.velbenor.capitalandwar.network.payload.SyncActiveAttacksS2CPayload;
 import dev.velbenor.capitalandwar.network.payload.SyncCapitalsS2CPayload;
 import dev.velbenor.capitalandwar.network.payload.SyncCaptureTargetsS2CPayload;
+import dev.velbenor.capitalandwar.network.payload.SyncObligationsS2CPayload;
 import dev.velbenor.capitalandwar.network.payload.SyncResourceNodesS2CPayload;
+import dev.velbenor.capitalandwar.network.payload.SyncSelectableChunksS2CPayload;
 import dev.velbenor.capitalandwar.network.payload.SyncWarDataS2CPayload;
 import dev.velbenor.capitalandwar.network.payload.TreatyDraftActionC2SPayload;
 import dev.velbenor.capitalandwar.network.payload.VoidTreatyC2SPayload;
@@ -33,21 +44,34 @@ import dev.velbenor.capitalandwar.network.payload.WarMarkerInfo;
 import dev.velbenor.capitalandwar.util.NationNames;
 import dev.velbenor.capitalandwar.util.PosCodec;
 import dev.velbenor.capitalandwar.war.AllySide;
+import dev.velbenor.capitalandwar.war.CasusBelliService;
+import dev.velbenor.capitalandwar.war.FortNames;
+import dev.velbenor.capitalandwar.war.Justification;
 import dev.velbenor.capitalandwar.war.War;
 import dev.velbenor.capitalandwar.war.WarFront;
 import dev.velbenor.capitalandwar.war.WarGoal;
 import dev.velbenor.capitalandwar.war.WarManager;
+import dev.velbenor.capitalandwar.war.WarscoreService;
+import dev.velbenor.capitalandwar.war.fort.FortManager;
 import dev.velbenor.capitalandwar.war.peace.PeaceConferenceManager;
+import dev.velbenor.capitalandwar.war.peace.PeacetimeTreatyService;
 import dev.velbenor.capitalandwar.war.peace.TreatyObligationService;
+import dev.velbenor.capitalandwar.war.peace.TreatySavedData;
+import dev.velbenor.capitalandwar.war.peace.TreatyTermType;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Optional;
+import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -113,55 +137,55 @@ public final class WarNetworking {
         registrar.playToClient(SyncActiveAttacksS2CPayload.TYPE,
                 SyncActiveAttacksS2CPayload.STREAM_CODEC,
                 (payload, ctx) -> ctx.enqueueWork(() -> ClientNetworkBridge.onActiveAttacksReceived(payload)));
-        registrar.playToClient(dev.velbenor.capitalandwar.network.payload.SyncSelectableChunksS2CPayload.TYPE,
-                dev.velbenor.capitalandwar.network.payload.SyncSelectableChunksS2CPayload.STREAM_CODEC,
+        registrar.playToClient(SyncSelectableChunksS2CPayload.TYPE,
+                SyncSelectableChunksS2CPayload.STREAM_CODEC,
                 (payload, ctx) -> ctx.enqueueWork(() -> ClientNetworkBridge.onSelectableChunksReceived(payload)));
-        registrar.playToClient(dev.velbenor.capitalandwar.network.payload.SyncObligationsS2CPayload.TYPE,
-                dev.velbenor.capitalandwar.network.payload.SyncObligationsS2CPayload.STREAM_CODEC,
+        registrar.playToClient(SyncObligationsS2CPayload.TYPE,
+                SyncObligationsS2CPayload.STREAM_CODEC,
                 (payload, ctx) -> ctx.enqueueWork(() -> ClientNetworkBridge.onObligationsReceived(payload)));
     }
 
     // --- Treaty obligations (tribute chests) -----------------------------------------------------------
 
-    private static void handleDeliverObligation(dev.velbenor.capitalandwar.network.payload.DeliverObligationC2SPayload payload, IPayloadContext ctx) {
+    private static void handleDeliverObligation(DeliverObligationC2SPayload payload, IPayloadContext ctx) {
         if (ctx.player() instanceof ServerPlayer sp) {
             int moved = TreatyObligationService.deliver(sp.getServer(), sp, payload.itemId());
             // Zero moved means nothing was delivered. The ledger is resynced anyway so the client
             // reflects the current state.
             if (moved == 0) {
-                sp.sendSystemMessage(net.minecraft.network.chat.Component.literal(
+                sp.sendSystemMessage(Component.literal(
                         "[Capital & War] You aren't carrying any of that, or the debt is already settled."));
             }
             syncObligations(sp);
         }
     }
 
-    private static void handleClaimObligation(dev.velbenor.capitalandwar.network.payload.ClaimObligationC2SPayload payload, IPayloadContext ctx) {
+    private static void handleClaimObligation(ClaimObligationC2SPayload payload, IPayloadContext ctx) {
         if (ctx.player() instanceof ServerPlayer sp) {
             int moved = TreatyObligationService.claim(sp.getServer(), sp, payload.itemId());
             // Zero means nothing was claimed. The sync below still runs so the client view stays
             // current.
             if (moved == 0) {
-                sp.sendSystemMessage(net.minecraft.network.chat.Component.literal(
+                sp.sendSystemMessage(Component.literal(
                         "[Capital & War] There is no tribute of that kind waiting for your nation."));
             }
             syncObligations(sp);
         }
     }
 
-    private static void handleVoidTreaty(dev.velbenor.capitalandwar.network.payload.VoidTreatyC2SPayload payload, IPayloadContext ctx) {
+    private static void handleVoidTreaty(VoidTreatyC2SPayload payload, IPayloadContext ctx) {
         if (ctx.player() instanceof ServerPlayer sp) {
             // Voiding a treaty is gated by the same ranks node as declaring war.
             var teamOpt = requireOfficerTeam(sp, CapitalAndWarConfig.CONFIG.ranksNodeDeclare);
             if (teamOpt.isEmpty()) {
-                sp.sendSystemMessage(net.minecraft.network.chat.Component.literal(
+                sp.sendSystemMessage(Component.literal(
                         "[Capital & War] Only nation officers or the owner may void a treaty."));
                 return;
             }
-            var loserOpt = dev.velbenor.capitalandwar.util.NationNames.findByDisplayName(
+            var loserOpt = NationNames.findByDisplayName(
                     FTBTeamsAPI.api().getManager(), payload.loserNation());
             if (loserOpt.isEmpty()) {
-                sp.sendSystemMessage(net.minecraft.network.chat.Component.literal(
+                sp.sendSystemMessage(Component.literal(
                         "[Capital & War] Unknown nation: " + payload.loserNation()));
                 return;
             }
@@ -170,7 +194,7 @@ public final class WarNetworking {
             // A negative count means there was no treaty to void. All players are still resynced
             // afterwards.
             if (voided < 0) {
-                sp.sendSystemMessage(net.minecraft.network.chat.Component.literal(
+                sp.sendSystemMessage(Component.literal(
                         "[Capital & War] Your nation has no standing treaty imposed on them to void."));
             }
             // Every online player's ledger is resynced at once.
@@ -183,37 +207,37 @@ public final class WarNetworking {
     /**
      * Handles a treaty-table action from an officer, then resyncs the ledger of every online player.
      */
-    private static void handleTreatyDraft(dev.velbenor.capitalandwar.network.payload.TreatyDraftActionC2SPayload payload, IPayloadContext ctx) {
+    private static void handleTreatyDraft(TreatyDraftActionC2SPayload payload, IPayloadContext ctx) {
         if (!(ctx.player() instanceof ServerPlayer sp)) return;
         var teamOpt = requireOfficerTeam(sp, CapitalAndWarConfig.CONFIG.ranksNodeDeclare);
         if (teamOpt.isEmpty()) {
-            sp.sendSystemMessage(net.minecraft.network.chat.Component.literal(
+            sp.sendSystemMessage(Component.literal(
                     "[Capital & War] Only nation officers or the owner may negotiate treaties."));
             return;
         }
-        java.util.UUID teamId = teamOpt.get().getTeamId();
+        UUID teamId = teamOpt.get().getTeamId();
 
         // An unrecognised action maps to null. It produces no chat message but still triggers the
         // resync below.
-        dev.velbenor.capitalandwar.war.peace.PeacetimeTreatyService.Result result = switch (payload.action()) {
-            case "CONVENE" -> dev.velbenor.capitalandwar.war.peace.PeacetimeTreatyService.convene(
+        PeacetimeTreatyService.Result result = switch (payload.action()) {
+            case "CONVENE" -> PeacetimeTreatyService.convene(
                     sp.getServer(), teamId, payload.text(), payload.itemId());
-            case "ACCEPT_TALKS" -> dev.velbenor.capitalandwar.war.peace.PeacetimeTreatyService.respondToTalks(
+            case "ACCEPT_TALKS" -> PeacetimeTreatyService.respondToTalks(
                     sp.getServer(), teamId, payload.treatyId(), true);
-            case "REFUSE_TALKS" -> dev.velbenor.capitalandwar.war.peace.PeacetimeTreatyService.respondToTalks(
+            case "REFUSE_TALKS" -> PeacetimeTreatyService.respondToTalks(
                     sp.getServer(), teamId, payload.treatyId(), false);
             case "ADD_TERM" -> addDraftTerm(sp, teamId, payload);
-            case "ADD_CLAUSE" -> dev.velbenor.capitalandwar.war.peace.PeacetimeTreatyService.addCustomClause(
+            case "ADD_CLAUSE" -> PeacetimeTreatyService.addCustomClause(
                     sp.getServer(), teamId, payload.treatyId(), payload.text());
-            case "SIGN" -> dev.velbenor.capitalandwar.war.peace.PeacetimeTreatyService.sign(
+            case "SIGN" -> PeacetimeTreatyService.sign(
                     sp.getServer(), teamId, payload.treatyId());
-            case "WITHDRAW" -> dev.velbenor.capitalandwar.war.peace.PeacetimeTreatyService.withdraw(
+            case "WITHDRAW" -> PeacetimeTreatyService.withdraw(
                     sp.getServer(), teamId, payload.treatyId());
             default -> null;
         };
 
         // Only failures produce a message. Null and SUCCESS stay silent.
-        if (result != null && result != dev.velbenor.capitalandwar.war.peace.PeacetimeTreatyService.Result.SUCCESS) {
+        if (result != null && result != PeacetimeTreatyService.Result.SUCCESS) {
             String msg = switch (result) {
                 case NO_TREATY -> "That treaty table no longer exists.";
                 case UNKNOWN_NATION -> "No nation by that name, or they aren't at this table.";
@@ -226,7 +250,7 @@ public final class WarNetworking {
                 case CHUNK_CLAUSE_UNSUPPORTED -> "Clauses that need chunks picked on the map can only be used in a war settlement.";
                 default -> "That couldn't be done.";
             };
-            sp.sendSystemMessage(net.minecraft.network.chat.Component.literal("[Capital & War] " + msg));
+            sp.sendSystemMessage(Component.literal("[Capital & War] " + msg));
         }
 
         // The actor is synced first. The loop below skips the actor so no one is sent the ledger
@@ -240,25 +264,25 @@ public final class WarNetworking {
 
     /** Parses the term type and the decoded, deduplicated chunks from the payload and adds the term
      *  to the table; an unknown term type yields NO_TREATY. */
-    private static dev.velbenor.capitalandwar.war.peace.PeacetimeTreatyService.Result addDraftTerm(
-            ServerPlayer sp, java.util.UUID actorTeamId,
-            dev.velbenor.capitalandwar.network.payload.TreatyDraftActionC2SPayload payload) {
-        dev.velbenor.capitalandwar.war.peace.TreatyTermType type;
+    private static PeacetimeTreatyService.Result addDraftTerm(
+            ServerPlayer sp, UUID actorTeamId,
+            TreatyDraftActionC2SPayload payload) {
+        TreatyTermType type;
         try {
             // valueOf is case-sensitive, so the term type must match the constant name exactly. An
             // unknown name is reported to the caller as NO_TREATY.
-            type = dev.velbenor.capitalandwar.war.peace.TreatyTermType.valueOf(payload.termType());
+            type = TreatyTermType.valueOf(payload.termType());
         } catch (IllegalArgumentException ex) {
-            return dev.velbenor.capitalandwar.war.peace.PeacetimeTreatyService.Result.NO_TREATY;
+            return PeacetimeTreatyService.Result.NO_TREATY;
         }
-        List<dev.ftb.mods.ftblibrary.math.ChunkDimPos> chunks = new ArrayList<>();
+        List<ChunkDimPos> chunks = new ArrayList<>();
         for (String encoded : payload.encodedChunks()) {
-            var pos = dev.velbenor.capitalandwar.util.PosCodec.decode(encoded);
+            var pos = PosCodec.decode(encoded);
             // Undecodable entries are dropped, and repeated chunks are kept only once, in
             // first-seen order.
             if (pos != null && !chunks.contains(pos)) chunks.add(pos);
         }
-        return dev.velbenor.capitalandwar.war.peace.PeacetimeTreatyService.addTerm(
+        return PeacetimeTreatyService.addTerm(
                 sp.getServer(), actorTeamId, payload.treatyId(), type, payload.text(),
                 payload.itemId(), payload.amount(), payload.percent(), chunks);
     }
@@ -272,14 +296,14 @@ public final class WarNetworking {
         // A player with no team gets an all-empty payload, which clears any ledger their client
         // still shows.
         if (teamOpt.isEmpty()) {
-            net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
-                    new dev.velbenor.capitalandwar.network.payload.SyncObligationsS2CPayload(
+            PacketDistributor.sendToPlayer(player,
+                    new SyncObligationsS2CPayload(
                             List.of(), List.of(), List.of(), List.of()));
             return;
         }
-        java.util.UUID teamId = teamOpt.get().getTeamId();
+        UUID teamId = teamOpt.get().getTeamId();
 
-        List<dev.velbenor.capitalandwar.network.payload.ObligationInfo> infos = new ArrayList<>();
+        List<ObligationInfo> infos = new ArrayList<>();
         for (var ob : TreatyObligationService.owedBy(player.getServer(), teamId)) {
             // Debts this nation owes are flagged owedByMe, with the creditor named as the other
             // side.
@@ -289,46 +313,46 @@ public final class WarNetworking {
             // Debts owed to this nation name the debtor as the other side instead.
             infos.add(toInfo(ob, false, ob.debtorTeamId));
         }
-        List<dev.velbenor.capitalandwar.network.payload.EscrowInfo> escrow = new ArrayList<>();
+        List<EscrowInfo> escrow = new ArrayList<>();
         for (var held : TreatyObligationService.escrowFor(player.getServer(), teamId)) {
-            escrow.add(new dev.velbenor.capitalandwar.network.payload.EscrowInfo(held.itemId, held.amount));
+            escrow.add(new EscrowInfo(held.itemId, held.amount));
         }
 
         // Signed clauses involving this nation, at most 40 of them.
-        List<dev.velbenor.capitalandwar.network.payload.SignedClauseInfo> signed = new ArrayList<>();
+        List<SignedClauseInfo> signed = new ArrayList<>();
         for (var clause : TreatyObligationService.signedClausesFor(player.getServer(), teamId)) {
             // The cap of 40 keeps the first 40 clauses in the order signedClausesFor returns them.
             if (signed.size() >= 40) break;
             // A clause counts as outgoing when this nation is its winner. Otherwise the winner is
             // the other party.
             boolean outgoing = clause.winnerTeamId.equals(teamId);
-            java.util.UUID otherId = outgoing ? clause.loserTeamId : clause.winnerTeamId;
+            UUID otherId = outgoing ? clause.loserTeamId : clause.winnerTeamId;
             // A team that no longer exists is shown as "a former nation" rather than dropping the
             // clause.
             String otherName = FTBTeamsAPI.api().getManager().getTeamByID(otherId)
-                    .map(dev.velbenor.capitalandwar.util.NationNames::displayName).orElse("a former nation");
-            signed.add(new dev.velbenor.capitalandwar.network.payload.SignedClauseInfo(
+                    .map(NationNames::displayName).orElse("a former nation");
+            signed.add(new SignedClauseInfo(
                     clause.type, clause.summary, otherName, outgoing,
                     clause.signedAt, clause.expiresAt, clause.mutual, clause.voided));
         }
 
         // Every treaty table this nation is part of.
-        List<dev.velbenor.capitalandwar.network.payload.PeacetimeTreatyInfo> treaties = new ArrayList<>();
-        for (var table : dev.velbenor.capitalandwar.war.peace.PeacetimeTreatyService.tablesFor(player.getServer(), teamId)) {
+        List<PeacetimeTreatyInfo> treaties = new ArrayList<>();
+        for (var table : PeacetimeTreatyService.tablesFor(player.getServer(), teamId)) {
             treaties.add(toTreatyInfo(table, teamId));
         }
 
-        net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
-                new dev.velbenor.capitalandwar.network.payload.SyncObligationsS2CPayload(infos, escrow, signed, treaties));
+        PacketDistributor.sendToPlayer(player,
+                new SyncObligationsS2CPayload(infos, escrow, signed, treaties));
     }
 
-    private static dev.velbenor.capitalandwar.network.payload.PeacetimeTreatyInfo toTreatyInfo(
-            dev.velbenor.capitalandwar.war.peace.TreatySavedData.TreatyTable table, java.util.UUID myTeamId) {
+    private static PeacetimeTreatyInfo toTreatyInfo(
+            TreatySavedData.TreatyTable table, UUID myTeamId) {
         List<String> participants = new ArrayList<>();
         List<String> otherNations = new ArrayList<>();
-        for (java.util.UUID id : table.invited) {
+        for (UUID id : table.invited) {
             String name = FTBTeamsAPI.api().getManager().getTeamByID(id)
-                    .map(dev.velbenor.capitalandwar.util.NationNames::displayName).orElse("a nation");
+                    .map(NationNames::displayName).orElse("a nation");
             // The viewing nation is left out of the other-nations list but still appears among the
             // participants.
             if (!id.equals(myTeamId)) otherNations.add(name);
@@ -342,7 +366,7 @@ public final class WarNetworking {
         List<String> clauses = new ArrayList<>();
         for (var term : table.terms) {
             String proposer = FTBTeamsAPI.api().getManager().getTeamByID(term.claimantTeamId)
-                    .map(dev.velbenor.capitalandwar.util.NationNames::displayName).orElse("?");
+                    .map(NationNames::displayName).orElse("?");
             clauses.add(term.summary() + "  [" + proposer + "]");
         }
         for (String custom : table.customClauses) {
@@ -350,28 +374,28 @@ public final class WarNetworking {
             // carry their proposer.
             clauses.add("\"" + custom + "\"");
         }
-        return new dev.velbenor.capitalandwar.network.payload.PeacetimeTreatyInfo(
+        return new PeacetimeTreatyInfo(
                 table.id, table.name, table.isOpen(), table.acceptedTalks.contains(myTeamId),
                 table.signed.contains(myTeamId), table.convenerTeamId.equals(myTeamId),
                 otherNations, participants, clauses);
     }
 
-    private static dev.velbenor.capitalandwar.network.payload.ObligationInfo toInfo(
-            dev.velbenor.capitalandwar.war.peace.TreatySavedData.Obligation ob, boolean owedByMe, java.util.UUID otherTeamId) {
+    private static ObligationInfo toInfo(
+            TreatySavedData.Obligation ob, boolean owedByMe, UUID otherTeamId) {
         String otherName = FTBTeamsAPI.api().getManager().getTeamByID(otherTeamId)
-                .map(dev.velbenor.capitalandwar.util.NationNames::displayName).orElse("a former nation");
-        return new dev.velbenor.capitalandwar.network.payload.ObligationInfo(
+                .map(NationNames::displayName).orElse("a former nation");
+        return new ObligationInfo(
                 ob.itemId, ob.required, ob.delivered, otherName, owedByMe, ob.dueAt);
     }
 
     /**
      * Resolves the chunk list that backs a selection mode (see
-     * {@link dev.velbenor.capitalandwar.network.payload.RequestSelectableChunksC2SPayload}) and
+     * {@link RequestSelectableChunksC2SPayload}) and
      * answers the requesting player with a
-     * {@link dev.velbenor.capitalandwar.network.payload.SyncSelectableChunksS2CPayload} of the encoded chunks.
+     * {@link SyncSelectableChunksS2CPayload} of the encoded chunks.
      */
     private static void handleRequestSelectableChunks(
-            dev.velbenor.capitalandwar.network.payload.RequestSelectableChunksC2SPayload payload,
+            RequestSelectableChunksC2SPayload payload,
             IPayloadContext ctx) {
         // Without a loaded team manager or a team, the request is ignored and no reply is sent.
         if (!(ctx.player() instanceof ServerPlayer sp) || !FTBTeamsAPI.api().isManagerLoaded()) return;
@@ -381,18 +405,18 @@ public final class WarNetworking {
 
         // The set drops chunks that appear both as a claim and as a capture, and it keeps
         // insertion order for the encoded reply.
-        java.util.LinkedHashSet<dev.ftb.mods.ftblibrary.math.ChunkDimPos> result = new java.util.LinkedHashSet<>();
+        LinkedHashSet<ChunkDimPos> result = new LinkedHashSet<>();
         switch (payload.mode()) {
             // Forts and capitals share the same candidate list: the requester's own claims.
             case "FORT", "CAPITAL" -> {
                 // A fort or capital must already be part of the requester's own territory.
-                for (dev.ftb.mods.ftbchunks.api.ClaimedChunk chunk
-                        : dev.ftb.mods.ftbchunks.api.FTBChunksAPI.api().getManager().getOrCreateData(team).getClaimedChunks()) {
+                for (ClaimedChunk chunk
+                        : FTBChunksAPI.api().getManager().getOrCreateData(team).getClaimedChunks()) {
                     result.add(chunk.getPos());
                 }
             }
             case "PEACE_DEMAND" -> {
-                var defenderOpt = dev.velbenor.capitalandwar.util.NationNames.findByDisplayName(
+                var defenderOpt = NationNames.findByDisplayName(
                         FTBTeamsAPI.api().getManager(), payload.targetNationName());
                 // An unknown nation breaks out of the switch, so the client still receives an
                 // empty list. By contrast, an unknown mode returns early and sends no reply at
@@ -400,8 +424,8 @@ public final class WarNetworking {
                 if (defenderOpt.isEmpty()) break;
                 var defender = defenderOpt.get();
                 // Every claim the target nation holds.
-                for (dev.ftb.mods.ftbchunks.api.ClaimedChunk chunk
-                        : dev.ftb.mods.ftbchunks.api.FTBChunksAPI.api().getManager().getOrCreateData(defender).getClaimedChunks()) {
+                for (ClaimedChunk chunk
+                        : FTBChunksAPI.api().getManager().getOrCreateData(defender).getClaimedChunks()) {
                     result.add(chunk.getPos());
                 }
                 // Plus anything already captured from the target in this war.
@@ -418,11 +442,11 @@ public final class WarNetworking {
             // Treaty chunk selection offers only the target's current claims, with no war captures
             // added.
             case "TREATY_CHUNKS" -> {
-                var targetOpt = dev.velbenor.capitalandwar.util.NationNames.findByDisplayName(
+                var targetOpt = NationNames.findByDisplayName(
                         FTBTeamsAPI.api().getManager(), payload.targetNationName());
                 if (targetOpt.isEmpty()) break;
-                for (dev.ftb.mods.ftbchunks.api.ClaimedChunk chunk
-                        : dev.ftb.mods.ftbchunks.api.FTBChunksAPI.api().getManager().getOrCreateData(targetOpt.get()).getClaimedChunks()) {
+                for (ClaimedChunk chunk
+                        : FTBChunksAPI.api().getManager().getOrCreateData(targetOpt.get()).getClaimedChunks()) {
                     result.add(chunk.getPos());
                 }
             }
@@ -430,11 +454,11 @@ public final class WarNetworking {
         }
 
         List<String> encoded = new ArrayList<>();
-        for (dev.ftb.mods.ftblibrary.math.ChunkDimPos pos : result) {
-            encoded.add(dev.velbenor.capitalandwar.util.PosCodec.encode(pos));
+        for (ChunkDimPos pos : result) {
+            encoded.add(PosCodec.encode(pos));
         }
-        net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(sp,
-                new dev.velbenor.capitalandwar.network.payload.SyncSelectableChunksS2CPayload(encoded));
+        PacketDistributor.sendToPlayer(sp,
+                new SyncSelectableChunksS2CPayload(encoded));
     }
 
     /** Shows a popup of `title`/`message` to every online member of `team`. */
@@ -460,7 +484,7 @@ public final class WarNetworking {
     /**
      * Pushes a fresh sync to every online member of any team currently named in an active war.
      */
-    public static void broadcastToActiveWarParticipants(net.minecraft.server.MinecraftServer server) {
+    public static void broadcastToActiveWarParticipants(MinecraftServer server) {
         if (!FTBTeamsAPI.api().isManagerLoaded()) return;
         for (War war : WarManager.activeWars(server)) {
             syncWarParticipants(war);
@@ -472,9 +496,9 @@ public final class WarNetworking {
         if (!FTBTeamsAPI.api().isManagerLoaded()) return;
         // The two team ids named on the war and every ally are covered here. A team that no longer
         // resolves is skipped.
-        List<java.util.UUID> teamIds = new ArrayList<>(List.of(war.attackerTeamId, war.defenderTeamId));
+        List<UUID> teamIds = new ArrayList<>(List.of(war.attackerTeamId, war.defenderTeamId));
         teamIds.addAll(war.allyParticipants.keySet());
-        for (java.util.UUID teamId : teamIds) {
+        for (UUID teamId : teamIds) {
             FTBTeamsAPI.api().getManager().getTeamByID(teamId).ifPresent(t -> {
                 for (ServerPlayer member : t.getOnlineMembers()) {
                     sendSync(member);
@@ -502,15 +526,15 @@ public final class WarNetworking {
      * chunk if one is given, otherwise (or if it can't be decoded) the chunk the player stands in.
      * Returns {@code null} when the encoded chunk is in a different dimension than `player`.
      */
-    private static dev.ftb.mods.ftblibrary.math.ChunkDimPos resolveTargetChunk(ServerPlayer player, String encoded) {
+    private static ChunkDimPos resolveTargetChunk(ServerPlayer player, String encoded) {
         // A null or empty string targets the chunk the player currently stands in.
         if (encoded == null || encoded.isEmpty()) {
-            return new dev.ftb.mods.ftblibrary.math.ChunkDimPos(player.level(), player.blockPosition());
+            return new ChunkDimPos(player.level(), player.blockPosition());
         }
-        var decoded = dev.velbenor.capitalandwar.util.PosCodec.decode(encoded);
+        var decoded = PosCodec.decode(encoded);
         // A string that fails to decode falls back to the player's own chunk rather than rejecting
         // the request.
-        if (decoded == null) return new dev.ftb.mods.ftblibrary.math.ChunkDimPos(player.level(), player.blockPosition());
+        if (decoded == null) return new ChunkDimPos(player.level(), player.blockPosition());
         // A decoded chunk in another dimension yields null. Callers must treat null as a rejection
         // before using the position.
         return decoded.dimension().equals(player.level().dimension()) ? decoded : null;
@@ -640,8 +664,8 @@ public final class WarNetworking {
         }
         // Place-fort acts as a toggle. A request on a chunk that is already one of this team's
         // forts tries to remove it instead of placing a new one.
-        if (dev.velbenor.capitalandwar.war.fort.FortManager.isFort(war, team, target)) {
-            var removed = dev.velbenor.capitalandwar.war.fort.FortManager.remove(war, team, target);
+        if (FortManager.isFort(war, team, target)) {
+            var removed = FortManager.remove(war, team, target);
             WarManager.markDirty(sp.getServer());
             // This switch expression has no default branch. Adding a constant to the removal
             // result enum will fail to compile until a message is added here. The same applies to
@@ -662,7 +686,7 @@ public final class WarNetworking {
         }
         // The cast holds because the player is server-side. The dimension check in
         // resolveTargetChunk keeps the target in this same level.
-        var result = dev.velbenor.capitalandwar.war.fort.FortManager.place(war, team, target, (net.minecraft.server.level.ServerLevel) sp.level());
+        var result = FortManager.place(war, team, target, (ServerLevel) sp.level());
         String msg = switch (result) {
             case SUCCESS -> "Fort established at " + (target.x() * 16 + 8) + ", " + (target.z() * 16 + 8) + ".";
             case NOT_PREP_PHASE -> "Forts can only be placed during the war's prep phase.";
@@ -687,7 +711,7 @@ public final class WarNetworking {
             if (targetOpt.isEmpty() || goalValue == null) {
                 sp.sendSystemMessage(Component.literal("Unknown nation or War Goal."));
             } else {
-                var result = dev.velbenor.capitalandwar.war.CasusBelliService.start(
+                var result = CasusBelliService.start(
                         sp.getServer(), teamOpt.get(), targetOpt.get(), goalValue, payload.hours());
                 String message = switch (result) {
                     case SUCCESS ->
@@ -698,10 +722,10 @@ public final class WarNetworking {
                     case INSUFFICIENT_FUNDS ->
                             String.format("Insufficient funds: justifying costs $%.2f and your treasury holds $%.2f. Deposit $%.2f more.",
                                     CapitalAndWarConfig.CONFIG.casusBelliCost.get(),
-                                    dev.velbenor.capitalandwar.economy.EconomyManager.getTreasury(teamOpt.get()),
-                                    Math.max(0.0, CapitalAndWarConfig.CONFIG.casusBelliCost.get() - dev.velbenor.capitalandwar.economy.EconomyManager.getTreasury(teamOpt.get())));
+                                    EconomyManager.getTreasury(teamOpt.get()),
+                                    Math.max(0.0, CapitalAndWarConfig.CONFIG.casusBelliCost.get() - EconomyManager.getTreasury(teamOpt.get())));
                     case INVALID_HOURS ->
-                            "Justification time must be between " + dev.velbenor.capitalandwar.war.CasusBelliService.minHours(sp.getServer()) + " and " + dev.velbenor.capitalandwar.war.CasusBelliService.maxHours(sp.getServer()) + " hours.";
+                            "Justification time must be between " + CasusBelliService.minHours(sp.getServer()) + " and " + CasusBelliService.maxHours(sp.getServer()) + " hours.";
                     case DISABLED -> "War Goal justification is currently disabled - you may declare directly.";
                 };
                 sp.sendSystemMessage(Component.literal(message));
@@ -746,7 +770,7 @@ public final class WarNetworking {
     }
 
     /** Total warscore of the side opposing `myId`'s side, or 0 if `myId` isn't on either side. */
-    private static double enemyWarscoreFor(War war, java.util.UUID myId) {
+    private static double enemyWarscoreFor(War war, UUID myId) {
         // A team that is on neither side gets 0 rather than a total.
         AllySide side = war.sideOf(myId);
         if (side == null) return 0.0;
@@ -755,10 +779,10 @@ public final class WarNetworking {
         return PeaceConferenceManager.totalForSide(war, enemy);
     }
 
-    private static Optional<Team> requireOfficerTeam(ServerPlayer player, net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<String> ranksNode) {
+    private static Optional<Team> requireOfficerTeam(ServerPlayer player, ModConfigSpec.ConfigValue<String> ranksNode) {
         // Both checks must pass: the ranks permission node from config, read on every call, and an
         // officer-or-better rank in the player's team.
-        if (!dev.velbenor.capitalandwar.compat.FTBRanksCompat.isAllowed(player, ranksNode.get())) return Optional.empty();
+        if (!FTBRanksCompat.isAllowed(player, ranksNode.get())) return Optional.empty();
         Optional<Team> team = FTBTeamsAPI.api().getManager().getTeamForPlayerID(player.getUUID());
         if (team.isEmpty() || !team.get().getRankForPlayer(player.getUUID()).isOfficerOrBetter()) return Optional.empty();
         return team;
@@ -781,7 +805,7 @@ public final class WarNetworking {
 
         List<WarInfo> wars = new ArrayList<>();
         if (playerNation.isPresent()) {
-            java.util.UUID myId = playerNation.get().getTeamId();
+            UUID myId = playerNation.get().getTeamId();
             for (War w : WarManager.warsInvolving(player.getServer(), myId)) {
                 // A side whose team no longer resolves is shown as "?".
                 Team att = FTBTeamsAPI.api().getManager().getTeamByID(w.attackerTeamId).orElse(null);
@@ -789,12 +813,12 @@ public final class WarNetworking {
 
                 // Every fort both sides hold in this war, for the map overlay.
                 List<WarMarkerInfo> forts = new ArrayList<>();
-                for (dev.ftb.mods.ftblibrary.math.ChunkDimPos pos : w.attackerFront.forts) {
+                for (ChunkDimPos pos : w.attackerFront.forts) {
                     // The second argument is false for attacker forts and true for defender forts.
-                    forts.add(new WarMarkerInfo(PosCodec.encode(pos), false, dev.velbenor.capitalandwar.war.FortNames.fortName(w.attackerFront.forts, pos)));
+                    forts.add(new WarMarkerInfo(PosCodec.encode(pos), false, FortNames.fortName(w.attackerFront.forts, pos)));
                 }
-                for (dev.ftb.mods.ftblibrary.math.ChunkDimPos pos : w.defenderFront.forts) {
-                    forts.add(new WarMarkerInfo(PosCodec.encode(pos), true, dev.velbenor.capitalandwar.war.FortNames.fortName(w.defenderFront.forts, pos)));
+                for (ChunkDimPos pos : w.defenderFront.forts) {
+                    forts.add(new WarMarkerInfo(PosCodec.encode(pos), true, FortNames.fortName(w.defenderFront.forts, pos)));
                 }
 
                 // The argument order must match the WarInfo constructor exactly. Several pairs are
@@ -823,7 +847,7 @@ public final class WarNetworking {
                         w.sideOf(myId) == AllySide.ATTACKER,
                         w.conferenceRequestedBy != null,
                         myId.equals(w.conferenceRequestedBy),
-                        dev.velbenor.capitalandwar.war.WarscoreService.get(w, myId),
+                        WarscoreService.get(w, myId),
                         enemyWarscoreFor(w, myId),
                         forts));
             }
@@ -831,25 +855,25 @@ public final class WarNetworking {
 
         List<JustificationInfo> justifications = new ArrayList<>();
         if (playerNation.isPresent()) {
-            java.util.UUID myId = playerNation.get().getTeamId();
+            UUID myId = playerNation.get().getTeamId();
             // One timestamp is used for all readiness checks so every entry is judged at the same
             // moment.
             long now = System.currentTimeMillis();
-            for (dev.velbenor.capitalandwar.war.Justification j
-                    : dev.velbenor.capitalandwar.war.CasusBelliService.data(player.getServer()).justifications) {
+            for (Justification j
+                    : CasusBelliService.data(player.getServer()).justifications) {
                 // Only justifications this nation started are sent, not ones aimed at it.
                 if (!j.attackerTeamId.equals(myId)) continue;
                 String targetName = FTBTeamsAPI.api().getManager().getTeamByID(j.targetTeamId)
-                        .map(dev.velbenor.capitalandwar.util.NationNames::displayName).orElse("?");
+                        .map(NationNames::displayName).orElse("?");
                 justifications.add(new JustificationInfo(targetName, j.warGoal.name(), j.isReady(now), j.endsAt));
             }
         }
 
-        boolean casusBelliEnabled = dev.velbenor.capitalandwar.war.CasusBelliService.isEnabled(player.getServer());
+        boolean casusBelliEnabled = CasusBelliService.isEnabled(player.getServer());
         PacketDistributor.sendToPlayer(player, new SyncWarDataS2CPayload(nations, wars, justifications,
                 casusBelliEnabled,
                 CapitalAndWarConfig.CONFIG.casusBelliCost.get(),
-                dev.velbenor.capitalandwar.war.CasusBelliService.minHours(player.getServer()),
-                dev.velbenor.capitalandwar.war.CasusBelliService.maxHours(player.getServer())));
+                CasusBelliService.minHours(player.getServer()),
+                CasusBelliService.maxHours(player.getServer())));
     }
 }
