@@ -178,7 +178,7 @@ public class PeaceConferenceScreen extends Screen {
             Tab target = tabs[i];
             addRenderableWidget(new FTBStyledButton(x, y + i * 20, TAB_RAIL_W, 18,
                     Component.literal(labels[i]), b -> switchTab(target),
-                    tab == target ? -2513855 : -1440605418));
+                    tab == target ? FTBGuiConstants.ACCENT_BRASS : FTBGuiConstants.BTN_BG_DEFAULT));
         }
     }
 
@@ -201,7 +201,7 @@ public class PeaceConferenceScreen extends Screen {
                 // The old clause and scroll belong to the previous category's list, so both are
                 // reset.
                 category = cat; selectedTerm = null; termsScroll = 0; rebuild();
-            }, category == cat ? -4951750 : -1440605418));
+            }, category == cat ? FTBGuiConstants.ACCENT_COPPER : FTBGuiConstants.BTN_BG_DEFAULT));
             x += catW;
         }
 
@@ -226,7 +226,7 @@ public class PeaceConferenceScreen extends Screen {
                     Component.literal("Pick Chunks (" + ClientTreatySelection.size() + ")"), b -> {
                 UISoundManager.playButtonClick();
                 ClientMapPlacement.beginPeaceDemand(data.warId(), selectedTerm.name(), targetNation);
-            }, -2513855));
+            }, FTBGuiConstants.ACCENT_BRASS));
             addRenderableWidget(new FTBStyledButton(bx, formY + 20, w, 18,
                     Component.literal("Clear Selection"), b -> {
                 // Rebuilds so the chunk count on the Pick Chunks label drops back.
@@ -290,7 +290,7 @@ public class PeaceConferenceScreen extends Screen {
                 if (!affordable) { UISoundManager.playError(); return; }
                 UISoundManager.playButtonClick();
                 submitTerm(data, false);
-            }, affordable ? -8742309 : -1440605418));
+            }, affordable ? FTBGuiConstants.STATUS_ACTIVE : FTBGuiConstants.BTN_BG_DEFAULT));
         }
         /* A victor's clause is a priced demand; a proposal clause is free. */
         if (data.canProposeSettlement() && !data.settlementSubmitted()) {
@@ -299,7 +299,7 @@ public class PeaceConferenceScreen extends Screen {
                     Component.literal("Add to Proposal"), b -> {
                 UISoundManager.playButtonClick();
                 submitTerm(data, true);
-            }, -2513855));
+            }, FTBGuiConstants.ACCENT_BRASS));
         }
     }
 
@@ -311,11 +311,11 @@ public class PeaceConferenceScreen extends Screen {
             addRenderableWidget(new FTBStyledButton(contentX, actionY, 150, 20,
                     Component.literal("Accept Peace"), b -> {
                 UISoundManager.playPeaceAgreement(); action("SETTLE_ACCEPT");
-            }, -8742309));
+            }, FTBGuiConstants.STATUS_ACTIVE));
             addRenderableWidget(new FTBStyledButton(contentX + 154, actionY, 150, 20,
                     Component.literal("Reject - Resume War"), b -> {
                 UISoundManager.playWarDeclare(); action("SETTLE_REJECT");
-            }, -5094086));
+            }, FTBGuiConstants.STATUS_WAR));
             return;
         }
         if (!data.canProposeSettlement()) return;
@@ -325,7 +325,7 @@ public class PeaceConferenceScreen extends Screen {
             addRenderableWidget(new FTBStyledButton(contentX, actionY, 150, 20,
                     Component.literal("Send Proposal"), b -> {
                 UISoundManager.playButtonClick(); action("SETTLE_SUBMIT");
-            }, -4951750));
+            }, FTBGuiConstants.ACCENT_COPPER));
             addRenderableWidget(new FTBStyledButton(contentX + 154, actionY, 110, 20,
                     Component.literal("Clear Draft"), b -> {
                 UISoundManager.playButtonClick(); action("SETTLE_CLEAR");
@@ -340,7 +340,7 @@ public class PeaceConferenceScreen extends Screen {
             addRenderableWidget(new FTBStyledButton(contentX, actionY, 140, 20,
                     Component.literal(data.iConfirmed() ? "Withdraw Signature" : "Sign Treaty"),
                     b -> action(data.iConfirmed() ? "UNSIGN" : "CONFIRM"),
-                    data.iConfirmed() ? -5094086 : -8742309));
+                    data.iConfirmed() ? FTBGuiConstants.STATUS_WAR : FTBGuiConstants.STATUS_ACTIVE));
         }
         if (data.canOfferWhitePeace()) {
             boolean offered = data.iOfferedWhitePeace();
@@ -365,7 +365,7 @@ public class PeaceConferenceScreen extends Screen {
                         UISoundManager.playButtonClick();
                         PacketDistributor.sendToServer(new DeliverObligationC2SPayload(
                                 obligation.itemId()));
-                    }, -4951750));
+                    }, FTBGuiConstants.ACCENT_COPPER));
                 }
             }
             y += 26;
@@ -440,7 +440,7 @@ public class PeaceConferenceScreen extends Screen {
             return;
         }
         if (!data.active() && !settlementTrackLive(data)) {
-            graphics.drawString(font, "No Peace Conference is in session.", contentX, contentY, -5662337);
+            graphics.drawString(font, "No Peace Conference is in session.", contentX, contentY, FTBGuiConstants.TEXT_SECONDARY);
             return;
         }
         renderStatus(graphics, data);
@@ -464,20 +464,20 @@ public class PeaceConferenceScreen extends Screen {
         FTBGuiUtils.drawPanel(graphics, contentX, contentY, listW, contentH);
         int y = contentY + 4;
         if (data.settlementTerms().isEmpty()) {
-            graphics.drawString(font, "No proposal on the table.", contentX + 4, y, -5662337);
+            graphics.drawString(font, "No proposal on the table.", contentX + 4, y, FTBGuiConstants.TEXT_SECONDARY);
             y += 12;
             /* Explain where a proposal is drafted. */
             if (data.canProposeSettlement()) {
                 for (String line : wrap("Draft one from the Terms tab with \"Add to Proposal\""
                         + " - clauses there cost no Warscore in a proposal.", listW - 8)) {
-                    graphics.drawString(font, line, contentX + 4, y, -5662337);
+                    graphics.drawString(font, line, contentX + 4, y, FTBGuiConstants.TEXT_SECONDARY);
                     y += 10;
                 }
             }
         } else {
             String header = data.settlementIsMine() ? "Your proposal" : "Their proposal";
             graphics.drawString(font, header + (data.settlementSubmitted() ? " (sent)" : " (draft)"),
-                    contentX + 4, y, -2513855);
+                    contentX + 4, y, FTBGuiConstants.ACCENT_BRASS);
             y += 12;
             int viewportH = contentY + contentH - y;
             // Clamps the scroll to 0..(terms * 20 - viewport height). For example, 8 terms in a
@@ -492,17 +492,17 @@ public class PeaceConferenceScreen extends Screen {
                     // stops at the first line that would cross the bottom edge.
                     if (y + 10 > contentY + contentH) break;
                     if (y >= contentY) {
-                        graphics.drawString(font, line, contentX + 4, y, -1186862);
+                        graphics.drawString(font, line, contentX + 4, y, FTBGuiConstants.TEXT_PRIMARY);
                     }
                     y += 10;
                 }
             }
             if (data.mustAnswerSettlement()) {
                 graphics.drawString(font, fit("Rejecting resumes the war.", listW - 8),
-                        contentX + 4, contentY + contentH - 12, -5094086);
+                        contentX + 4, contentY + contentH - 12, FTBGuiConstants.STATUS_WAR);
             } else if (data.settlementSubmitted()) {
                 graphics.drawString(font, fit("Waiting on their answer.", listW - 8),
-                        contentX + 4, contentY + contentH - 12, -5662337);
+                        contentX + 4, contentY + contentH - 12, FTBGuiConstants.TEXT_SECONDARY);
             }
         }
 
@@ -510,7 +510,7 @@ public class PeaceConferenceScreen extends Screen {
         int poolW = (contentX + contentW) - poolX;
         FTBGuiUtils.drawPanel(graphics, poolX, contentY, poolW, contentH);
         int py = contentY + 4;
-        graphics.drawString(font, "Warscore pools", poolX + 4, py, -2513855);
+        graphics.drawString(font, "Warscore pools", poolX + 4, py, FTBGuiConstants.ACCENT_BRASS);
         py += 12;
         boolean conference = data.active();
         py = renderPool(graphics, conference ? "Victors" : "Your side",
@@ -524,10 +524,10 @@ public class PeaceConferenceScreen extends Screen {
                            int x, int y, int width) {
         double total = 0;
         for (ConferenceParticipantInfo p : pool) total += p.budget();
-        graphics.drawString(font, label + " - " + (int) total + " total", x + 4, y, -1186862);
+        graphics.drawString(font, label + " - " + (int) total + " total", x + 4, y, FTBGuiConstants.TEXT_PRIMARY);
         y += 11;
         if (pool.isEmpty()) {
-            graphics.drawString(font, "  none", x + 4, y, -5662337);
+            graphics.drawString(font, "  none", x + 4, y, FTBGuiConstants.TEXT_SECONDARY);
             return y + 11;
         }
         for (ConferenceParticipantInfo p : pool) {
@@ -535,7 +535,7 @@ public class PeaceConferenceScreen extends Screen {
             String line = "  " + p.nationName() + ": "
                     + (int) Math.round(p.share() * 100) + "% (" + (int) p.budget() + ")";
             graphics.drawString(font, fit(line, width - 8), x + 4, y,
-                    p.me() ? -2513855 : -5662337);
+                    p.me() ? FTBGuiConstants.ACCENT_BRASS : FTBGuiConstants.TEXT_SECONDARY);
             y += 10;
         }
         return y;
@@ -554,11 +554,11 @@ public class PeaceConferenceScreen extends Screen {
                     : "Observing.";
         }
         graphics.drawString(font, status, panelX + 8, panelY + HEADER_H - 11,
-                data.myTurn() ? -2513855 : -5662337);
+                data.myTurn() ? FTBGuiConstants.ACCENT_BRASS : FTBGuiConstants.TEXT_SECONDARY);
         if (targetNation != null && tab == Tab.TERMS) {
             String against = "vs " + targetNation;
             graphics.drawString(font, against, panelX + panelW - 8 - font.width(against),
-                    panelY + HEADER_H - 11, -5662337);
+                    panelY + HEADER_H - 11, FTBGuiConstants.TEXT_SECONDARY);
         }
     }
 
@@ -599,19 +599,19 @@ public class PeaceConferenceScreen extends Screen {
             boolean hovered = mouseX >= contentX && mouseX <= contentX + listW
                     && mouseY >= y && mouseY < y + ROW_H;
             if (type == selectedTerm) {
-                graphics.fill(contentX + 1, y, contentX + listW - 1, y + ROW_H, 1440326721);
+                graphics.fill(contentX + 1, y, contentX + listW - 1, y + ROW_H, FTBGuiConstants.SELECTION_HIGHLIGHT);
             } else if (hovered) {
-                graphics.fill(contentX + 1, y, contentX + listW - 1, y + ROW_H, 586211008);
+                graphics.fill(contentX + 1, y, contentX + listW - 1, y + ROW_H, FTBGuiConstants.HOVER_LIGHT);
             }
-            int tint = unavailable ? -9739950 : -1186862;
+            int tint = unavailable ? FTBGuiConstants.TEXT_DISABLED : FTBGuiConstants.TEXT_PRIMARY;
             boolean priced = data.iAmVictor();
             // Leaves 40 px on the right for the cost column when prices are shown.
             graphics.drawString(font, fit(type.displayName, listW - (priced ? 40 : 10)),
                     contentX + 4, y + 5, tint);
             if (priced) {
                 graphics.drawString(font, String.valueOf(type.baseCost), contentX + listW - 26, y + 5,
-                        tooExpensive ? -3577259
-                                : locked ? -9739950 : -2513855);
+                        tooExpensive ? FTBGuiConstants.STATUS_ERROR
+                                : locked ? FTBGuiConstants.TEXT_DISABLED : FTBGuiConstants.ACCENT_BRASS);
             }
             y += ROW_H;
         }
@@ -621,7 +621,7 @@ public class PeaceConferenceScreen extends Screen {
         int formW = (contentX + contentW) - formX;
         FTBGuiUtils.drawPanel(graphics, formX, contentY, formW, contentH);
         if (selectedTerm == null) {
-            graphics.drawString(font, "Select a clause.", formX + 4, contentY + 6, -5662337);
+            graphics.drawString(font, "Select a clause.", formX + 4, contentY + 6, FTBGuiConstants.TEXT_SECONDARY);
             return;
         }
         int ty = contentY + 4;
@@ -631,10 +631,10 @@ public class PeaceConferenceScreen extends Screen {
         List<String> lines = wrap(selectedTerm.description, formW - 8);
         for (int i = 0; i < lines.size(); i++) {
             if (ty + 10 > descriptionBottom) {
-                graphics.drawString(font, "...", formX + 4, ty, -9739950);
+                graphics.drawString(font, "...", formX + 4, ty, FTBGuiConstants.TEXT_DISABLED);
                 break;
             }
-            graphics.drawString(font, lines.get(i), formX + 4, ty, -5662337);
+            graphics.drawString(font, lines.get(i), formX + 4, ty, FTBGuiConstants.TEXT_SECONDARY);
             ty += 10;
         }
         if (selectedTerm.needsItem() && !itemSuggestions.isEmpty()) {
@@ -643,22 +643,22 @@ public class PeaceConferenceScreen extends Screen {
             int sy = contentY + FORM_TOP_OFFSET + 42;
             for (String id : itemSuggestions) {
                 graphics.drawString(font, fit(shortId(id), formW - 8), formX + 4, sy,
-                        id.equals(goodsItemId) ? -2513855 : -5662337);
+                        id.equals(goodsItemId) ? FTBGuiConstants.ACCENT_BRASS : FTBGuiConstants.TEXT_SECONDARY);
                 sy += 10;
             }
         }
         if (!data.iAmVictor()) {
             graphics.drawString(font, "Free - proposals cost no Warscore", formX + 4,
-                    contentY + contentH - 12, -5662337);
+                    contentY + contentH - 12, FTBGuiConstants.TEXT_SECONDARY);
             return;
         }
         int cost = estimateCost();
         boolean affordable = cost <= data.myRemainingWarscore();
         graphics.drawString(font, "Cost: " + cost + " Warscore", formX + 4, contentY + contentH - 12,
-                affordable ? -2513855 : -3577259);
+                affordable ? FTBGuiConstants.ACCENT_BRASS : FTBGuiConstants.STATUS_ERROR);
         if (!affordable) {
             graphics.drawString(font, fit("Not enough - you have " + (int) data.myRemainingWarscore() + ".",
-                    formW - 8), formX + 4, contentY + contentH - 22, -3577259);
+                    formW - 8), formX + 4, contentY + contentH - 22, FTBGuiConstants.STATUS_ERROR);
         }
     }
 
@@ -696,7 +696,7 @@ public class PeaceConferenceScreen extends Screen {
     private void renderTreaty(GuiGraphics graphics, SyncPeaceConferenceS2CPayload data) {
         FTBGuiUtils.drawPanel(graphics, contentX, contentY, contentW, contentH);
         if (data.bids().isEmpty()) {
-            graphics.drawString(font, "No clauses have been written yet.", contentX + 4, contentY + 6, -5662337);
+            graphics.drawString(font, "No clauses have been written yet.", contentX + 4, contentY + 6, FTBGuiConstants.TEXT_SECONDARY);
             return;
         }
         // Leaves 14 px at the bottom for the signature line drawn at contentY + contentH - 10.
@@ -709,9 +709,9 @@ public class PeaceConferenceScreen extends Screen {
             if (y + ROW_H > contentY + viewportH) break;
             if (y < contentY) { y += ROW_H; continue; }
             graphics.drawString(font, fit(bid.summary() + "  (" + bid.targetNationName() + ")", contentW - 110),
-                    contentX + 4, y + 5, bid.mine() ? -1186862 : -5662337);
-            graphics.drawString(font, bid.claimantName(), contentX + contentW - 100, y + 5, -5662337);
-            graphics.drawString(font, bid.cost() + " WS", contentX + contentW - 34, y + 5, -2513855);
+                    contentX + 4, y + 5, bid.mine() ? FTBGuiConstants.TEXT_PRIMARY : FTBGuiConstants.TEXT_SECONDARY);
+            graphics.drawString(font, bid.claimantName(), contentX + contentW - 100, y + 5, FTBGuiConstants.TEXT_SECONDARY);
+            graphics.drawString(font, bid.cost() + " WS", contentX + contentW - 34, y + 5, FTBGuiConstants.ACCENT_BRASS);
             y += ROW_H;
         }
         /* Signature line along the bottom edge. */
@@ -720,7 +720,7 @@ public class PeaceConferenceScreen extends Screen {
         for (ConferenceParticipantInfo p : data.participants()) {
             participants.append(p.nationName()).append(p.confirmed() ? " (signed)  " : "  ");
         }
-        graphics.drawString(font, fit(participants.toString(), contentW - 8), contentX + 4, py, -5662337);
+        graphics.drawString(font, fit(participants.toString(), contentW - 8), contentX + 4, py, FTBGuiConstants.TEXT_SECONDARY);
     }
 
     private void renderPayments(GuiGraphics graphics) {
@@ -728,7 +728,7 @@ public class PeaceConferenceScreen extends Screen {
         List<ObligationInfo> obligations = ClientObligations.obligations();
         if (obligations.isEmpty()) {
             graphics.drawString(font, "Your nation has no treaty obligations.", contentX + 4, contentY + 6,
-                    -5662337);
+                    FTBGuiConstants.TEXT_SECONDARY);
             return;
         }
         int y = contentY + 4;
@@ -738,16 +738,16 @@ public class PeaceConferenceScreen extends Screen {
             String heading = obligation.owedByMe() ? "You owe " + obligation.otherNation()
                     : obligation.otherNation() + " owes you";
             graphics.drawString(font, heading, contentX + 4, y,
-                    obligation.owedByMe() ? -5094086 : -8742309);
+                    obligation.owedByMe() ? FTBGuiConstants.STATUS_WAR : FTBGuiConstants.STATUS_ACTIVE);
             // Over-delivery shows as 0 remaining, never as a negative number.
             int remaining = Math.max(0, obligation.required() - obligation.delivered());
             graphics.drawString(font, fit(remaining + "x " + shortId(obligation.itemId())
                     + "  (" + obligation.delivered() + "/" + obligation.required() + " paid)",
-                    contentW - 120), contentX + 4, y + 11, -1186862);
+                    contentW - 120), contentX + 4, y + 11, FTBGuiConstants.TEXT_PRIMARY);
             y += 26;
         }
         graphics.drawString(font, "Unpaid obligations end the truce protecting you.", contentX + 4,
-                contentY + contentH - 10, -5662337);
+                contentY + contentH - 10, FTBGuiConstants.TEXT_SECONDARY);
     }
 
     private List<TreatyTermType> termsInCategory() {
@@ -789,14 +789,14 @@ public class PeaceConferenceScreen extends Screen {
     }
 
     private void drawFrame(GuiGraphics graphics) {
-        graphics.fill(panelX, panelY, panelX + panelW, panelY + panelH, -400812268);
-        graphics.fill(panelX, panelY, panelX + panelW, panelY + HEADER_H, -198631399);
-        graphics.fill(panelX, panelY + HEADER_H, panelX + panelW, panelY + HEADER_H + 1, -4951750);
+        graphics.fill(panelX, panelY, panelX + panelW, panelY + panelH, FTBGuiConstants.PANEL_BG);
+        graphics.fill(panelX, panelY, panelX + panelW, panelY + HEADER_H, FTBGuiConstants.HEADER_BG);
+        graphics.fill(panelX, panelY + HEADER_H, panelX + panelW, panelY + HEADER_H + 1, FTBGuiConstants.ACCENT_COPPER);
         var titleText = ClientPeaceConferenceState.data().active() ? "Peace Conference" : "White Peace";
         graphics.drawString(font, titleText,
-                panelX + (panelW - font.width(titleText)) / 2, panelY + 9, -1186862);
-        graphics.renderOutline(panelX, panelY, panelW, panelH, -10795470);
-        graphics.fill(panelX + 1, panelY + 1, panelX + panelW - 1, panelY + 2, 787537600);
+                panelX + (panelW - font.width(titleText)) / 2, panelY + 9, FTBGuiConstants.TEXT_PRIMARY);
+        graphics.renderOutline(panelX, panelY, panelW, panelH, FTBGuiConstants.PANEL_BORDER);
+        graphics.fill(panelX + 1, panelY + 1, panelX + panelW - 1, panelY + 2, FTBGuiConstants.HIGHLIGHT_TOP);
     }
 
     @Override
