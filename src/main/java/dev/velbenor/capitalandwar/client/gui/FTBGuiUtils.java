@@ -12,26 +12,26 @@ public final class FTBGuiUtils {
 
     /** A dark, slightly translucent rectangular panel with a subtle 1px border. */
     public static void drawPanel(GuiGraphics g, int x, int y, int w, int h) {
-        g.fill(x, y, x + w, y + h, 0xC0110D0A);
-        g.renderOutline(x, y, w, h, 0xFF5B4632);
+        g.fill(x, y, x + w, y + h, FTBGuiConstants.INNER_PANEL_BG);
+        g.renderOutline(x, y, w, h, FTBGuiConstants.PANEL_BORDER);
         // Subtle top inner highlight
-        g.fill(x + 1, y + 1, x + w - 1, y + 2, brighten(0xC0110D0A, 0.15f));
+        g.fill(x + 1, y + 1, x + w - 1, y + 2, brighten(FTBGuiConstants.INNER_PANEL_BG, 0.15f));
     }
 
     /** A flat header band with a darker background and a 1px gold bottom edge. */
     public static void drawHeader(GuiGraphics g, int x, int y, int w, int h, String title, Font font) {
-        g.fill(x, y, x + w, y + h, 0xF4292019);
-        g.fill(x, y + h, x + w, y + h + 1, 0xFFD9A441);
+        g.fill(x, y, x + w, y + h, FTBGuiConstants.HEADER_BG);
+        g.fill(x, y + h, x + w, y + h + 1, FTBGuiConstants.ACCENT_BRASS);
         int tw = font.width(title);
         // Text is centred assuming a 9px line height, so a 20px header puts the title at y + 5.
-        g.drawString(font, title, x + (w - tw) / 2, y + (h - 9) / 2, 0xFFEDE3D2);
+        g.drawString(font, title, x + (w - tw) / 2, y + (h - 9) / 2, FTBGuiConstants.TEXT_PRIMARY);
     }
 
     /** A glowing border for focused sections. */
     public static void drawGlowingBorder(GuiGraphics g, int x, int y, int w, int h, int glowIntensity) {
         // Maps glowIntensity 0..255 to t and blends the gold outline toward 0 (transparent black).
         // 0 gives full gold, and 200 gives t ≈ 0.78.
-        int glowColor = lerpColor(0xFFD9A441, 0, glowIntensity / 255f);
+        int glowColor = lerpColor(FTBGuiConstants.ACCENT_BRASS, 0, glowIntensity / 255f);
         g.renderOutline(x - 1, y - 1, w + 2, h + 2, glowColor);
     }
 
@@ -42,11 +42,11 @@ public final class FTBGuiUtils {
     public static void drawStatusWithLabel(GuiGraphics g, int x, int y, int size, int color, String label, Font font) {
         drawStatusChip(g, x, y, size, color);
         // Label sits 4px right of the chip and is centred on it using the same 9px line height.
-        g.drawString(font, label, x + size + 4, y + (size - 9) / 2, 0xFFEDE3D2);
+        g.drawString(font, label, x + size + 4, y + (size - 9) / 2, FTBGuiConstants.TEXT_PRIMARY);
     }
 
     public static void drawDivider(GuiGraphics g, int x, int y, int w) {
-        g.fill(x, y, x + w, y + 1, 0xFF5B4632);
+        g.fill(x, y, x + w, y + 1, FTBGuiConstants.PANEL_BORDER);
     }
 
     /** A slim 3px scrollbar inset on the right edge. */
@@ -62,7 +62,7 @@ public final class FTBGuiUtils {
         int barH = Math.max(10, panelH * panelH / contentHeight);
         // Expects scroll in 0..maxScroll. The thumb then travels exactly panelH - barH.
         int barY = panelY + (int)((panelH - barH) * ((float)scroll / maxScroll));
-        g.fill(barX, panelY, barX + barW, panelY + panelH, 0xC0110D0A);
+        g.fill(barX, panelY, barX + barW, panelY + panelH, FTBGuiConstants.INNER_PANEL_BG);
         g.fill(barX, barY, barX + barW, barY + barH, 0xFF7D6A50);
     }
 

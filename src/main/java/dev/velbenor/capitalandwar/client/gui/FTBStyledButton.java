@@ -16,7 +16,7 @@ public class FTBStyledButton extends Button {
 
     public FTBStyledButton(int x, int y, int width, int height, Component message, OnPress onPress) {
         // A plain button gets the neutral default border.
-        this(x, y, width, height, message, onPress, 0xFF4A3A2B);
+        this(x, y, width, height, message, onPress, FTBGuiConstants.BTN_BORDER_DEFAULT);
     }
 
     public FTBStyledButton(int x, int y, int width, int height, Component message, OnPress onPress, int accentColor) {
@@ -27,7 +27,7 @@ public class FTBStyledButton extends Button {
     @Override
     public void renderWidget(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         boolean hovered = isHovered();
-        int bg = hovered ? 0xCC3A2E24 : 0xAA221B16;
+        int bg = hovered ? FTBGuiConstants.BTN_BG_HOVER : FTBGuiConstants.BTN_BG_DEFAULT;
         // Hover brightens the accent, so even a selected (gold) button reacts to the mouse.
         int border = hovered ? FTBGuiUtils.brighten(accentColor, 0.2f) : accentColor;
         g.fill(getX(), getY(), getX() + width, getY() + height, bg);
@@ -43,7 +43,7 @@ public class FTBStyledButton extends Button {
         if (font.width(label) > maxWidth) {
             label = font.plainSubstrByWidth(label, maxWidth - font.width("...")) + "...";
         }
-        int textColor = active ? 0xFFEDE3D2 : 0xFF6B6152;
+        int textColor = active ? FTBGuiConstants.TEXT_PRIMARY : FTBGuiConstants.TEXT_DISABLED;
         // Centred on an 8px glyph height: a 20px button puts the text at y + 6, a 12px one at y + 2.
         g.drawString(font, label, getX() + (width - font.width(label)) / 2, getY() + (height - 8) / 2, textColor);
     }

@@ -15,7 +15,7 @@ public class FTBStyledTextBox extends EditBox {
 
     public FTBStyledTextBox(Font font, int x, int y, int width, int height, Component message) {
         super(font, x, y, width, height, message);
-        this.setTextColor(0xFFEDE3D2);
+        this.setTextColor(FTBGuiConstants.TEXT_PRIMARY);
         this.setMaxLength(256);
     }
 
@@ -31,7 +31,7 @@ public class FTBStyledTextBox extends EditBox {
         }
 
         // Draw background
-        int bgColor = this.isFocused() ? FTBGuiUtils.brighten(0xC0110D0A, 0.15f) : 0xC0110D0A;
+        int bgColor = this.isFocused() ? FTBGuiUtils.brighten(FTBGuiConstants.INNER_PANEL_BG, 0.15f) : FTBGuiConstants.INNER_PANEL_BG;
         g.fill(this.getX(), this.getY(), this.getX() + this.getWidth(), this.getY() + this.getHeight(), bgColor);
 
         // Draw glowing border when focused
@@ -45,7 +45,7 @@ public class FTBStyledTextBox extends EditBox {
         }
 
         // Draw border
-        g.renderOutline(this.getX(), this.getY(), this.getWidth(), this.getHeight(), 0xFF5B4632);
+        g.renderOutline(this.getX(), this.getY(), this.getWidth(), this.getHeight(), FTBGuiConstants.PANEL_BORDER);
 
         // Render text
         super.renderWidget(g, mouseX, mouseY, partialTick);

@@ -33,14 +33,14 @@ public class IconButton extends Button {
         int border;
         // Selected wins over hover, so a selected button does not react to the mouse.
         if (selected) {
-            bg = 0xFF5B4023;      // selected
-            border = 0xFFD9A441;
+            bg = FTBGuiConstants.BTN_BG_SELECTED;      // selected
+            border = FTBGuiConstants.BTN_BORDER_SELECTED;
         } else if (isHovered()) {
-            bg = 0xCC3A2E24;      // hover
-            border = 0xFF7D6A50;
+            bg = FTBGuiConstants.BTN_BG_HOVER;      // hover
+            border = FTBGuiConstants.BTN_BORDER_HOVER;
         } else {
-            bg = 0xAA221B16;      // normal
-            border = 0xFF4A3A2B;
+            bg = FTBGuiConstants.BTN_BG_DEFAULT;      // normal
+            border = FTBGuiConstants.BTN_BORDER_DEFAULT;
         }
         g.fill(getX(), getY(), getX() + width, getY() + height, bg);
         g.renderOutline(getX(), getY(), width, height, border);
