@@ -403,7 +403,7 @@ public class EconomyScreen extends Screen {
         // Title is centred to panelX + (panelW - titleWidth) / 2; its right edge is
         // therefore panelX + (panelW + titleWidth) / 2.
         int titleRight = panelX + (panelW + font.width(title.getString())) / 2;
-        int reserved = 20; // compass button
+        int reserved = ICON_SIZE; // compass button
         int x1 = panelX + panelW - 12 - reserved;
         // Use 2x only if the doubled text still leaves 8 px clear of the title. For example, with
         // panelX 0, panelW 460 and a 40 px title, titleRight is 250 and x1 is 428. A 60 px balance

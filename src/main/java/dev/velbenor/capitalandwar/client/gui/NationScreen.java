@@ -924,7 +924,7 @@ public class NationScreen extends Screen {
     }
 
     private int draftRowSpacing() {
-        return 18;
+        return ROW_HEIGHT;
     }
 
     private int draftListContentHeight() {

@@ -92,7 +92,7 @@ public class PeaceConferenceScreen extends Screen {
         // The action area is two bars tall and sits 8 px above the bottom. For example, a 300 px
         // panel at panelY p puts actionY at p + 244, the content at p + 48 and contentH at 190.
         actionY = panelY + panelH - ACTION_BAR_H * 2 - 8;
-        actionY2 = actionY + 24 + 2;
+        actionY2 = actionY + ACTION_BAR_H + 2;
         contentH = actionY - contentY - 6;
 
         SyncPeaceConferenceS2CPayload data = ClientPeaceConferenceState.data();

@@ -191,7 +191,7 @@ public class WarScreen extends Screen {
                 }, 0xFFB2453A));
             }
             case ALLIANCE -> {
-                for (AbstractWidget widget : AllianceTabPanel.buildWidgets(font, contentX, contentY, contentW, contentH, 24, this::rebuild)) {
+                for (AbstractWidget widget : AllianceTabPanel.buildWidgets(font, contentX, contentY, contentW, contentH, ACTION_BAR_H, this::rebuild)) {
                     addRenderableWidget(widget);
                 }
             }
@@ -400,7 +400,7 @@ public class WarScreen extends Screen {
         switch (tab) {
             case WARS -> renderWarsTab(graphics, mouseX, mouseY);
             case DECLARE -> renderNationReference(graphics, mouseX, mouseY);
-            case ALLIANCE -> AllianceTabPanel.render(graphics, font, contentX, contentY, contentW, contentH, 24);
+            case ALLIANCE -> AllianceTabPanel.render(graphics, font, contentX, contentY, contentW, contentH, ACTION_BAR_H);
         }
     }
 
