@@ -173,10 +173,9 @@ public class FortsSupplyLinesScreen extends Screen {
         g.drawString(font, "State: " + selectedWar.state(), x, y, prep ? 0xFFD9A441 : 0xFFEDE3D2);
         y += 12;
 
-        int forts = myForts;
         // Red once the fort count reaches or exceeds the configured maximum.
-        int fortStatusColor = forts >= maxForts ? 0xFFB2453A : 0xFFA9997F;
-        g.drawString(font, "Forts placed: " + forts + " / " + maxForts + (allMine ? "  (all fallen)" : ""), x, y, fortStatusColor);
+        int fortStatusColor = myForts >= maxForts ? 0xFFB2453A : 0xFFA9997F;
+        g.drawString(font, "Forts placed: " + myForts + " / " + maxForts + (allMine ? "  (all fallen)" : ""), x, y, fortStatusColor);
         y += 16;
 
         List<WarMarkerInfo> mine = myForts();
