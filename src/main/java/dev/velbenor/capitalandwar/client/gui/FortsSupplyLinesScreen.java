@@ -165,7 +165,7 @@ public class FortsSupplyLinesScreen extends Screen {
     private void renderFortInfo(GuiGraphics g, int x, int y, int w) {
         boolean iAmAttacker = selectedWar.myTeamIsAttacker();
         // Every count and flag here is taken from this team's side of the war.
-        boolean allMine = iAmAttacker ? selectedWar.attackerFortsFallen() : selectedWar.defenderFortsFallen();
+        boolean allMineFallen = iAmAttacker ? selectedWar.attackerFortsFallen() : selectedWar.defenderFortsFallen();
         int myForts = iAmAttacker ? selectedWar.attackerForts() : selectedWar.defenderForts();
         int maxForts = CapitalAndWarConfig.CONFIG.maxForts.get();
         boolean prep = "PREP".equals(selectedWar.state());
@@ -175,7 +175,7 @@ public class FortsSupplyLinesScreen extends Screen {
 
         // Red once the fort count reaches or exceeds the configured maximum.
         int fortStatusColor = myForts >= maxForts ? 0xFFB2453A : 0xFFA9997F;
-        g.drawString(font, "Forts placed: " + myForts + " / " + maxForts + (allMine ? "  (all fallen)" : ""), x, y, fortStatusColor);
+        g.drawString(font, "Forts placed: " + myForts + " / " + maxForts + (allMineFallen ? "  (all fallen)" : ""), x, y, fortStatusColor);
         y += 16;
 
         List<WarMarkerInfo> mine = myForts();
@@ -208,11 +208,11 @@ public class FortsSupplyLinesScreen extends Screen {
     }
 
     private List<WarMarkerInfo> myForts() {
-        boolean myAttacker = selectedWar.myTeamIsAttacker();
+        boolean iAmAttacker = selectedWar.myTeamIsAttacker();
         List<WarMarkerInfo> mine = new ArrayList<>();
         for (WarMarkerInfo fort : selectedWar.forts()) {
             // Keeps forts on the same side as this team.
-            if (fort.ownedByAttacker() == myAttacker) mine.add(fort);
+            if (fort.ownedByAttacker() == iAmAttacker) mine.add(fort);
         }
         return mine;
     }
