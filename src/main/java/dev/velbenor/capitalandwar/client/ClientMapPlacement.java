@@ -60,11 +60,11 @@ public final class ClientMapPlacement {
     public static void beginPeaceDemand(UUID war, String demand, String nationName) {
         // A new demand type, war or target nation is a different clause — drop any earlier pick.
         String key = demand + "@" + war + "@" + nationName;
-        if (!selectionDemandType.equals(key)) {
+        if (!selectionKey.equals(key)) {
             // Without this clear, chunks picked for the previous demand would be sent as this
             // demand's target.
             ClientTreatySelection.clear();
-            selectionDemandType = key;
+            selectionKey = key;
         }
         begin(Mode.PEACE_DEMAND, war, demand, nationName);
     }
@@ -77,9 +77,9 @@ public final class ClientMapPlacement {
         String key = clauseType + "@" + nationName;
         // Example: clause type "A" for nation "B" gives the key "A@B". Changing either part
         // changes the key and clears the old picks.
-        if (!selectionDemandType.equals(key)) {
+        if (!selectionKey.equals(key)) {
             ClientTreatySelection.clear();
-            selectionDemandType = key;
+            selectionKey = key;
         }
         begin(Mode.TREATY_CHUNKS, tableId, clauseType, nationName);
     }
@@ -88,7 +88,7 @@ public final class ClientMapPlacement {
     public static void forgetTreatySelection() {
         // After this reset, the next begin with a non-empty key sees a change and starts from an
         // empty selection.
-        selectionDemandType = "";
+        selectionKey = "";
         ClientTreatySelection.clear();
     }
 
@@ -96,7 +96,7 @@ public final class ClientMapPlacement {
      *  {@link ClientTreatySelection}'s current chunks belong to. The chunk selection is
      *  scoped to one demand — picking a different demand must clear it first, or the old
      *  chunks silently get sent as the new demand's target. */
-    private static String selectionDemandType = "";
+    private static String selectionKey = "";
 
     /** Start a placement session: ask the server for the chunks this player may
      *  click, then open the map. */
