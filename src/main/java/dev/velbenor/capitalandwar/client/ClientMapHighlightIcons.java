@@ -12,8 +12,6 @@ import dev.ftb.mods.ftblibrary.util.TooltipList;
 import dev.velbenor.capitalandwar.client.gui.UISoundManager;
 import dev.velbenor.capitalandwar.util.PosCodec;
 
-import java.util.function.Consumer;
-
 import net.minecraft.client.gui.GuiGraphics;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -39,10 +37,9 @@ public final class ClientMapHighlightIcons {
 
     @SubscribeEvent
     public static void onClientSetup(FMLClientSetupEvent event) {
-        // The casts pin the method reference to Consumer<MapIconEvent> when registering. The large
-        // map and the minimap each gather their icons through their own event.
-        MapIconEvent.LARGE_MAP.register((Consumer<MapIconEvent>) ClientMapHighlightIcons::addIcons);
-        MapIconEvent.MINIMAP.register((Consumer<MapIconEvent>) ClientMapHighlightIcons::addIcons);
+        // The large map and the minimap each gather their icons through their own event.
+        MapIconEvent.LARGE_MAP.register(ClientMapHighlightIcons::addIcons);
+        MapIconEvent.MINIMAP.register(ClientMapHighlightIcons::addIcons);
         // Disable the FTB Chunks minimap zone label.
         event.enqueueWork(ClientMapHighlightIcons::disableZoneInfoComponent);
     }
