@@ -179,13 +179,13 @@ public final class ClientMapHighlightIcons {
         public void draw(MapType mapType, GuiGraphics graphics, int x, int y, int width, int height,
                          boolean hovered, int mouseButton) {
             // Mark chunks just placed or already in the treaty selection as taken.
-            boolean justPlaced = ClientMapPlacement.wasJustPlaced(chunkPos)
+            boolean taken = ClientMapPlacement.wasJustPlaced(chunkPos)
                     || dev.velbenor.capitalandwar.client.ClientTreatySelection.contains(chunkPos);
             // The taken state wins over hover, so a placed cell never lights up as selectable.
-            int fill = justPlaced ? FILL_TAKEN : hovered ? FILL_HOVER : FILL;
+            int fill = taken ? FILL_TAKEN : hovered ? FILL_HOVER : FILL;
             graphics.fill(x, y, x + width, y + height, fill);
             // Outline to delineate individual chunk cells on the zoomed-in map.
-            int outlineColor = justPlaced ? 0xFFE06C4F : 0xFFBFE6FF;
+            int outlineColor = taken ? 0xFFE06C4F : 0xFFBFE6FF;
             graphics.renderOutline(x, y, width, height, outlineColor);
         }
     }
