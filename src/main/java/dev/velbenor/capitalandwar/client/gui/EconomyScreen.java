@@ -723,18 +723,18 @@ public class EconomyScreen extends Screen {
     }
 
     @Override
-    public boolean mouseScrolled(double mouseX, double mouseY, double delta, double deltaY) {
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         if (tab == Tab.SHOP) {
             if (mouseX >= contentX && mouseX <= contentX + contentW
                     && mouseY >= contentY && mouseY <= contentY + contentH) {
-                // A positive deltaY (wheel up) lowers listScroll by one row per notch; for
-                // example, deltaY 1.0 moves 18 px. The value is only clamped at 0 here; renderShop
+                // A positive scrollY (wheel up) lowers listScroll by one row per notch; for
+                // example, scrollY 1.0 moves 18 px. The value is only clamped at 0 here; renderShop
                 // holds its top end to the list height.
-                listScroll = Math.max(0, listScroll - (int) (deltaY * ROW_HEIGHT));
+                listScroll = Math.max(0, listScroll - (int) (scrollY * ROW_HEIGHT));
                 return true;
             }
         }
-        return super.mouseScrolled(mouseX, mouseY, delta, deltaY);
+        return super.mouseScrolled(mouseX, mouseY, scrollX, scrollY);
     }
 
     @Override
