@@ -165,7 +165,7 @@ public class FortsSupplyLinesScreen extends Screen {
     private void renderFortInfo(GuiGraphics g, int x, int y, int w) {
         boolean iAmAttacker = selectedWar.myTeamIsAttacker();
         // Every count and flag here is taken from this team's side of the war.
-        boolean allMine = iAmAttacker ? selectedWar.attackerFortsFallen() : selectedWar.defenderFortsFallen();
+        boolean allMineFallen = iAmAttacker ? selectedWar.attackerFortsFallen() : selectedWar.defenderFortsFallen();
         int myForts = iAmAttacker ? selectedWar.attackerForts() : selectedWar.defenderForts();
         int maxForts = CapitalAndWarConfig.CONFIG.maxForts.get();
         boolean prep = "PREP".equals(selectedWar.state());
@@ -173,10 +173,9 @@ public class FortsSupplyLinesScreen extends Screen {
         g.drawString(font, "State: " + selectedWar.state(), x, y, prep ? 0xFFD9A441 : 0xFFEDE3D2);
         y += 12;
 
-        int forts = myForts;
         // Red once the fort count reaches or exceeds the configured maximum.
-        int fortStatusColor = forts >= maxForts ? 0xFFB2453A : 0xFFA9997F;
-        g.drawString(font, "Forts placed: " + forts + " / " + maxForts + (allMine ? "  (all fallen)" : ""), x, y, fortStatusColor);
+        int fortStatusColor = myForts >= maxForts ? 0xFFB2453A : 0xFFA9997F;
+        g.drawString(font, "Forts placed: " + myForts + " / " + maxForts + (allMineFallen ? "  (all fallen)" : ""), x, y, fortStatusColor);
         y += 16;
 
         List<WarMarkerInfo> mine = myForts();
@@ -209,11 +208,11 @@ public class FortsSupplyLinesScreen extends Screen {
     }
 
     private List<WarMarkerInfo> myForts() {
-        boolean myAttacker = selectedWar.myTeamIsAttacker();
+        boolean iAmAttacker = selectedWar.myTeamIsAttacker();
         List<WarMarkerInfo> mine = new ArrayList<>();
         for (WarMarkerInfo fort : selectedWar.forts()) {
             // Keeps forts on the same side as this team.
-            if (fort.ownedByAttacker() == myAttacker) mine.add(fort);
+            if (fort.ownedByAttacker() == iAmAttacker) mine.add(fort);
         }
         return mine;
     }
