@@ -13,6 +13,7 @@ import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 
 /**
  * Reads and writes the economy and foreign-policy fields this mod stores inside each
@@ -109,7 +110,7 @@ public final class EconomyData {
         if (tag.contains("tax_exempt_ranks")) {
             // getList yields an empty list when the stored elements have a different type, so
             // mistyped data reads as no exemptions.
-            ListTag list = tag.getList("tax_exempt_ranks", 8); // 8 = string
+            ListTag list = tag.getList("tax_exempt_ranks", Tag.TAG_STRING);
             for (int i = 0; i < list.size(); i++) {
                 try {
                     // Rank names that no longer match a TeamRank constant are dropped silently.
@@ -177,7 +178,7 @@ public final class EconomyData {
         CompoundTag tag = ours(team);
         Set<UUID> result = new HashSet<>();
         if (tag.contains("sanctions")) {
-            ListTag list = tag.getList("sanctions", 8); // 8 = string
+            ListTag list = tag.getList("sanctions", Tag.TAG_STRING);
             for (int i = 0; i < list.size(); i++) {
                 try {
                     result.add(UUID.fromString(list.getString(i)));
@@ -248,7 +249,7 @@ public final class EconomyData {
         CompoundTag tag = ours(team);
         Set<String> result = new HashSet<>();
         if (tag.contains("itemSanctions")) {
-            ListTag list = tag.getList("itemSanctions", 8); // 8 = string
+            ListTag list = tag.getList("itemSanctions", Tag.TAG_STRING);
             for (int i = 0; i < list.size(); i++) {
                 result.add(list.getString(i));
             }
