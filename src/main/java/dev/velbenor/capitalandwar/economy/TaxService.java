@@ -65,9 +65,8 @@ public final class TaxService {
                 // counts as done.
                 EconomyData.setLastTaxTick(team, last);
                 if (total > 0.0) {
-                    double finalTotal = total;
                     team.sendMessage(Util.NIL_UUID, Component.literal("Daily tax collected: $"
-                            + String.format("%,.2f", finalTotal) + " added to the treasury."));
+                            + String.format("%,.2f", total) + " added to the treasury."));
                 }
             }
         }
