@@ -916,7 +916,7 @@ public final class WarCommand {
             // For example, with a current Warscore of 12.5, "set 20" gives a delta of 7.5, while
             // "add 20" gives 20. The "add" argument has no lower bound, so a negative amount
             // subtracts. The "set" argument is at least 0.
-            double delta = relative ? (double) amount : (double) amount - before;
+            double delta = relative ? amount : amount - before;
             WarscoreService.adminAdjust(war, target.getTeamId(), delta);
             // The conference budget gets the change actually applied only when the nation already
             // has a budget entry. The entry is moved by it rather than set to the new total, so any
