@@ -16,7 +16,6 @@ import java.util.UUID;
 import net.minecraft.Util;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 
 /**
  * Owns alliance lifecycle — creation, invites, acceptance, membership changes, deletion.
@@ -28,8 +27,7 @@ public final class AllianceService {
 
     public static AllianceSavedData data(MinecraftServer server) {
         // All alliance data lives on the overworld's storage, whatever level the caller is in.
-        ServerLevel overworld = server.overworld();
-        return AllianceSavedData.get(overworld);
+        return AllianceSavedData.get(server.overworld());
     }
 
     public static Optional<Alliance> allianceOf(MinecraftServer server, UUID teamId) {

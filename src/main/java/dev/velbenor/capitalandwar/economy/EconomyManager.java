@@ -11,7 +11,6 @@ import java.util.UUID;
 import net.minecraft.Util;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
 /**
@@ -23,8 +22,7 @@ public final class EconomyManager {
 
 	public static EconomySavedData data(MinecraftServer server) {
 		// Always the overworld's storage, so one set of balances serves every dimension.
-		ServerLevel overworld = server.overworld();
-		return EconomySavedData.get(overworld);
+		return EconomySavedData.get(server.overworld());
 	}
 
 	public static double getBalance(MinecraftServer server, UUID player) {

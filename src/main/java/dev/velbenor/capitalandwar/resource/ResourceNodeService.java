@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -24,8 +23,7 @@ public final class ResourceNodeService {
      * own dimension.
      */
     public static ResourceNodeSavedData data(MinecraftServer server) {
-        ServerLevel overworld = server.overworld();
-        return ResourceNodeSavedData.get(overworld);
+        return ResourceNodeSavedData.get(server.overworld());
     }
 
     public static boolean add(MinecraftServer server, ChunkDimPos pos) {

@@ -13,7 +13,6 @@ import java.util.UUID;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 
@@ -22,8 +21,7 @@ public final class ShopService {
     }
 
     public static ShopSavedData data(MinecraftServer server) {
-        ServerLevel overworld = server.overworld();
-        return ShopSavedData.get(overworld);
+        return ShopSavedData.get(server.overworld());
     }
 
     public static List<ShopListing> listings(MinecraftServer server) {
