@@ -21,8 +21,7 @@ public class JustificationSavedData extends SavedData {
 
     public static JustificationSavedData load(CompoundTag tag, HolderLookup.Provider provider) {
         JustificationSavedData data = new JustificationSavedData();
-        // 10 is the NBT compound tag type. A missing key yields an empty list, so an old or empty
-        // save loads with no justifications.
+        // A missing key yields an empty list, so an old or empty save loads with no justifications.
         ListTag list = tag.getList("justifications", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) data.justifications.add(Justification.load(list.getCompound(i)));
         // The contains checks keep null (no override) distinct from a stored false or 0.

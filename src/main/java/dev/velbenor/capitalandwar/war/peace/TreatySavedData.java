@@ -212,8 +212,8 @@ public class TreatySavedData extends SavedData {
 
   public static TreatySavedData load(CompoundTag tag, HolderLookup.Provider provider) {
     TreatySavedData data = new TreatySavedData();
-    // Tag type 10 is compound and 8 is string; getList gives an empty list when the key is absent
-    // or holds another element type, so a missing category loads as empty.
+    // getList gives an empty list when the key is absent or holds another element type, so a
+    // missing category loads as empty.
     ListTag dmzTag = tag.getList("dmz", Tag.TAG_COMPOUND);
     for (int i = 0; i < dmzTag.size(); i++) {
       CompoundTag d = dmzTag.getCompound(i);
