@@ -2,8 +2,10 @@ package dev.velbenor.capitalandwar.client;
 
 import dev.ftb.mods.ftbchunks.api.FTBChunksAPI;
 import dev.ftb.mods.ftblibrary.math.ChunkDimPos;
+import dev.velbenor.capitalandwar.network.payload.SyncCaptureTargetsS2CPayload;
 import dev.velbenor.capitalandwar.util.PosCodec;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -24,7 +26,7 @@ public final class ClientCaptureTargetHighlights {
      * Each field is replaced separately with a freshly built collection; entries PosCodec cannot
      * decode are dropped.
      */
-    public static void update(dev.velbenor.capitalandwar.network.payload.SyncCaptureTargetsS2CPayload payload) {
+    public static void update(SyncCaptureTargetsS2CPayload payload) {
         chunks = decodeList(payload.encodedChunks());
         // Copied into sets for fast contains checks while icons are built; the server order is
         // kept and duplicates collapse.
@@ -35,7 +37,7 @@ public final class ClientCaptureTargetHighlights {
         FTBChunksAPI.clientApi().requestMinimapIconRefresh();
     }
 
-    public static java.util.Set<ChunkDimPos> easementChunks() {
+    public static Set<ChunkDimPos> easementChunks() {
         return easements;
     }
 
@@ -43,7 +45,7 @@ public final class ClientCaptureTargetHighlights {
         return easements.contains(pos);
     }
 
-    public static java.util.Set<ChunkDimPos> dmzChunks() {
+    public static Set<ChunkDimPos> dmzChunks() {
         return dmz;
     }
 
@@ -55,7 +57,7 @@ public final class ClientCaptureTargetHighlights {
      * Returns a new mutable list and keeps duplicates; null decodes are skipped without error.
      */
     private static List<ChunkDimPos> decodeList(List<String> encoded) {
-        List<ChunkDimPos> decoded = new java.util.ArrayList<>();
+        List<ChunkDimPos> decoded = new ArrayList<>();
         for (String s : encoded) {
             ChunkDimPos pos = PosCodec.decode(s);
             if (pos != null)

@@ -10,9 +10,13 @@ import dev.ftb.mods.ftblibrary.ui.input.Key;
 import dev.ftb.mods.ftblibrary.ui.input.MouseButton;
 import dev.ftb.mods.ftblibrary.util.TooltipList;
 import dev.velbenor.capitalandwar.client.gui.UISoundManager;
+import dev.velbenor.capitalandwar.network.payload.ConferenceClaimInfo;
 import dev.velbenor.capitalandwar.util.PosCodec;
 
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -44,8 +48,8 @@ public final class ClientMapHighlightIcons {
         event.enqueueWork(ClientMapHighlightIcons::disableZoneInfoComponent);
     }
 
-    private static final net.minecraft.resources.ResourceLocation ZONE_INFO_COMPONENT_ID =
-            net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("ftbchunks", "zone");
+    private static final ResourceLocation ZONE_INFO_COMPONENT_ID =
+            ResourceLocation.fromNamespaceAndPath("ftbchunks", "zone");
 
     /**
      * If no component has this id, nothing is changed.
@@ -81,7 +85,7 @@ public final class ClientMapHighlightIcons {
         }
         // Peace Conference: recolor + label every chunk claimed on any table, by claimant (large map only).
         if (!event.getMapType().isMinimap()) {
-            for (dev.velbenor.capitalandwar.network.payload.ConferenceClaimInfo claim
+            for (ConferenceClaimInfo claim
                     : ClientPeaceConferenceState.data().claimedChunks()) {
                 // Claims whose chunk cannot be decoded, or that lie in another dimension, are
                 // skipped.
@@ -98,12 +102,12 @@ public final class ClientMapHighlightIcons {
     };
 
     private static final class ClaimedIcon implements MapIcon {
-        private final net.minecraft.world.phys.Vec3 pos;
+        private final Vec3 pos;
         private final int color;
         private final String claimantName;
 
         ClaimedIcon(ChunkDimPos chunkPos, int claimantIndex, String claimantName) {
-            this.pos = new net.minecraft.world.phys.Vec3(chunkPos.x() * 16 + 8, 64, chunkPos.z() * 16 + 8);
+            this.pos = new Vec3(chunkPos.x() * 16 + 8, 64, chunkPos.z() * 16 + 8);
             // floorMod keeps any index in range and cycles the palette: index 7 picks entry 1, and
             // -1 picks entry 5.
             int base = CLAIMANT_COLORS[Math.floorMod(claimantIndex, CLAIMANT_COLORS.length)];
@@ -112,7 +116,7 @@ public final class ClientMapHighlightIcons {
             this.claimantName = claimantName;
         }
 
-        @Override public net.minecraft.world.phys.Vec3 getPos(float partialTick) { return pos; }
+        @Override public Vec3 getPos(float partialTick) { return pos; }
         @Override public boolean isZoomDependant(MapType mapType) { return true; }
         /**
          * Priorities give the three icon kinds a fixed relative order: highlights -100, claims
@@ -122,7 +126,7 @@ public final class ClientMapHighlightIcons {
 
         @Override
         public void addTooltip(TooltipList list) {
-            list.add(net.minecraft.network.chat.Component.literal(
+            list.add(Component.literal(
                     "Claimed at the peace table by " + claimantName));
         }
 
@@ -144,20 +148,20 @@ public final class ClientMapHighlightIcons {
         private static final int FILL_HOVER   = 0xAA_7FD4FF; // lighter on hover
         private static final int FILL_TAKEN   = 0x99_C0392B; // red — chunk is no longer selectable
         private final ChunkDimPos chunkPos;
-        private final net.minecraft.world.phys.Vec3 pos;
+        private final Vec3 pos;
 
         PlacementIcon(ChunkDimPos chunkPos) {
             this.chunkPos = chunkPos;
-            this.pos = new net.minecraft.world.phys.Vec3(chunkPos.x() * 16 + 8, 64, chunkPos.z() * 16 + 8);
+            this.pos = new Vec3(chunkPos.x() * 16 + 8, 64, chunkPos.z() * 16 + 8);
         }
 
-        @Override public net.minecraft.world.phys.Vec3 getPos(float partialTick) { return pos; }
+        @Override public Vec3 getPos(float partialTick) { return pos; }
         @Override public boolean isZoomDependant(MapType mapType) { return true; }
         @Override public int getPriority() { return -50; }
 
         @Override
         public void addTooltip(TooltipList list) {
-            list.add(net.minecraft.network.chat.Component.literal("Click to place here (" + (chunkPos.x() * 16 + 8) + ", " + (chunkPos.z() * 16 + 8) + ")"));
+            list.add(Component.literal("Click to place here (" + (chunkPos.x() * 16 + 8) + ", " + (chunkPos.z() * 16 + 8) + ")"));
         }
 
         @Override
@@ -180,7 +184,7 @@ public final class ClientMapHighlightIcons {
                          boolean hovered, int mouseButton) {
             // Mark chunks just placed or already in the treaty selection as taken.
             boolean taken = ClientMapPlacement.wasJustPlaced(chunkPos)
-                    || dev.velbenor.capitalandwar.client.ClientTreatySelection.contains(chunkPos);
+                    || ClientTreatySelection.contains(chunkPos);
             // The taken state wins over hover, so a placed cell never lights up as selectable.
             int fill = taken ? FILL_TAKEN : hovered ? FILL_HOVER : FILL;
             graphics.fill(x, y, x + width, y + height, fill);
@@ -191,12 +195,12 @@ public final class ClientMapHighlightIcons {
     }
 
     private static final class ChunkHighlightIcon implements MapIcon {
-        private final net.minecraft.world.phys.Vec3 pos;
+        private final Vec3 pos;
         private final int color;
 
         ChunkHighlightIcon(ChunkDimPos chunkPos) {
             // Chunk centre at y 64, e.g. chunk (-3, 5) gives (-40, 64, 88).
-            this.pos = new net.minecraft.world.phys.Vec3(chunkPos.x() * 16 + 8, 64, chunkPos.z() * 16 + 8);
+            this.pos = new Vec3(chunkPos.x() * 16 + 8, 64, chunkPos.z() * 16 + 8);
             // Precedence is DMZ, then easement, then under siege, then capturable. A chunk that is
             // both DMZ and under siege shows DMZ.
             this.color = ClientCaptureTargetHighlights.isDmz(chunkPos) ? DMZ_COLOR
@@ -205,7 +209,7 @@ public final class ClientMapHighlightIcons {
         }
 
         @Override
-        public net.minecraft.world.phys.Vec3 getPos(float partialTick) {
+        public Vec3 getPos(float partialTick) {
             return pos;
         }
 

@@ -257,7 +257,7 @@ public final class AllianceCommand {
         if (ctx.getNodes().stream().anyMatch(node -> node.getNode().getName().equals("warId"))) {
             // A malformed id makes UUID.fromString throw IllegalArgumentException, which reaches
             // fail() and is shown as the failure line.
-            java.util.UUID warId = java.util.UUID.fromString(StringArgumentType.getString(ctx, "warId"));
+            UUID warId = UUID.fromString(StringArgumentType.getString(ctx, "warId"));
             return WarManager.findById(source.getServer(), warId)
                 .orElseThrow(() -> new IllegalArgumentException("No such war."));
         }
@@ -309,7 +309,7 @@ public final class AllianceCommand {
             Team team = requireOfficer(source);
             // Unlike callarms, separatepeace has no form without a war id, so the argument is
             // always present here.
-            java.util.UUID warId = java.util.UUID.fromString(StringArgumentType.getString(ctx, "warId"));
+            UUID warId = UUID.fromString(StringArgumentType.getString(ctx, "warId"));
             War war = WarManager.findById(source.getServer(), warId)
                 .orElseThrow(() -> new IllegalArgumentException("No such war."));
             // withdrawAlly returns false when the team is not a joined ally of that war, including

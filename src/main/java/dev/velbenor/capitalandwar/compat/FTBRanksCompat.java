@@ -15,7 +15,7 @@ public final class FTBRanksCompat {
      * Resolved once when the class is first used, so a mod list change after that point is not
      * seen.
      */
-    private static final boolean LOADED = net.neoforged.fml.ModList.get().isLoaded("ftbranks");
+    private static final boolean LOADED = ModList.get().isLoaded("ftbranks");
 
     private FTBRanksCompat() {
     }

@@ -1,7 +1,9 @@
 package dev.velbenor.capitalandwar.economy;
 
 import dev.ftb.mods.ftbchunks.api.ChunkTeamData;
+import dev.ftb.mods.ftbchunks.api.ClaimedChunk;
 import dev.ftb.mods.ftbchunks.api.FTBChunksAPI;
+import dev.ftb.mods.ftblibrary.math.ChunkDimPos;
 import dev.ftb.mods.ftbteams.api.FTBTeamsAPI;
 import dev.ftb.mods.ftbteams.api.Team;
 import dev.ftb.mods.ftbteams.api.TeamManager;
@@ -14,6 +16,7 @@ import dev.velbenor.capitalandwar.war.peace.PeaceConferenceManager;
 import dev.velbenor.capitalandwar.war.peace.TreatyEffectsService;
 
 import java.util.Optional;
+import java.util.UUID;
 
 import net.minecraft.Util;
 import net.minecraft.network.chat.Component;
@@ -112,7 +115,7 @@ public final class UpkeepBankruptcyService {
         if (upkeep > 0) {
             // Only the nation that initiated the peace conference owes the surcharge; the
             // counterpart receives it.
-            Optional<java.util.UUID> counterpartId =
+            Optional<UUID> counterpartId =
                     PeaceConferenceManager.activePeaceInitiatorCounterpart(server, team.getTeamId());
             if (counterpartId.isPresent()) {
                 // The surcharge is applied after the alliance multiplier. The initiator pays it
@@ -195,8 +198,8 @@ public final class UpkeepBankruptcyService {
     }
 
     private static void unclaimFarthestBorderChunk(MinecraftServer server, Team team, ChunkTeamData chunkData) {
-        dev.ftb.mods.ftblibrary.math.ChunkDimPos capital = NationData.getCapital(team);
-        dev.ftb.mods.ftbchunks.api.ClaimedChunk farthest = null;
+        ChunkDimPos capital = NationData.getCapital(team);
+        ClaimedChunk farthest = null;
         long farthestDist = -1;
         for (var chunk : chunkData.getClaimedChunks()) {
             var pos = chunk.getPos();
@@ -219,7 +222,7 @@ public final class UpkeepBankruptcyService {
     }
 
     /** Squared chunk distance to the capital, or {@code Long.MAX_VALUE} without a capital in the same dimension. */
-    private static long distance(dev.ftb.mods.ftblibrary.math.ChunkDimPos pos, dev.ftb.mods.ftblibrary.math.ChunkDimPos capital) {
+    private static long distance(ChunkDimPos pos, ChunkDimPos capital) {
         if (capital == null || !pos.dimension().equals(capital.dimension())) return Long.MAX_VALUE;
         long dx = pos.x() - capital.x();
         long dz = pos.z() - capital.z();

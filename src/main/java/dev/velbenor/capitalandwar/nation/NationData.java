@@ -5,6 +5,9 @@ import dev.ftb.mods.ftbteams.api.FTBTeamsAPI;
 import dev.ftb.mods.ftbteams.api.Team;
 import dev.velbenor.capitalandwar.util.PosCodec;
 
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
@@ -66,17 +69,17 @@ public final class NationData {
     // Each team stores a set of allied team UUIDs. Alliance is conceptually mutual; system
     // writes both sides together via AllianceService to keep them in sync.
 
-    public static java.util.Set<java.util.UUID> getAllies(Team team) {
+    public static Set<UUID> getAllies(Team team) {
         CompoundTag tag = ours(team);
         // Returns a new set. Changing it does not touch stored data until it is passed to
         // setAllies.
-        java.util.Set<java.util.UUID> result = new java.util.HashSet<>();
+        Set<UUID> result = new HashSet<>();
         if (tag.contains("allies")) {
             ListTag list = tag.getList("allies", Tag.TAG_STRING);
             for (int i = 0; i < list.size(); i++) {
                 // A malformed id string is skipped, so one bad entry does not fail the whole read.
                 try {
-                    result.add(java.util.UUID.fromString(list.getString(i)));
+                    result.add(UUID.fromString(list.getString(i)));
                 } catch (IllegalArgumentException ignored) {
                 }
             }
@@ -84,27 +87,27 @@ public final class NationData {
         return result;
     }
 
-    public static void setAllies(Team team, java.util.Set<java.util.UUID> allies) {
+    public static void setAllies(Team team, Set<UUID> allies) {
         CompoundTag tag = ours(team);
         ListTag list = new ListTag();
         // The whole list is rewritten each time, in the iteration order of the given set.
-        for (java.util.UUID id : allies) {
+        for (UUID id : allies) {
             list.add(StringTag.valueOf(id.toString()));
         }
         tag.put("allies", list);
         save(team, tag);
     }
 
-    public static void addAlly(Team team, java.util.UUID allyTeamId) {
-        java.util.Set<java.util.UUID> allies = getAllies(team);
+    public static void addAlly(Team team, UUID allyTeamId) {
+        Set<UUID> allies = getAllies(team);
         // Saves only when the set actually changed, so a repeat add does not mark the team dirty.
         if (allies.add(allyTeamId)) {
             setAllies(team, allies);
         }
     }
 
-    public static void removeAlly(Team team, java.util.UUID allyTeamId) {
-        java.util.Set<java.util.UUID> allies = getAllies(team);
+    public static void removeAlly(Team team, UUID allyTeamId) {
+        Set<UUID> allies = getAllies(team);
         if (allies.remove(allyTeamId)) {
             setAllies(team, allies);
         }
@@ -114,14 +117,14 @@ public final class NationData {
     public static void clearAllies(Team team) {
         // Loops over a copy from getAllies, so removing entries on the other side does not disturb
         // it. An ally whose team no longer exists is simply dropped by the final reset.
-        for (java.util.UUID allyId : getAllies(team)) {
+        for (UUID allyId : getAllies(team)) {
             FTBTeamsAPI.api().getManager().getTeamByID(allyId)
                     .ifPresent(ally -> removeAlly(ally, team.getTeamId()));
         }
-        setAllies(team, new java.util.LinkedHashSet<>());
+        setAllies(team, new LinkedHashSet<>());
     }
 
-    public static boolean isAllyOf(Team team, java.util.UUID otherTeamId) {
+    public static boolean isAllyOf(Team team, UUID otherTeamId) {
         return getAllies(team).contains(otherTeamId);
     }
 

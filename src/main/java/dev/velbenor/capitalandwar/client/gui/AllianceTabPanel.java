@@ -151,12 +151,12 @@ public final class AllianceTabPanel {
                 String myNation = ClientEconomyGuiState.data().nationName();
                 // Case-insensitive substring match under Locale.ROOT, so results do not depend on
                 // the default locale. An empty filter lists every eligible nation.
-                String needle = inviteFilter.trim().toLowerCase(java.util.Locale.ROOT);
+                String needle = inviteFilter.trim().toLowerCase(Locale.ROOT);
                 for (NationSummary nation : ClientWarGuiState.nations()) {
                     if (y + actionBarH > bottomTop) break;
                     // The own nation and current members are never offered for invite.
                     if (nation.name().equals(myNation) || data.memberNames().contains(nation.name())) continue;
-                    if (!needle.isEmpty() && !nation.name().toLowerCase(java.util.Locale.ROOT).contains(needle)) continue;
+                    if (!needle.isEmpty() && !nation.name().toLowerCase(Locale.ROOT).contains(needle)) continue;
                     widgets.add(new FTBStyledButton(contentX, y, 244, actionBarH - 4, Component.literal(nation.name()),
                             b -> setInviteTarget(inviteBox, nation.name())));
                     y += actionBarH;
