@@ -175,7 +175,7 @@ public final class CasusBelliService {
                 target.getTeamId(),
                 goal,
                 now,
-                now // completesAt == startedAt → isReady() is true immediately
+                now // endsAt == startedAt → isReady() is true immediately
         ));
         d.setDirty();
         attacker.sendMessage(Util.NIL_UUID, Component.literal(
@@ -193,7 +193,7 @@ public final class CasusBelliService {
      *
      * If a justification already exists for the pair it is updated in
      * place, keeping its original war goal; otherwise a fresh entry with
-     * {@code goal} is inserted. The new/updated entry has {@code completesAt}
+     * {@code goal} is inserted. The new/updated entry has {@code endsAt}
      * set to now so {@link #isReady} returns true instantly.
      *
      * Skips the cost withdrawal.
@@ -205,7 +205,7 @@ public final class CasusBelliService {
         Optional<Justification> existing = find(server, attacker.getTeamId(), target.getTeamId());
         if (existing.isPresent()) {
             Justification j = existing.get();
-            // Replaces the entry at the same position with a copy whose completesAt is now. The
+            // Replaces the entry at the same position with a copy whose endsAt is now. The
             // id, goal and start time are kept, and the goal argument is ignored.
             int index = d.justifications.indexOf(j);
             d.justifications.set(index, new Justification(

@@ -32,20 +32,20 @@ public class War {
 	public long prepEndsAt;
 	public long warEndsAt;
 	/** Timed truce end (epoch ms). The truce is in effect while now < ceasefireUntil,
-	 *  or while [[ceasefireIndefinite]] is set. 0 = no timed truce. */
+	 *  or while {@link #ceasefireIndefinite} is set. 0 = no timed truce. */
 	public long ceasefireUntil = 0L;
-	/** An open-ended truce. Independent of [[ceasefireUntil]]. */
+	/** An open-ended truce. Independent of {@link #ceasefireUntil}. */
 	public boolean ceasefireIndefinite = false;
 	/** When the current ceasefire began (epoch ms). 0 = none. */
 	public long ceasefireStartedAt = 0L;
 	public long endedAt = 0L;
-	/** How the war ended - [[WarResult]]. */
+	/** How the war ended - {@link WarResult}. */
 	public WarResult result = WarResult.ONGOING;
 	/** The winning team, or null. */
 	public UUID winnerTeamId;
 	/** The team that has offered peace, or null. */
 	public UUID peaceRequestedBy;
-	/** The team that has offered a ceasefire, or null; [[ceasefireRequestedHours]] is its length. */
+	/** The team that has offered a ceasefire, or null; {@link #ceasefireRequestedHours} is its length. */
 	public UUID ceasefireRequestedBy;
 	/**
 	 * Only meaningful while ceasefireRequestedBy is set, and only persisted then.
@@ -84,7 +84,7 @@ public class War {
 	 * dropped.
 	 */
 	public final List<TreatyTerm> settlementTerms = new ArrayList<>();
-	/** Whether the draft by [[settlementProposedBy]] has been submitted. */
+	/** Whether the draft by {@link #settlementProposedBy} has been submitted. */
 	public boolean settlementSubmitted;
 
 	/** True if the given team is the one that must answer a submitted settlement. */
